@@ -1,0 +1,18 @@
+package com.zalnelia.bluestack.adloader
+
+import com.zalnelia.bluestack.mediation.DefaultAppOpenLoader
+
+internal abstract class AdapterRegistry {
+    companion object {
+        /**
+         * Only "mngperf" yields an adapter. Any other name fails, and runWaterfall then skips that
+         * server.
+         */
+        fun getAdapter(adServerName: String): Result<Any> {
+            return when (adServerName) {
+                "mngperf" -> Result.success(DefaultAppOpenLoader.FACTORY.create())
+                else -> Result.failure(Exception("invalid ad server name: $adServerName"))
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zalnelia.bluestack.gyrodebug
+
+import java.util.LinkedList
+import java.util.Queue
+
+object PlacementQueue {
+    /**
+     * One per process and shared by every reader; LinkedList is not synchronized.
+     */
+    var placementQueue: Queue<Any> = LinkedList()
+}

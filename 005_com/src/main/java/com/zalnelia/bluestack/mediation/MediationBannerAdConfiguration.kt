@@ -1,0 +1,18 @@
+package com.zalnelia.bluestack.mediation
+
+import android.content.Context
+import androidx.annotation.Keep
+
+/**
+ * Unlike the other configurations, this carries the requested adWidth and adHeight.
+ */
+@Keep
+class MediationBannerAdConfiguration(
+    context: Context,
+    val adWidth: Int,
+    val adHeight: Int,
+    serverParams: Map<String, String>,
+    localParams: Map<String, Any>,
+    timeoutInMillis: Int,
+    privacy: MediationPrivacyState? = null
+) : MediationAdConfiguration(context, serverParams, localParams, timeoutInMillis, privacy)

@@ -1,0 +1,16 @@
+package com.zalnelia.bluestack.mediation
+
+import android.content.Context
+import androidx.annotation.Keep
+
+/**
+ * Adds no fields. It is passed to MediationAdapter.loadRewardedAd.
+ */
+@Keep
+class MediationRewardedAdConfiguration(
+    context: Context,
+    serverParams: Map<String, String>,
+    localParams: Map<String, Any>,
+    timeoutInMillis: Int,
+    privacy: MediationPrivacyState? = null
+) : MediationAdConfiguration(context, serverParams, localParams, timeoutInMillis, privacy)
