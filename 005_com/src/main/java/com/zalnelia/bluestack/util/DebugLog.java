@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.util;
 import android.util.Log;
 
 import com.zalnelia.bluestack.global.Constants;
-import com.zalnelia.bluestack.logger.formatter.TagFormatter;
+import com.zalnelia.bluestack.logger.TagFormatter;
 
 /**
  * Wraps android.util.Log and drops every message unless Constants.DEBUG_MODE or the flag set by
@@ -32,7 +32,7 @@ public class DebugLog {
         // The flag check comes first, so disabled logging skips tag formatting.
         if (Constants.DEBUG_MODE || mDebugEvent) {
 
-            tag = TagFormatter.format(tag);
+            tag = TagFormatter.INSTANCE.formatTag(tag);
             switch (type) {
 
                 case E:
@@ -62,7 +62,7 @@ public class DebugLog {
 
         if (Constants.DEBUG_MODE || mDebugEvent) {
 
-            tag = TagFormatter.format(tag);
+            tag = TagFormatter.INSTANCE.formatTag(tag);
             switch (type) {
 
                 case E:

@@ -1,0 +1,6 @@
+package com.zalnelia.bluestack.util.time
+
+object TimeUtils {
+    @JvmStatic
+    fun getCurrentTimeMillis(): Long = System.currentTimeMillis()
+}
