@@ -1,0 +1,15 @@
+// Stand-in for the OM SDK partner build, used only so that the project's code compiles and runs in
+// tests. It is not the real SDK: it holds only the members the project calls and sends nothing.
+package com.iab.omid.library.madvertise;
+
+public final class Omid {
+
+    private static final String VERSION = "1.0.0-stand-in";
+
+    private Omid() {
+    }
+
+    public static String getVersion() {
+        return VERSION;
+    }
+}
