@@ -220,17 +220,17 @@ public class Constants {
             // Any "-SNAPSHOT" suffix is removed before the version becomes a path segment, so
             // "v6.0.7-SNAPSHOT" and "v6.0.7" map to the same route; initUrl("init") gives BASE_URL
             // + "v6.0.7/init".
-            return BASE_URL + SDK_VERSION.replace("-SNAPSHOT", "") + "/" + pRouteName;
+            return System.getProperty("bluestack.dispatcher.url", BASE_URL) + SDK_VERSION.replace("-SNAPSHOT", "") + "/" + pRouteName;
         }
         public static String eventUrl(String pRouteName){
             // Same version segment with "event/" inserted: eventUrl("x") gives BASE_URL +
             // "v6.0.7/event/x".
-            return BASE_URL + SDK_VERSION.replace("-SNAPSHOT", "") + "/event/" + pRouteName;
+            return System.getProperty("bluestack.dispatcher.url", BASE_URL) + SDK_VERSION.replace("-SNAPSHOT", "") + "/event/" + pRouteName;
         }
         public static String adrequestUrl(String pRouteName){
             // Same version segment with "adrequest-adn/" inserted: adrequestUrl("x") gives
             // BASE_URL + "v6.0.7/adrequest-adn/x".
-            return BASE_URL + SDK_VERSION.replace("-SNAPSHOT", "") + "/adrequest-adn/" + pRouteName;
+            return System.getProperty("bluestack.dispatcher.url", BASE_URL) + SDK_VERSION.replace("-SNAPSHOT", "") + "/adrequest-adn/" + pRouteName;
         }
         public static final String AD_REQUEST_RSY_INTERVAL = "Adrequest-Rsync-Interval";
         public static final String AD_EVENT_RSY_INTERVAL = "Event-Rsync-Interval";

@@ -260,7 +260,7 @@ public class MNGRequestBuilder implements Parcelable {
 
         loadDeviceInfo();
 
-        Uri.Builder urlBase = Uri.parse("https://adserver.example/").buildUpon();
+        Uri.Builder urlBase = Uri.parse(System.getProperty("bluestack.adserver.url", "https://adserver.example/")).buildUpon();
 
         urlBase.appendQueryParameter("rt", this.getRequestType());
 

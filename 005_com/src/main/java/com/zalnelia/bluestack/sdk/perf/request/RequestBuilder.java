@@ -321,7 +321,7 @@ public class RequestBuilder implements Parcelable {
 
 
         // Hookup parameters to a new url
-        Uri.Builder builder = Uri.parse("https://adserver.example/")
+        Uri.Builder builder = Uri.parse(System.getProperty("bluestack.adserver.url", "https://adserver.example/"))
                 .buildUpon();
 
         // first part of the request
