@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, used only so that the adapters compile and run in tests; not the real service.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
