@@ -1,0 +1,8 @@
+// Stand-in for the Amazon Publisher Services SDK, used only so the adapters compile and run in tests; not the real service.
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(AdError adError);
+
+    void onSuccess(DTBAdResponse response);
+}

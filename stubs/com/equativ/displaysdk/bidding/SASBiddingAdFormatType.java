@@ -1,0 +1,7 @@
+// Stand-in for the Equativ display SDK, used only so the adapters compile and run in tests; not the real service.
+package com.equativ.displaysdk.bidding;
+
+public enum SASBiddingAdFormatType {
+    BANNER,
+    INTERSTITIAL
+}

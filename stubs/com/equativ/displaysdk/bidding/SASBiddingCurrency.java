@@ -1,0 +1,6 @@
+// Stand-in for the Equativ display SDK, used only so the adapters compile and run in tests; not the real service.
+package com.equativ.displaysdk.bidding;
+
+public enum SASBiddingCurrency {
+    EUR
+}

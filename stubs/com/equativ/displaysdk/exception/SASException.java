@@ -1,0 +1,9 @@
+// Stand-in for the Equativ display SDK, used only so the adapters compile and run in tests; not the real service.
+package com.equativ.displaysdk.exception;
+
+public class SASException extends Exception {
+
+    public SASException(String message) {
+        super(message);
+    }
+}
