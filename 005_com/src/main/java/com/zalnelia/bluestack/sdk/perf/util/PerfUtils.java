@@ -158,8 +158,8 @@ public class PerfUtils {
         try {
             // Detection errors and a null result both map to "UNKNOWN", so the return value is
             // never null.
-            ConnectionInfo.ConnectionType connectionType = new ConnectionInfo(context).detect();
-            return null == connectionType ? "UNKNOWN" : connectionType.getValue();
+            ConnectionTypeDetector.ConnectionType connectionType = new ConnectionTypeDetector(context).getConnectionType();
+            return null == connectionType ? "UNKNOWN" : connectionType.getLabel();
         } catch (Exception e) {
             Log.e(TAG, "Error getting connection type", e);
             return "UNKNOWN";
