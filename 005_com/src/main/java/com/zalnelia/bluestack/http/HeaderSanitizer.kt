@@ -18,7 +18,7 @@ internal abstract class HeaderSanitizer {
  * when privacy mode is on.
  */
 private fun Map<String, String> .filterHeaders(): Map<String, String> {
-    return if (DependencyProvider.privacySettings.isPrivacyModeOn()) {
+    return if (DependencyProvider.getPrivacySettings().let { it.isOptedOut() || it.isAgeRestricted() }) {
         val doNotSend = listOf("android-id")
         // Keys are matched exactly and case-sensitively, so an "Android-Id" header is still sent.
         this.filterKeys { !doNotSend.contains(it) }

@@ -19,7 +19,7 @@ internal abstract class UriSanitizer {
  * when privacy mode is on.
  */
 private fun Uri.filterQuery(): Uri {
-    if (DependencyProvider.privacySettings.isPrivacyModeOn()) {
+    if (DependencyProvider.getPrivacySettings().let { it.isOptedOut() || it.isAgeRestricted() }) {
         val doNotSend = listOf("gender", "age", "long", "lat", "o[andadvid]")
         // The whole query is cleared and rebuilt from the kept names. Path and fragment stay
         // unchanged.

@@ -7,20 +7,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-public abstract class BaseRequest {
+public abstract class BaseRequest<T> {
     private static final String TAG = BaseRequest.class.getSimpleName();
     protected String mResponseBody = null;
 
     public BaseRequest() {
     }
 
-    public abstract Object parse(String responseBody, RequestBuilder builder);
+    public abstract T parse(String responseBody, RequestBuilder builder) throws AdRequestException;
 
-    public Object sendRequest(RequestBuilder builder) {
+    public T sendRequest(RequestBuilder builder) {
         return this.sendRequest(builder.getUrl(), builder);
     }
 
-    public Object sendRequest(String url, RequestBuilder builder) {
+    public T sendRequest(String url, RequestBuilder builder) {
         try {
             // Once a body is cached, later calls skip the network and use the no-argument parse().
             if (this.mResponseBody != null) {
@@ -55,7 +55,7 @@ public abstract class BaseRequest {
     /**
      * Parses the cached mResponseBody and is used on repeat calls.
      */
-    public abstract Object parse();
+    public abstract T parse() throws AdRequestException;
 
     // rethrows any throwable without declaring it
     @SuppressWarnings("unchecked")

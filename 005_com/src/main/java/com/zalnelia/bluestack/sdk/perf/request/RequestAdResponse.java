@@ -692,7 +692,7 @@ public class RequestAdResponse implements Parcelable {
             if (AppsfireHelper.localizedStrings != null && AppsfireHelper.localizedStrings.get(language) != null) {
                 cTAText = ((LanguageStrings) AppsfireHelper.localizedStrings.get(language)).getDownloadNowString();
             } else {
-                cTAText = GlobalDefaults.defaultCtaText;
+                cTAText = GlobalDefaults.downloadPrompt;
             }
         }
         mCTAText = cTAText;

@@ -89,7 +89,7 @@ public class RequestBuilder implements Parcelable {
     private void initialize() {
         // Runs on every getUrl call, so carrier, connection, locale and IDs reflect the device at
         // request time rather than at construction.
-        mAdvertisingId = DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId(mContext);
+        mAdvertisingId = DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId2(mContext);
         // The OAID is assigned on a separate thread, so the URL built right after this call may
         // not include it yet.
         getOaidId(mContext);
@@ -503,14 +503,14 @@ public class RequestBuilder implements Parcelable {
         // COPPA flag
         final DependencyProvider dependencyProvider = DependencyProvider.INSTANCE;
         // The COPPA and opt-out flags are always sent, as 1 or 0, never omitted.
-        if (dependencyProvider.getPrivacySettings().isCoppaEnabled()) {
+        if (dependencyProvider.getPrivacySettings().isAgeRestricted()) {
             builder.appendQueryParameter("coppa", "1");
         } else {
             builder.appendQueryParameter("coppa", "0");
         }
 
         // CCPA opt-out flag
-        if (dependencyProvider.getPrivacySettings().isCcpaOptOut()) {
+        if (dependencyProvider.getPrivacySettings().isOptedOut()) {
             builder.appendQueryParameter("optout", "1");
         } else {
             builder.appendQueryParameter("optout", "0");
