@@ -386,6 +386,7 @@ public class NativeObject {
     public void displayIcon(final ImageView adIcon, String adIconUrl1) {
         if (adIconUrl1 == null || adIconUrl1.isEmpty() || adIconUrl1.equals(NO_URL_FOUND)) {
             adIcon.setImageResource(android.R.color.transparent);
+            return;
         }
 
         // Without a context no load is started.

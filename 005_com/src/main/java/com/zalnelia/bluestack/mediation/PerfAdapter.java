@@ -824,11 +824,11 @@ public class PerfAdapter extends AdsAdapter implements AdListener, InterstitialA
     }
 
     @Override
-    public boolean createThumbnail(Preference preference, int height, int width, int screenMargin, int displayInterval, int totalDisplayTime) {
+    public boolean createThumbnail(Preference preference, int width, int height, int gravity, int left, int top) {
         if (!isValidId()) {
             return false;
         }
-        mThumbnailAd = new ThumbnailAdView(mContext, mAdId, height, width, screenMargin, displayInterval, totalDisplayTime);
+        mThumbnailAd = new ThumbnailAdView(mContext, mAdId, height, width, gravity, left, top);
         mThumbnailAd.setThumbnailAdListener(getThumbnailAdListener());
 
         setPreferenceThumbnail(preference);
@@ -836,7 +836,7 @@ public class PerfAdapter extends AdsAdapter implements AdListener, InterstitialA
         // loadAd is called here only when height or width is zero. Otherwise only setSize is
         // called, and the timer is already running either way.
         if (height != 0 && width != 0) {
-            mThumbnailAd.setSize(height, width);
+            mThumbnailAd.setSize(width, height);
         } else {
             mThumbnailAd.loadAd();
         }

@@ -22,6 +22,7 @@ public abstract class GlobalDefaults {
      * This holds a key, not display text.
      */
     public static String downloadNowKey = "downLoadNow";
+    public static String defaultCtaText = "Download now";
     public static String confirmLabel = "Yes";
     /**
      * This differs in case from noText, so the two cannot be used interchangeably.

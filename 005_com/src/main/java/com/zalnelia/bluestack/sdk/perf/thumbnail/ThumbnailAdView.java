@@ -48,8 +48,8 @@ public class ThumbnailAdView extends BaseAdView implements Ad {
     private int marginY;
     private Handler handler;
 
-    public ThumbnailAdView(Context context, String publisherId, int siteId, int networkId, int position, int marginX, int marginY) {
-        super(context, publisherId, networkId, siteId);
+    public ThumbnailAdView(Context context, String publisherId, int height, int width, int position, int marginX, int marginY) {
+        super(context, publisherId, width, height);
         this.context = context;
         this.marginY = marginY;
         this.marginX = marginX;
@@ -352,7 +352,7 @@ public class ThumbnailAdView extends BaseAdView implements Ad {
                 }
                 handler.post(() -> {
                     contentLoader = new ImpressionWebView(context);
-                    contentLoader.load(adResponse);
+                    contentLoader.loadImpression(adResponse);
                 });
 
                 new AdPreferences(getContext()).addSeenThumbnailAdId(adResponse.getAdId());
