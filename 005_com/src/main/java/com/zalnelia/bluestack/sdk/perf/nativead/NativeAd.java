@@ -27,7 +27,7 @@ import com.zalnelia.bluestack.sdk.perf.util.Gender;
 import com.zalnelia.bluestack.sdk.perf.util.ImpressionWebView;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.video.util.BlurVideoView;
-import com.zalnelia.bluestack.sdk.perf.vast.VastAdView;
+import com.zalnelia.bluestack.renderer.vast.views.VastAdView;
 import com.zalnelia.bluestack.sdk.perf.view.CoverImageView;
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler;
 import com.zalnelia.bluestack.sdk.perf.viewability.ImpressionManager;
@@ -850,7 +850,7 @@ public class NativeAd implements Ad, Parcelable {
             mAdContainer = nativeContainerView;
             if (nativeContainerView != null && nativeContainerView.getContext() != null) {
                 // omScript stays empty when the view has no context.
-                omScript =  VastAdView.loadOmScript(nativeContainerView.getContext(), mAdResponse.getOmScript());
+                omScript =  VastAdView.readOmSdkScript(nativeContainerView.getContext(), mAdResponse.getOmScript());
             }
 
             // The session counts as video when the response is a video ad, or when it carries
