@@ -59,7 +59,7 @@ class FullscreenAdLauncher(
         val intent = AdActivity.createIntent(context, adParamId)
         launchActivity(context, intent)
         omAdSession?.let {
-            adCreativeEventPublisher.emit(it)
+            addEventListener(it)
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 
 import com.zalnelia.bluestack.renderer.AdMetadata;
 import com.zalnelia.bluestack.renderer.CloseButton;
+import com.zalnelia.bluestack.renderer.InjectionScript;
 import com.zalnelia.bluestack.renderer.adcreative.HtmlAdView;
 import com.zalnelia.bluestack.renderer.adcreative.HtmlAdViewListener;
 import com.zalnelia.bluestack.sdk.perf.util.ClickTarget;
@@ -56,7 +57,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     private CloseButton closeButton;
     private final int backgroundColor;
     private AdMetadata macroSubstitutor;
-    private List<String> injectionScripts = Collections.emptyList();
+    private List<InjectionScript> injectionScripts = Collections.emptyList();
     private HtmlAdViewListener htmlAdViewListener;
 
     /**
@@ -111,7 +112,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
         }
     }
 
-    public MraidAdView(final Context context, final ViewabilityListener viewabilityTracker, final PlacementType placement, CloseButton closeButton, List<String> injectionScripts, int backgroundColor) {
+    public MraidAdView(final Context context, final ViewabilityListener viewabilityTracker, final PlacementType placement, CloseButton closeButton, List<InjectionScript> injectionScripts, int backgroundColor) {
         super(context);
         this.backgroundColor = backgroundColor;
         this.viewabilityTracker = viewabilityTracker;
@@ -655,5 +656,10 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     @Override
     public void onResourceLoadFailed(String url) {
         DebugLog.e(logTag, "Failed to load web resource url: " + url);
+    }
+
+    @Override
+    public void onError(String error) {
+        onResourceLoadFailed(error);
     }
 }

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.zalnelia.bluestack.renderer.InjectionScript;
 import com.zalnelia.bluestack.renderer.ScriptInjector2;
-import com.zalnelia.bluestack.sdk.perf.base.BaseWebView;
+import com.zalnelia.bluestack.renderer.view.BaseWebView;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener;
@@ -87,8 +87,8 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
             return false;
         }
 
-        // if command needs permissions, these are granted once the view was clicked or touched
-        if (command.canExecute(viewabilityChecker) && !this.isUserClicked() && !this.isTouchEnabled()) {
+        // if command needs permissions, these are granted once the view was clicked
+        if (command.canExecute(viewabilityChecker) && !this.wasInteracted()) {
             // A blocked command is neither executed nor reported to the bridge.
             return false;
         }
@@ -338,10 +338,10 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
             } else {
                 // Other URLs are opened externally only after a user click. Otherwise false lets
                 // the WebView load them itself.
-                if (mraidView.isUserClicked()) {
+                if (mraidView.wasInteracted()) {
                     mraidView.getController().openExternal(url);
                 }
-                return mraidView.isUserClicked() ? true : false;
+                return mraidView.wasInteracted() ? true : false;
             }
         }
 

@@ -26,23 +26,23 @@ internal open class OmHandler(
             is SourcedRendererImpl -> coroutineScope.launch {
                 // Keep this order: initialise, create, start, then signal loaded.
                 omStaticAd.initialization(
-                    adCreativeEvent.source.adCreativeData,
+                    adCreativeEvent.source.view,
                     customReferenceData
                 )
-                omStaticAd.createSession(adCreativeEvent.source.adCreativeData)
-                omStaticAd.startSessionFor(adCreativeEvent.source.adCreativeData)
-                omStaticAd.signalAdLoaded(adCreativeEvent.source.adCreativeData)
+                omStaticAd.createSession(adCreativeEvent.source.view)
+                omStaticAd.startSessionFor(adCreativeEvent.source.view)
+                omStaticAd.signalAdLoaded(adCreativeEvent.source.view)
             }
 
             is ViewableSource ->
                 coroutineScope.launch {
-                    omStaticAd.signalImpressionFor(adCreativeEvent.source.adCreativeData)
+                    omStaticAd.signalImpressionFor(adCreativeEvent.source.view)
                 }
 
             is ImpressionEvent -> coroutineScope.launch {
                 // An impression event ends the session; the impression itself is signalled on
                 // ViewableSource.
-                omStaticAd.stopSessionFor(adCreativeEvent.source.adCreativeData)
+                omStaticAd.stopSessionFor(adCreativeEvent.source.view)
             }
 
             else -> DebugLog.d(logTag, "Unhandled event: $adCreativeEvent")

@@ -2,8 +2,8 @@ package com.zalnelia.bluestack.renderer.om
 
 import android.content.Context
 import com.zalnelia.bluestack.renderer.AdCreativeModel
-import com.zalnelia.bluestack.renderer.HtmlAdCreativeData
-import com.zalnelia.bluestack.sdk.perf.vast.VastAdView
+import com.zalnelia.bluestack.renderer.HTMLAdCreativeData
+import com.zalnelia.bluestack.sdk.perf.vast.OmScriptLoader
 
 internal abstract class OmHandlerFactory {
 
@@ -15,7 +15,7 @@ internal abstract class OmHandlerFactory {
          */
         private fun getCustomReferenceData(adCreativeModel: AdCreativeModel) =
             adCreativeModel.adCreativeData.let {
-                (it as? HtmlAdCreativeData)?.contentUrl
+                (it as? HTMLAdCreativeData)?.contentUrl
             }
 
         /** Returns null when no VAST content can be resolved for the given URL. */
@@ -27,10 +27,10 @@ internal abstract class OmHandlerFactory {
             omStaticAd: OmSessionTracker
         ): OmHandler? {
             val customReferenceData = getCustomReferenceData(adCreativeModel)
-            // run only brings resolveVastContent into scope; null or blank content means no
+            // run only brings resolveScript into scope; null or blank content means no
             // handler.
-            return VastAdView.run {
-                val vastContent = resolveVastContent(context, vastUrl)
+            return OmScriptLoader.run {
+                val vastContent = resolveScript(context, vastUrl)
 
                 if ((vastContent == null || vastContent.isBlank())) {
                     null
@@ -52,8 +52,8 @@ internal abstract class OmHandlerFactory {
             omStaticAd: OmSessionTracker
         ): OmViewHandler? {
 
-            return VastAdView.run {
-                val vastContent = resolveVastContent(context, vastUrl)
+            return OmScriptLoader.run {
+                val vastContent = resolveScript(context, vastUrl)
 
                 if ((vastContent == null || vastContent.isBlank())) {
                     null

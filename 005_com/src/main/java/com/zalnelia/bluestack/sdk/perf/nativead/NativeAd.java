@@ -858,8 +858,8 @@ public class NativeAd implements Ad, Parcelable {
             boolean isVideoAdSession = mAdResponse.isVideoAd() || (mAdResponse.hasNativeVast() && mAdResponse.getVastConfiguration() != null);
 
             //TODO : Currently make it always be In Native Form
-            OMHandler.getInstance().initializeWithoutAdResponseFor(mAdContainer, isVideoAdSession, omScript, mAdResponse.getOMVerificationScriptURL(),
-                    mAdResponse.getOMVendorKey(), mAdResponse.getOMVerificationParams(), mAdResponse.getContentUrl(), true);
+            OMHandler.getInstance().initializeWithoutAdResponseFor(mAdContainer, isVideoAdSession, omScript, mAdResponse.getOMVendorKey(),
+                    mAdResponse.getOMVerificationParams(), mAdResponse.getOMVerificationScriptURL(), mAdResponse.getContentUrl(), true);
             // The session is initialized first, then created, then started.
             OMHandler.getInstance().createSession(mAdContainer);
             OMHandler.getInstance().startSessionFor(mAdContainer);
