@@ -3,12 +3,13 @@ package com.zalnelia.bluestack
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.datastore.core.DataStoreFactory
+import androidx.datastore.core.Serializer
 import com.zalnelia.bluestack.ads.adpresenter.AdPresenterStore
 import com.zalnelia.bluestack.initialization.AdapterInitManager
 import com.zalnelia.bluestack.internal.config.ConfigSerializer
 import com.zalnelia.bluestack.internal.config.DispatcherConfig
 import com.zalnelia.bluestack.internal.config.DispatcherConfigRepository
-import com.zalnelia.bluestack.internal.config.DispatcherConfigSource
+import com.zalnelia.bluestack.internal.config.DispatcherApi
 import com.zalnelia.bluestack.mediation.AdapterFactory
 import com.zalnelia.bluestack.privacy.PrivacyPreferences
 import com.zalnelia.bluestack.util.AdSharedPreferences
@@ -26,7 +27,7 @@ object DependencyProvider {
      * Public and mutable: whatever is assigned here is what later placement lookups in
      * AdsFactoryProvider see.
      */
-    var dispatcherConfig: DispatcherConfig = DispatcherConfig()
+    var dispatcherConfig: DispatcherConfig = DispatcherConfig(placements = emptyList())
 
     /**
      * Each cached instance is built on first request and then reused for the rest of the process;
@@ -86,10 +87,10 @@ object DependencyProvider {
         if (cachedDispatcherConfigRepository == null) {
             cachedDispatcherConfigRepository = DispatcherConfigRepository(
                 DataStoreFactory.create(
-                    serializer = ConfigSerializer.instance,
+                    serializer = ConfigSerializer.instance as Serializer<DispatcherConfig>,
                     produceFile = { File("${context.cacheDir.path}/dispatcher_config.pb") }
                 ),
-                DispatcherConfigSource(),
+                DispatcherApi(),
                 getSharedPreferences(context)
             )
         }

@@ -23,7 +23,7 @@ object MobileAds {
      * Returns whether or not Mobile Ads SDK has been initialized.
      */
     @JvmStatic
-    fun isInitialized() = initializer.isInitialized()
+    fun isInitialized() = initializer.isInitialized
 
     /**
      * Initialize the Mobile Ads SDK.
@@ -40,7 +40,7 @@ object MobileAds {
     /**
      * Returns the current initialization status of the Mobile Ads SDK.
      */
-    fun getInitializationStatus() : SDKInitializationStatus = initializer.getStatus()
+    fun getInitializationStatus() : SDKInitializationStatus = initializer.status
 
     /**
      * Debug mode is held by AdsFactory, not by this object.

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.zalnelia.bluestack.config.AdapterInitConfig
 import com.zalnelia.bluestack.enumeration.AdapterInitializationState
-import com.zalnelia.bluestack.internal.initialization.InitializationListener
+import com.zalnelia.bluestack.internal.initialization.InitializationListener2 as InitializationListener
 import com.zalnelia.bluestack.models.AdapterInitializationStatus
 import com.zalnelia.bluestack.models.AdapterStatus
 import com.zalnelia.bluestack.util.DebugLog
@@ -73,12 +73,12 @@ class AdapterInitManager {
         } else {
             adapterInitConfigs.map {
                 DebugLog.d(TAG_ADAPTERS, "${it.name} adapter initialization started.")
-                // The copy replaces any params in the config with only the OMID partner name and
-                // version.
+                // The copy replaces any local params in the config with only the OMID partner name
+                // and version.
                 AdapterInitializerFactory.forAdapter(it.name).initialize(
                     context,
                     it.copy(
-                        params = mapOf(
+                        localParams = mapOf(
                             "omidPartnerName" to "Madvertise",
                             "omidPartnerVersion" to Omid.getVersion()
                         )

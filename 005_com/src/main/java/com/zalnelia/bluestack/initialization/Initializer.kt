@@ -96,7 +96,7 @@ class Initializer(private val scope: CoroutineScope = CoroutineScope(Dispatchers
             return
         }
         DebugLog.d(LOG_TAG, "SDK initialization started.")
-        DependencyProvider.privacySettings.init(context)
+        DependencyProvider.getPrivacySettings().loadPreferences(context)
 
         if (initialized) {
             DebugLog.d(LOG_TAG, "SDK has already been initialized.")
@@ -108,7 +108,7 @@ class Initializer(private val scope: CoroutineScope = CoroutineScope(Dispatchers
         // initialized is still false.
         scope.launch {
             val dispatcherResult =
-                DependencyProvider.getDispatcherConfigRepository(context).fetchConfig(appId, context)
+                DependencyProvider.getDispatcherConfigRepository(context).loadCachedConfig(appId, context)
             if (dispatcherResult.isSuccess) {
                 BluestackInitializer.initialize(context, appId, dispatcherResult.getOrThrow(), this@Initializer)
             }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.zalnelia.bluestack.internal.config.TrackingAdapter;
+import com.zalnelia.bluestack.internal.config.TrackingAdapterConfig;
 import com.zalnelia.bluestack.util.DebugLog;
 import com.zalnelia.bluestack.util.SDKUtils;
 
@@ -43,7 +43,7 @@ public class LocationTracking extends Tracking {
 
     }
 
-    synchronized Tracking configureTracking(TrackingAdapter trackingAdapter) {
+    synchronized Tracking configureTracking(TrackingAdapterConfig trackingAdapter) {
         // Only an application context is accepted; other contexts leave the tracking unconfigured.
         if (context instanceof Application) {
             try {

@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.trackings;
 import android.content.Context;
 
 import com.zalnelia.bluestack.DependencyProvider;
-import com.zalnelia.bluestack.internal.config.TrackingAdapter;
+import com.zalnelia.bluestack.internal.config.TrackingAdapterConfig;
 import com.zalnelia.bluestack.util.DebugLog;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class TrackingsHandler {
         return instance;
     }
 
-    private void registerTrackings(List<TrackingAdapter> trackingAdapters, Context context) {
+    private void registerTrackings(List<TrackingAdapterConfig> trackingAdapters, Context context) {
 
         // An empty list throws, and initTrackings catches and logs it.
         if (trackingAdapters.isEmpty()) {
@@ -33,7 +33,7 @@ public class TrackingsHandler {
 
         Tracking tracking;
 
-        for (TrackingAdapter adapter : trackingAdapters) {
+        for (TrackingAdapterConfig adapter : trackingAdapters) {
             tracking = trackingsMap.get(adapter.getName());
             // Names already registered are skipped, so repeated init does not reconfigure them
             // until clear() is called.
@@ -54,7 +54,7 @@ public class TrackingsHandler {
         }
     }
 
-    private void addTracking(Context context, TrackingAdapter trackingAdapter, String keyName) {
+    private void addTracking(Context context, TrackingAdapterConfig trackingAdapter, String keyName) {
         try {
             // The application context lets the instanceof Application check in configureTracking
             // pass.

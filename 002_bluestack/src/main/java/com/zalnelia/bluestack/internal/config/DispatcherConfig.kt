@@ -25,7 +25,7 @@ data class DispatcherConfig(
     val placements: List<Placement>,
     @SerialName("init") val adapterInitConfigs: List<AdapterInitConfig> = emptyList(),
     var expires: String = "",
-    @SerialName("data") val trackingAdapters: List<DispatcherResponse> = emptyList(),
+    @SerialName("data") val trackingAdapters: List<TrackingAdapterConfig> = emptyList(),
 ){
     /**
      * Yields one "adMob" string per matching init config, or an empty list when none match.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-internal class DispatcherConfigRepository(
+class DispatcherConfigRepository(
     private val configDataStore: DataStore<DispatcherConfig>,
     private val dispatcherApi: DispatcherApi,
     private val adSharedPreferences: AdSharedPreferences,
@@ -32,7 +32,7 @@ internal class DispatcherConfigRepository(
             .catch { e ->
                 DebugLog.d(tag, "fail to read config from the cache: ${e.message}")
                 // A failed cache read fetches from the server as if nothing had been cached.
-                emit(fetchConfig(appId, context, DispatcherConfig()))
+                emit(fetchConfig(appId, context, DispatcherConfig(placements = emptyList())))
             }.first()
 
     private suspend fun fetchConfig(
@@ -45,7 +45,7 @@ internal class DispatcherConfigRepository(
         return dispatcherApi
             .getConfig(appId, context, cachedConfig.expires)
             .onSuccess { config ->
-                SdkConfig.storeConfig(config, adSharedPreferences, appId)
+                SdkConfig.configure(config, adSharedPreferences, appId)
                 saveConfigToCache(config)
             }.onFailure {
                 DebugLog.d(
@@ -87,7 +87,7 @@ internal class DispatcherConfigRepository(
     ): Boolean =
         cachedConfig.isExpired() ||
                 cachedConfig.appId.toString() != appId ||
-                MobileAds.version != adSharedPreferences.getSDKVersion()
+                MobileAds.getVersion() != adSharedPreferences.getSDKVersion()
 
 
     /**
@@ -95,6 +95,6 @@ internal class DispatcherConfigRepository(
      * fails.
      */
     private fun isCacheValid(cachedConfig: DispatcherConfig, appId: String): Boolean {
-        return cachedConfig.appId.toString() == appId && MobileAds.version == adSharedPreferences.getSDKVersion()
+        return cachedConfig.appId.toString() == appId && MobileAds.getVersion() == adSharedPreferences.getSDKVersion()
     }
 }

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.internal.config
 
+import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.util.AdSharedPreferences
 
 /**
@@ -10,11 +11,11 @@ internal abstract class SdkConfig {
     companion object {
 
         /**
-         * Overwrites both stored values on every call. The version saved is always the fixed
-         * literal below, whatever appId is passed.
+         * Overwrites both stored values on every call. The version saved is MobileAds.getVersion(),
+         * the one the repository compares a cached config against.
          */
         private fun writeSdkPrefs(preferences: AdSharedPreferences, appId: String) {
-            preferences.sdkVersion = "6.1.3"
+            preferences.sdkVersion = MobileAds.getVersion()
             preferences.appId = appId
         }
 

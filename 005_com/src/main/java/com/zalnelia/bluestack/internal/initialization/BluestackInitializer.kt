@@ -27,7 +27,7 @@ internal abstract class BluestackInitializer {
             context: Context,
             appId: String,
             dispatcherConfig: DispatcherConfig,
-            mediationAdapterInitializationListener: InitializationListener
+            mediationAdapterInitializationListener: InitializationListener2
         ) {
 
             // Stored before the other steps run, so the shared config is already replaced when the
@@ -47,7 +47,7 @@ internal abstract class BluestackInitializer {
             initTrackingOnMainThread(context)
 
             // Initialize mediation adapters
-            DependencyProvider.mediationAdaptersInitializer.initialize(context, dispatcherConfig.adapterInitConfigs, mediationAdapterInitializationListener)
+            DependencyProvider.getMediationAdaptersInitializer().startInitialization(context, dispatcherConfig.adapterInitConfigs, mediationAdapterInitializationListener)
         }
 
         /**
@@ -57,9 +57,9 @@ internal abstract class BluestackInitializer {
          */
         private fun applyDispatcherConfig(dispatcherConfig: DispatcherConfig) {
             // Set debug event based on configuration
-            DebugLog.setDebugEevent(dispatcherConfig.isDebug)
+            DebugLog.setDebugEevent(dispatcherConfig.isDebug())
             // Update consent status in TrackingsHandler
-            TrackingsHandler.getInstance().setConsent(dispatcherConfig.isDebug)
+            TrackingsHandler.getInstance().setConsent(dispatcherConfig.isDebug())
         }
 
         /**

@@ -30,7 +30,7 @@ abstract class ReInitializer {
                 // Fetch the dispatcher config based on the new app ID
 
                 val dispatcherConfigResult =
-                    DependencyProvider.getDispatcherConfigRepository(context).fetchDispatcherConfig(appId, context)
+                    DependencyProvider.getDispatcherConfigRepository(context).loadCachedConfig(appId, context)
                 // Full initialization then runs on a Default dispatcher thread.
                 dispatcherConfigResult.onSuccess { config -> BluestackInitializer.initialize(context, appId, config, StatusLogger()) }
                 // On failure the stored dispatcher config is left unchanged.
