@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.gyrodebug
 
+import com.zalnelia.bluestack.util.PlacementInfo
 import java.util.LinkedList
 import java.util.Queue
 
@@ -7,5 +8,5 @@ object PlacementQueue {
     /**
      * One per process and shared by every reader; LinkedList is not synchronized.
      */
-    var placementQueue: Queue<Any> = LinkedList()
+    var placementQueue: Queue<PlacementInfo> = LinkedList()
 }

@@ -27,6 +27,13 @@ class PrivacyPreferences {
     }
 
     /**
+     * Privacy mode: the user opted out or is age restricted, so personal data is not sent.
+     */
+    fun isPrivacyModeOn(): Boolean {
+        return optedOut || ageRestricted
+    }
+
+    /**
      * Overwrites both in-memory flags from storage; until this runs they stay false.
      */
     fun loadPreferences(context: Context) {

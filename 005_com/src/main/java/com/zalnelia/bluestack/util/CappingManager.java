@@ -205,7 +205,7 @@ public class CappingManager {
     public Pair getCappingPair(String placementId, Placement placement) {
         return this.getOrCreateCapping(placementId, placement.getCapping(), placement.getCappingShift(),
                                        placement.getCappingPeriod(), placement.getCappingPeriodDelay(),
-                                       placement.isDailyCapping());
+                                       placement.getDailyResetEnabled());
     }
 
     /**

@@ -241,7 +241,7 @@ public class Preference {
         try {
 
             // The age is sent as a string, so 30 becomes "30".
-            if (mAge != -1 && !DependencyProvider.INSTANCE.getPrivacySettings().isPersonalDataRestricted()) {
+            if (mAge != -1 && !DependencyProvider.INSTANCE.getPrivacySettings().isPrivacyModeOn()) {
                 jsonObject.put("age", "" + mAge);
             }
 
@@ -252,7 +252,7 @@ public class Preference {
 
             DependencyProvider provider = DependencyProvider.INSTANCE;
 
-            if (!provider.getPrivacySettings().isPersonalDataRestricted()) {
+            if (!provider.getPrivacySettings().isPrivacyModeOn()) {
 
                 // mGender must not be null. Switching on null throws NullPointerException, which
                 // the JSONException handler does not catch.
@@ -272,7 +272,7 @@ public class Preference {
             }
 
             // mLocation is set only through setLocation and its consent checks.
-            if (mLocation != null && !provider.getPrivacySettings().isPersonalDataRestricted()) {
+            if (mLocation != null && !provider.getPrivacySettings().isPrivacyModeOn()) {
                 JSONObject location = new JSONObject();
                 location.put("lat", mLocation.getLatitude());
                 location.put("lon", mLocation.getLongitude());

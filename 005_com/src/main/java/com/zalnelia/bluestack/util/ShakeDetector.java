@@ -91,7 +91,7 @@ public class ShakeDetector implements SensorEventListener {
 	private void showDebugActivity(){
 		try{
 			if(events != null && !events.isEmpty()){
-				PlacementQueue.instance.setPlacementQueue(events);
+				PlacementQueue.INSTANCE.setPlacementQueue(events);
 				final Intent i = new Intent(context,
 						DebugActivity.class);
 				// Starting an activity from a non-Activity context requires
