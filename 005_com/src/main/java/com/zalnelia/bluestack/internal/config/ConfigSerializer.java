@@ -25,7 +25,7 @@ public final class ConfigSerializer implements Serializer {
      * DataStore hands out this value when nothing has been stored yet. All callers share the one
      * instance.
      */
-    private static final DispatcherConfig defaultConfig = new DispatcherConfig(0, 0, 0, 0, null, null, 0, null, null, null, null, CollectionsKt.emptyList(), null, null, null, 30719, null);
+    private static final DispatcherConfig defaultConfig = new DispatcherConfig(0, 0, 0, 0, "", null, 0, "", "", "continue to app", "Advertisement", CollectionsKt.emptyList(), CollectionsKt.emptyList(), "", CollectionsKt.emptyList());
 
     private ConfigSerializer() {
     }
@@ -43,7 +43,7 @@ public final class ConfigSerializer implements Serializer {
         } catch (SerializationException exception) {
             // Only decode failures become CorruptionException, which marks the stored data as
             // unreadable to DataStore.
-            throw new CorruptionException("Unable to read Configuration: " + exception.getMessage(), exception);
+            throw sneakyThrow(new CorruptionException("Unable to read Configuration: " + exception.getMessage(), exception));
         }
     }
 
