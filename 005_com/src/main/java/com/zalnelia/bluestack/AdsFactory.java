@@ -942,7 +942,6 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
             if (this.mCurrentAdapter == null) {
                 break;
             }
-            // Only interstitial adapters are registered with the placement timeout controller.
             setPlacementTimeoutListener(this.mCurrentAdapter);
             this.mCurrentAdapter.setRequestType(adsTypeInterstitial);
             this.mCurrentAdapter.setInterstitialListener(this);
@@ -1190,6 +1189,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
                 break;
             }
 
+            setPlacementTimeoutListener(this.mCurrentAdapter);
             this.mCurrentAdapter.setRequestType(adsTypeVideo);
             // Rewarded adapters get no click listener. Clicks come through onRewardedVideoClicked.
             this.mCurrentAdapter.setRewardedVideoListener(this);

@@ -19,7 +19,7 @@ abstract class AdsFactoryProvider {
         fun createAdsFactoryForPlacement(context: Context, placementId: String): AdsFactory {
             val placement = DependencyProvider.dispatcherConfig.findPlacement(placementId)
 
-            return if (placement != null && placement.timeout > 0) {
+            return if (placement != null && placement.timeoutInMillis > 0) {
                 val timeoutController = PlacementTimeoutController(placement)
                 AdsFactory(context, timeoutController)
             }

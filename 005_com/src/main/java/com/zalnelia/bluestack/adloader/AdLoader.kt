@@ -72,7 +72,7 @@ internal abstract class AdLoader(
             )
         )
 
-        val placement = DependencyProvider.dispatcherConfig.getPlacement(adRequest.placementId)
+        val placement = DependencyProvider.dispatcherConfig.findPlacement(adRequest.placementId)
             ?: return Result.failure(WrongPlacementIdError())
         // This runs after the placement lookup, so an unknown id is reported as
         // WrongPlacementIdError even when offline.
@@ -161,10 +161,10 @@ internal abstract class AdLoader(
      * placement is skipped here and rejected later by validateRequest.
      */
     private fun initializeSdk(context: Context) {
-        if (DependencyProvider.dispatcherConfig.isReInitEnabled) {
-            val placement = DependencyProvider.dispatcherConfig.getPlacement(adRequest.placementId)
-            if (placement != null && placement.appId.isNotEmpty()) {
-                ReInitializer.reinitialize(context, placement.appId)
+        if (DependencyProvider.dispatcherConfig.isExpired()) {
+            val placement = DependencyProvider.dispatcherConfig.findPlacement(adRequest.placementId)
+            if (placement != null && placement.getFirstSegment().isNotEmpty()) {
+                ReInitializer.reinitialize(context, placement.getFirstSegment())
             }
         }
     }
@@ -305,7 +305,7 @@ internal abstract class AdLoader(
          */
         override fun onTimeOut() {
             val timeOutError =
-                TimeOutError("Couldn't able to load ad within placement timeout: " + placement.timeOut + " ms")
+                TimeOutError("Couldn't able to load ad within placement timeout: " + placement.timeoutInMillis + " ms")
             // call action for tracking
             adLoader.sessionListener?.onAdSessionEvent(AdSessionErrorEvent(timeOutError))
             adLoader.listener?.onFailure(timeOutError)

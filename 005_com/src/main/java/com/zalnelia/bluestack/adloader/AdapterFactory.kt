@@ -6,6 +6,7 @@ import com.zalnelia.bluestack.RequestOptions
 import com.zalnelia.bluestack.internal.config.AdServer
 import com.zalnelia.bluestack.internal.config.Placement
 import com.zalnelia.bluestack.mediation.AppOpenAdConfiguration
+import com.zalnelia.bluestack.util.AdsType
 import com.zalnelia.bluestack.util.Preference
 import com.zalnelia.bluestack.util.UtilsCmp
 
@@ -51,26 +52,24 @@ internal abstract class AdapterFactory {
             placement: Placement,
             adServer: AdServer,
         ): AppOpenAdConfiguration {
-            val bidderName = DependencyProvider.dispatcherConfig.bidderName
-            val bidderVersion = DependencyProvider.dispatcherConfig.bidderVersion
-            val sdkId = DependencyProvider.dispatcherConfig.sdkId
-            val sdkVersion = DependencyProvider.dispatcherConfig.sdkVersion
+            val dispatcherConfig = DependencyProvider.dispatcherConfig
             val params = adServer.params
             val requestOptions: RequestOptions? = adRequest.requestOptions
             val preference: Preference? = requestOptions?.toPreference()
 
             return AppOpenAdConfiguration(
                 context,
-                bidderName = bidderName,
-                bidderVersion = bidderVersion,
-                sdkId = sdkId,
-                sdkVersion = sdkVersion,
-                adServerParams = params,
-                publisherParams = buildParams(
+                appName = dispatcherConfig.appName,
+                appIcon = dispatcherConfig.appIcon,
+                actionText = dispatcherConfig.appOpenActionText,
+                advTag = dispatcherConfig.advTag,
+                serverParams = params,
+                localParams = buildParams(
                     context,
                     preference,
-                    placement.keyword
+                    placement.keywords
                 ),
+                adType = AdsType.AdsTypeAppOpen.ordinal,
                 pltTimeOutInMS = adServer.timeOut
             )
         }

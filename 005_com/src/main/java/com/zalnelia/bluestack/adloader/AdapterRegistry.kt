@@ -10,7 +10,7 @@ internal abstract class AdapterRegistry {
          */
         fun getAdapter(adServerName: String): Result<Any> {
             return when (adServerName) {
-                "mngperf" -> Result.success(DefaultAppOpenLoader.FACTORY.create())
+                "mngperf" -> Result.success(DefaultAppOpenLoader.DefaultLoaderFactory.create())
                 else -> Result.failure(Exception("invalid ad server name: $adServerName"))
             }
         }

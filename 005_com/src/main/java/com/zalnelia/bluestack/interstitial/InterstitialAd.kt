@@ -41,7 +41,8 @@ class InterstitialAd(activity: Activity, private val placementId: String) {
     }
 
     init {
-        activityWeakRef = AdsFactoryProvider.createWeakReference(activity)
+        @Suppress("UNCHECKED_CAST")
+        activityWeakRef = AdsFactoryProvider.createWeakReference(activity) as WeakReference<Activity>
     }
 
     /**

@@ -17,6 +17,7 @@ class DefaultAppOpenLoader : MediationLoader {
         mediationAdLoadListener: MediationAdLoadListener<*>
     ) {
         // Each load builds a new PerfMediationAppOpenAd that reports to the given listener.
-        PerfMediationAppOpenAd(mediationAdLoadListener).load(mediationAppOpenAdConfiguration)
+        @Suppress("UNCHECKED_CAST")
+        PerfMediationAppOpenAd(mediationAdLoadListener as MediationAdLoadListener<AdLifecycle>).load(mediationAppOpenAdConfiguration)
     }
 }

@@ -7,6 +7,7 @@ import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.AdsFactoryProvider
 import com.zalnelia.bluestack.RequestOptions
 import com.zalnelia.bluestack.listener.RewardedVideoListener
+import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.models.VideoReward
 import com.zalnelia.bluestack.util.DebugLog
 import com.zalnelia.bluestack.util.FactoryRegistry

@@ -124,7 +124,7 @@ public class AdActivity : Activity(), FullscreenAdView {
     override fun installInsetsListener() {
         // The listener sits on the content root, but padding goes to the view passed to addView.
         // requestApplyInsets triggers the first pass.
-        val rootView = findViewById<View>(android.R.id.content)
+        val rootView = findViewById<View>(android.R.id.content)!!
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { v: View, insets: WindowInsetsCompat ->
             applyWindowInsets(this, v, insets)
         }

@@ -27,6 +27,6 @@ internal class CloseableFullscreenView(private val closeableContainer: Closeable
     }
 
     override fun startCountdown(countdownSeconds: Int, onCountDownFinish: () -> Unit) {
-        closeableContainer.startCountdown(countdownSeconds) { onCountDownFinish() }
+        closeableContainer.startCountDown(countdownSeconds) { onCountDownFinish() }
     }
 }

@@ -33,8 +33,8 @@ internal interface FullScreenAdRenderer {
                     val closeButtonFactory =
                         AdCreativeFactory.createCloseView(
                             context,
-                            adCreativeModel.closeButton.imageUrl,
-                            adCreativeModel.closeButton.appearanceParams,
+                            adCreativeModel.closeButton.closeImageUrl,
+                            adCreativeModel.closeButton.closePosition,
                             adCreativeModel.adCreativeData is VastAdCreativeData,
                         )
                     CloseableFullscreenView(closeButtonFactory)

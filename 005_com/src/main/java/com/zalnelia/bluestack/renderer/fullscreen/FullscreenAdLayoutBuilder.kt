@@ -56,8 +56,8 @@ class FullscreenAdLayoutBuilder(private val context: Context, private val header
                 // Only the start-side corners are rounded; the color keeps its default
                 background = DrawableUtils.createRoundedDrawable(
                     context,
-                    topLeft = 20f,
-                    bottomLeft = 20f,
+                    topLeftRadiusInDP = 20f,
+                    bottomLeftRadiusInDP = 20f,
                 )
             }
 
@@ -211,7 +211,7 @@ class FullscreenAdLayoutBuilder(private val context: Context, private val header
 
                 // Reserves defaultSize dp below the creative, so the creative ends above that
                 // strip instead of reaching the bottom edge.
-                val initialCloseButtonHeight = AppOpenAdConfiguration.DEFAULTS.defaultSize
+                val initialCloseButtonHeight = AppOpenAdConfiguration.Defaults.defaultSize
                 val bottomSpacer = createSpacer(context, initialCloseButtonHeight, Color.TRANSPARENT)
                 addView(bottomSpacer)
             }
@@ -240,11 +240,11 @@ class FullscreenAdLayoutBuilder(private val context: Context, private val header
 
                 background = DrawableUtils.createRoundedDrawable(
                     context,
-                    color = Color.parseColor("#999999"),
-                    topLeft = 20f,
-                    topRight = 20f,
-                    bottomLeft = 20f,
-                    bottomRight = 20f,
+                    argb = Color.parseColor("#999999"),
+                    topLeftRadiusInDP = 20f,
+                    topRightRadiusInDP = 20f,
+                    bottomLeftRadiusInDP = 20f,
+                    bottomRightRadiusInDP = 20f,
                 )
 
                 setPaddingRelative(
@@ -279,11 +279,11 @@ class FullscreenAdLayoutBuilder(private val context: Context, private val header
 
                 background = DrawableUtils.createRoundedDrawable(
                     context,
-                    color = Color.WHITE,
-                    topLeft = cornerRadius,
-                    topRight = cornerRadius,
-                    bottomLeft = cornerRadius,
-                    bottomRight = cornerRadius,
+                    argb = Color.WHITE,
+                    topLeftRadiusInDP = cornerRadius,
+                    topRightRadiusInDP = cornerRadius,
+                    bottomLeftRadiusInDP = cornerRadius,
+                    bottomRightRadiusInDP = cornerRadius,
                 )
 
                 clipToOutline = true
@@ -334,7 +334,7 @@ class FullscreenAdLayoutBuilder(private val context: Context, private val header
             createRoundedContainer(
                 context,
                 contentColumn,
-                AppOpenAdConfiguration.DEFAULTS.defaultSize,
+                AppOpenAdConfiguration.Defaults.defaultSize,
             )
         // As the last child with MATCH_PARENT height, the container takes the height left after
         // the header and gap.

@@ -77,8 +77,8 @@ internal class FullscreenAdPresenter(
      * Only renderers that are also a FullscreenCloseStrategy hold requestClose behind a countdown.
      */
     fun render() {
-        val context = fullscreenAdView.context
-        val creativeRenderer = FullScreenAdRenderer.factory.createRenderer(context, adCreativeModel)
+        val context = fullscreenAdView.getContext()
+        val creativeRenderer = FullScreenAdRenderer.createRenderer(context, adCreativeModel)
         val creativeView = creativeRenderer.wrapView(adCreative.view) {
             showCloseButton()
         }
@@ -97,7 +97,7 @@ internal class FullscreenAdPresenter(
         // countdown is ignored.
         if (!isCloseBlocked() && creativeRenderer is FullscreenCloseStrategy) {
             countDownFinished = false
-            creativeRenderer.startCountdown(adCreativeModel.closeButton.countdown) { onCountDownFinish() }
+            creativeRenderer.startCountdown(adCreativeModel.closeButton.closeAppearanceDelay) { onCountDownFinish() }
         }
         renderedAd = creativeRenderer
     }

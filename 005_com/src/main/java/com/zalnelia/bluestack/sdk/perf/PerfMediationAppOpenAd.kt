@@ -35,7 +35,7 @@ import com.zalnelia.bluestack.util.TaskScheduler
  * rendering, and relays creative events to the listener given in setListener.
  */
 class PerfMediationAppOpenAd(
-    private var loadListener: MediationAdLoadListener?,
+    private var loadListener: MediationAdLoadListener<AdLifecycle>?,
     private var appOpenAdController: InterstitialAd?
 ) : AdLifecycle,
     AdCreativeEventListener {
@@ -51,7 +51,7 @@ class PerfMediationAppOpenAd(
     /**
      * Without an explicit controller, a fresh InterstitialAd is used.
      */
-    constructor(appOpenAdListener: MediationAdLoadListener?) : this(appOpenAdListener, InterstitialAd())
+    constructor(appOpenAdListener: MediationAdLoadListener<AdLifecycle>?) : this(appOpenAdListener, InterstitialAd())
 
     private var adRequestTask: RequestAdTask? = null
     private var timeoutTimer: TaskScheduler? = null
@@ -61,13 +61,13 @@ class PerfMediationAppOpenAd(
         // With no configuration (load not called yet, or after destroy), no timer is armed.
         val config = mediationConfiguration ?: return
         timeoutTimer = TaskScheduler().apply{
-            schedule(config.adType.toLong(), object : TaskScheduler.Task {
+            schedule(config.pltTimeOutInMS.toLong(), object : TaskScheduler.Task {
                 override fun run() {
                     // The request is cancelled before the failure is reported, so the load stops
                     // on timeout.
                     adRequestTask?.cancel()
                     loadListener?.onFailure(
-                        TimeOutError("Couldn't able to load ad from Perf within timeout: ${mediationConfiguration?.adType} ms")
+                        TimeOutError("Couldn't able to load ad from Perf within timeout: ${mediationConfiguration?.pltTimeOutInMS} ms")
                     )
                 }
             })
@@ -102,7 +102,7 @@ class PerfMediationAppOpenAd(
                 // onAdCreativeEvent ignores events until this response is stored.
                 this@PerfMediationAppOpenAd.adResponse = adResponse
                 mediationConfiguration?.let { config ->
-                    appOpenAdController?.createRenderer(
+                    appOpenAdController?.show(
                         config.context,
                         AdContextWithListener(
                             adResponse,
@@ -113,9 +113,9 @@ class PerfMediationAppOpenAd(
                                 config.appIcon,
                                 config.advTag,
                                 config.actionText,
-                                dpToPx = 32,
-                                spToPx = 24,
-                                imageCornerRadius = 4
+                                headerViewHeightInDP = 32,
+                                adTagViewHeightInDP = 24,
+                                separatorHeightInDP = 4
                             )
                         )
                     )

@@ -24,7 +24,6 @@ import com.zalnelia.bluestack.renderer.SourcedRendererImpl;
 import com.zalnelia.bluestack.renderer.ViewableSource;
 import com.zalnelia.bluestack.sdk.perf.AdContextWithId;
 import com.zalnelia.bluestack.sdk.perf.AdContextWithListener;
-import com.zalnelia.bluestack.sdk.perf.InterstitialAdController;
 import com.zalnelia.bluestack.sdk.perf.listener.Ad;
 import com.zalnelia.bluestack.sdk.perf.listener.InterstitialAdListener;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
@@ -98,7 +97,7 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
   private String zip;
   private String age;
   private Handler handler;
-  private InterstitialAdController adRenderer;
+  private com.zalnelia.bluestack.sdk.perf.InterstitialAd adRenderer;
   private AdLoader impressionTracker;
 
   public InterstitialAd(Context context, String placementId) {
@@ -176,12 +175,12 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
       @Override
       public void onTaskSucceed(RequestAdResponse adResponse) {
         InterstitialAd.this.adResponse = adResponse;
-        // Any format other than IMAGE or VIDEO goes through InterstitialAdController, which also
+        // Any format other than IMAGE or VIDEO goes through sdk.perf.InterstitialAd, which also
         // owns expiry (see isExpired).
         if (isHtmlAd(adResponse)) {
-          adRenderer = InterstitialAdController.create();
+          adRenderer = com.zalnelia.bluestack.sdk.perf.InterstitialAd.create();
           if (adResponse.shouldUseRenderer()) {
-            adRenderer.createRenderer(context, new AdContextWithListener(adResponse, PlacementType.INTERSTITIAL, InterstitialAd.this, null));
+            adRenderer.show(context, new AdContextWithListener(adResponse, PlacementType.INTERSTITIAL, InterstitialAd.this, null));
           } else {
             adRenderer.show(context, new AdContextWithId(adResponse, PlacementType.INTERSTITIAL, eventAction, null));
           }
@@ -347,7 +346,7 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
       expiryTimer.cancel();
       expiryTimer = null;
     }
-    if (adRenderer != null) {
+    if (adRenderer != null && adResponse.shouldUseRenderer()) {
       adRenderer.onPause(context);
     } else {
       // Must be set before the launch so the activity can find the response.

@@ -62,7 +62,7 @@ abstract class AdRequestFactory {
             with(requestBuilder) {
                 setAdSize(
                     PerfUtils.getScreenWidthDP(context) - insetLeft - insetRight,
-                    PerfUtils.getScreenHeightDP(context) - AppOpenAdConfiguration.DEFAULTS.defaultTimeout - insetTop - insetBottom - AppOpenAdConfiguration.DEFAULTS.defaultRetryCount
+                    PerfUtils.getScreenHeightDP(context) - AppOpenAdConfiguration.Defaults.defaultTimeout - insetTop - insetBottom - AppOpenAdConfiguration.getDefaultRetryCount()
                 )
                 enableVast()
                 enableVideo()

@@ -1,0 +1,6 @@
+package com.zalnelia.bluestack.ads.adpresenter
+
+/**
+ * The user clicked the ad.
+ */
+class AdClickEvent : AdEvent()

@@ -1,0 +1,6 @@
+package com.zalnelia.bluestack.ads.adpresenter
+
+/**
+ * The ad asks to be closed.
+ */
+class AdCloseEvent : AdEvent()

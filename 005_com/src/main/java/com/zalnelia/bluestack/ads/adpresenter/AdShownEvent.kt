@@ -1,0 +1,6 @@
+package com.zalnelia.bluestack.ads.adpresenter
+
+/**
+ * The ad started showing.
+ */
+class AdShownEvent : AdEvent()
