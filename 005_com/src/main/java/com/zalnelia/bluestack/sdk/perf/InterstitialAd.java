@@ -43,12 +43,12 @@ public class InterstitialAd  {
         RequestAdResponse adResponse = adContext.getAdResponse();
         if (adResponse.isVast()) {
             VastLayoutConfig vastLayoutConfig = new VastLayoutConfig();
-            return AdRendererFactory.createVastModel(adResponse,
+            return AdRendererFactory.createVastCreative(adResponse,
                     new ClickEventWrapper(adResponse),
                     adContext.getLayoutParams(),
                     vastLayoutConfig, false, false);
         } else {
-            return AdRendererFactory.createModel(context, adResponse, adContext.getPlacementType(),
+            return AdRendererFactory.createAdCreative(context, adResponse, adContext.getPlacementType(),
                         new ClickEventWrapper(adResponse),
                         adContext.getLayoutParams());
         }

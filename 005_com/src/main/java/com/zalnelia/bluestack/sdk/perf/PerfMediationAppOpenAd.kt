@@ -142,7 +142,7 @@ class PerfMediationAppOpenAd(
         // If create returns null, perfAdLoader stays null. The cast holds because this is only
         // called from the ViewableSource branch.
         perfAdLoader = AdLoader.create(context, adResponse)?.apply {
-            attach(AdType.APP_OPEN, event as ViewableSource)
+            trackImpression(AdType.APP_OPEN, event as ViewableSource)
         }
     }
 
@@ -204,8 +204,8 @@ class PerfMediationAppOpenAd(
             is ClickEvent -> {
                 // On a click, the URL is handled first, then trackers fire, then the listener is
                 // notified.
-                ClickHandler.forEvent(ClickEventWrapper(adResponse))
-                    .handle(context, adCreativeEvent.clickUrl, adResponse.clicktype)
+                ClickHandler.create(ClickEventWrapper(adResponse))
+                    .launchUrl(context, adCreativeEvent.clickUrl, adResponse.clicktype)
                 adResponse.callClickTrackers()
                 appOpenAdListener?.onAdClicked()
             }

@@ -392,7 +392,7 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
     }
     expiryTimer = null;
     if (impressionTracker != null) {
-      impressionTracker.cancel();
+      impressionTracker.destroy();
       impressionTracker = null;
     }
     if (this.adRenderer != null) {
@@ -430,7 +430,7 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
             new AdPreferences(context),
             new ImpressionWebView(context)
         );
-        impressionTracker.load(AdType.INTERSTITIAL, (ViewableSource) event);
+        impressionTracker.trackImpression(AdType.INTERSTITIAL, (ViewableSource) event);
       });
     } else if (event instanceof ClickEvent) {
       if (adResponse == null) {
@@ -440,7 +440,7 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
       // Click handling, click trackers and the listener all use the current response, so a click
       // after it is cleared is ignored above.
       ClickHandler clickHandler = new ClickHandler(new ClickEventWrapper(adResponse));
-      clickHandler.handleClick(context, ((ClickEvent) event).getClickUrl(), adResponse.getClicktype());
+      clickHandler.launchUrl(context, ((ClickEvent) event).getClickUrl(), adResponse.getClicktype());
       adResponse.callClickTrackers();
       notifyAdClicked();
     } else if (event instanceof ImpressionEvent) {

@@ -20,7 +20,7 @@ import com.zalnelia.bluestack.ads.adpresenter.AdShowCloseButtonEvent;
 import com.zalnelia.bluestack.sdk.perf.base.FullscreenAdActivity;
 import com.zalnelia.bluestack.sdk.perf.listener.Ad;
 import com.zalnelia.bluestack.sdk.perf.listener.AdListener;
-import com.zalnelia.bluestack.sdk.perf.mraid.MraidAdView;
+import com.zalnelia.bluestack.renderer.mraid.MraidAdView;
 import com.zalnelia.bluestack.sdk.perf.util.ImpressionWebView;
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler;
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener;
