@@ -28,11 +28,11 @@ class AdPresenterFactory {
             // Callers must handle null for any other kind of ad.
             return when {
                 adResponse.isRegularVastAd() ->
-                    createVasAdPresenter(PreloadHelper.FACTORY.createPreloader(context, adResponse))
+                    createVasAdPresenter(PreloadHelper.PreloadFactory.createPreloader(context, adResponse))
 
                 // MRAID and regular HTML share one presenter, which picks the view type itself in
                 // load().
-                adResponse.isMraidHTMLAd || adResponse.isRegularHTMLAd -> HtmlAdPresenter()
+                adResponse.isMraidHTMLAd() || adResponse.isRegularHTMLAd() -> HtmlAdPresenter()
                 else -> null
             }
         }

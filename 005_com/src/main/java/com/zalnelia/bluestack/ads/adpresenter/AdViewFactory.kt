@@ -38,7 +38,7 @@ class AdViewFactory {
             placementType,
         )
 
-    fun createVastView(
+    internal fun createVastView(
         context: Context,
         adResponse: RequestAdResponse,
         vastListener: VastAdView.VastListener,

@@ -30,13 +30,13 @@ class HtmlAdPresenter(
         // A response that is neither regular HTML nor MRAID creates no view, so present() falls
         // back to the empty placeholder.
         when {
-            adResponse.isRegularHTMLAd ->
+            adResponse.isRegularHTMLAd() ->
                 MainThread.runOnMainThread(context) {
                     // The view is assigned inside the main-thread block, so getView only returns
                     // it once that block has run.
                     adView = adViewFactory.createAdView(context, adResponse, this, createAdViewListener())
                 }
-            adResponse.isMraidHTMLAd ->
+            adResponse.isMraidHTMLAd() ->
                 MainThread.runOnMainThread(context) {
                     mraidView =
                         adViewFactory.createMraidView(

@@ -8,7 +8,7 @@ import com.zalnelia.bluestack.sdk.perf.vast.VastAdView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-class VastAdPresenter(
+internal class VastAdPresenter(
     private val adViewFactory: AdViewFactory = AdViewFactory(),
     private val exoplayerPreloader: ExoPreloader,
     coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
