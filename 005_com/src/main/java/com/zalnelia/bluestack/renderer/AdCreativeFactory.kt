@@ -6,7 +6,7 @@ import com.zalnelia.bluestack.renderer.adcreative.HtmlAdView
 import com.zalnelia.bluestack.renderer.adcreative.VastAdView
 import com.zalnelia.bluestack.renderer.media.preload.ExoPlayerPreloader
 import com.zalnelia.bluestack.renderer.mraid.MraidAdView
-import com.zalnelia.bluestack.renderer.vast.views.VastCreativeView
+import com.zalnelia.bluestack.renderer.vast.views.VastAdView as VastCreativeView
 import com.zalnelia.bluestack.renderer.view.AdWebView
 import com.zalnelia.bluestack.sdk.perf.util.ClickTarget
 import com.zalnelia.bluestack.sdk.perf.util.CornerPosition

@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.mediation.prebid
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
 import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder
 import com.zalnelia.bluestack.sdk.perf.vast.RequestVast
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration
+import com.zalnelia.bluestack.renderer.vast.config.VastConfiguration
 import com.zalnelia.bluestack.sdk.perf.video.util.VideoSettings
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilitySettingsFactory
 import com.zalnelia.bluestack.util.Frame

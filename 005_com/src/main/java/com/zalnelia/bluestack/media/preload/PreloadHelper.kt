@@ -18,13 +18,13 @@ internal abstract class PreloadHelper {
         }
 
         /**
-         * The preload duration comes from vastPreloadDuration through PreloadControl.
+         * The preload duration comes from vastPreloadDuration through RangePreloadStatusControl.
          */
         fun createPreloader(context: Context, adResponse: RequestAdResponse): ExoPreloader {
             return ExoPreloader(
                 DefaultPreloadManager.Builder(
                     context,
-                    PreloadControl(adResponse.vastPreloadDuration)
+                    RangePreloadStatusControl(adResponse.vastPreloadDuration.toLong())
                 ),
                 createMediaItem(adResponse)
             )

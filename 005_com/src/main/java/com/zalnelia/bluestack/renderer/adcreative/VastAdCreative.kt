@@ -26,6 +26,7 @@ internal class VastAdCreative(
     VastAdViewListener {
     init {
         vastAdView.setVASTAdViewListener(this)
+        preloadMedia()
     }
 
     private fun createAdView(): AdCreativeEventSource {
@@ -56,11 +57,11 @@ internal class VastAdCreative(
         vastAdView.destroy()
     }
 
-    override fun notifyError(exception: Exception) {
+    override fun onAdFailed(exception: Exception) {
         adCreativeEventListener?.onEvent(ShowFailedEvent(exception, createAdView()))
     }
 
-    override fun notifyCompleted() {
+    override fun onAdCompleted() {
         adCreativeEventListener?.onEvent(RenderEvent(createAdView()))
     }
 
@@ -76,7 +77,7 @@ internal class VastAdCreative(
         adCreativeEventListener?.onEvent(ClickEvent("", createAdView()))
     }
 
-    override fun notifyDismissed() {
+    override fun onCompanionClicked() {
         adCreativeEventListener?.onEvent(ClickEvent("", createAdView()))
     }
 

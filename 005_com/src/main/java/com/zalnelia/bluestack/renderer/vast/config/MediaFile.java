@@ -6,9 +6,11 @@ import android.os.Parcelable;
 import java.util.Arrays;
 import java.util.List;
 
+import com.zalnelia.bluestack.sdk.perf.vast.util.VastElement;
+
 import org.w3c.dom.Node;
 
-public class MediaFile extends VastAdView implements Parcelable {
+public class MediaFile extends VastElement implements Parcelable {
     private static final List SUPPORTED_TYPES = Arrays.asList(new String[]{"video/mp4", "video/3gpp", "application/javascript"});
 
     private Integer width;
@@ -26,10 +28,10 @@ public class MediaFile extends VastAdView implements Parcelable {
         super(node);
         this.width = getIntAttribute(this.node, "width");
         this.height = getIntAttribute(this.node, "height");
-        this.type = getAttribute(this.node, "type");
-        this.mediaUrl = getText(this.node);
+        this.type = getAttributeValue(this.node, "type");
+        this.mediaUrl = getNodeValue(this.node);
         // The match is exact and case-sensitive: only an apiFramework of "VPAID" sets the flag.
-        if (getAttribute(this.node, "apiFramework") != null && "VPAID".equals(getAttribute(this.node, "apiFramework"))) {
+        if (getAttributeValue(this.node, "apiFramework") != null && "VPAID".equals(getAttributeValue(this.node, "apiFramework"))) {
             this.vpaid = true;
         }
     }
@@ -50,6 +52,10 @@ public class MediaFile extends VastAdView implements Parcelable {
 
     public String getMediaUrl() {
         return mediaUrl;
+    }
+
+    public boolean isVpaid() {
+        return vpaid;
     }
 
     @Override

@@ -36,8 +36,8 @@ public class CompanionView extends BaseWebView {
     private void loadHtml() {
         // Only static image resources are rendered. Any other resource type or creative type
         // leaves the page empty and loaded stays false.
-        if (this.resource.getResourceType() == VastResource.ResourceType.STATIC_RESOURCE) {
-            if (this.resource.getCreativeType() == VastResource.CreativeType.IMAGE) {
+        if (this.resource.getKind() == VastResource.Kind.STATIC_RESOURCE) {
+            if (this.resource.getType() == VastResource.Type.IMAGE) {
 
                 // The image URL is HTML-encoded so that quotes in it cannot end the src attribute.
                 loadDataWithBaseURL(null,

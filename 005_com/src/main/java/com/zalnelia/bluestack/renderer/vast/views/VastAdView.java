@@ -196,20 +196,20 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
                 // stored in vastConfig.
                 switch (eventName) {
                     case "video_audio_event_mute":
-                        eventService.trackEvents(vastConfig.getMuteTrackingUrls(), null, videoView.getMediaProgress(),
-                                vastConfig.getMediaFile().getUrl(), getContext(), null);
+                        eventService.trackEvents(vastConfig.getMuteTrackers(), null, videoView.getMediaProgress(),
+                                vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
                         break;
                     case "video_audio_event_unmute":
-                        eventService.trackEvents(vastConfig.getUnmuteTrackingUrls(), null, videoView.getMediaProgress(),
-                                vastConfig.getMediaFile().getUrl(), getContext(), null);
+                        eventService.trackEvents(vastConfig.getUnMuteTrackers(), null, videoView.getMediaProgress(),
+                                vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
                         break;
                     case "video_companion_event_portrait":
-                        eventService.trackEvents(vastConfig.getPortraitCompanion().getCreativeViewTrackingUrls(), null,
-                                videoView.getMediaProgress(), vastConfig.getMediaFile().getUrl(), getContext(), null);
+                        eventService.trackEvents(vastConfig.getPortraitCompanionAd().getCreativeViewTrackers(), null,
+                                videoView.getMediaProgress(), vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
                         break;
                     case "video_companion_event_landscape":
-                        eventService.trackEvents(vastConfig.getLandscapeCompanion().getCreativeViewTrackingUrls(), null,
-                                videoView.getMediaProgress(), vastConfig.getMediaFile().getUrl(), getContext(), null);
+                        eventService.trackEvents(vastConfig.getLandscapeCompanionAd().getCreativeViewTrackers(), null,
+                                videoView.getMediaProgress(), vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
                         break;
                     default:
                         break;
@@ -269,7 +269,7 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
                 videoView.setExoPlayer(preloader.createPlayer(getContext()));
             }
 
-            videoView.setMediaData(vastConfig.getMediaFile().getUrl());
+            videoView.setMediaData(vastConfig.getMediaFile().getMediaUrl());
         } catch (IOException e) {
             if (listener != null) {
                 listener.onAdFailed(e);
@@ -354,8 +354,8 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
                 if (!attached) {
                     return;
                 }
-                eventService.trackEvents(vastConfig.getImpressionTrackingUrls(), null, vastConfig.getProgress(),
-                        vastConfig.getMediaFile().getUrl(), getContext(), null);
+                eventService.trackEvents(vastConfig.getImpressionTrackers(), null, vastConfig.getProgress(),
+                        vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
             }
         }, 600);
     }
@@ -384,8 +384,8 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
     public void onError(Exception e) {
         // Error tracking is sent before the video is released and removed, and the listener is
         // told last.
-        eventService.trackEvents(vastConfig.getErrorTrackingUrls(), VastErrorCode.VAST_LINEAR_AD_ERROR,
-                vastConfig.getProgress(), vastConfig.getMediaFile().getUrl(), getContext(), null);
+        eventService.trackEvents(vastConfig.getErrorTrackers(), VastErrorCode.VAST_LINEAR_AD_ERROR,
+                vastConfig.getProgress(), vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         videoView.release();
         removeView(videoView);
         if (listener != null) {
@@ -402,30 +402,30 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
         // The OM start and state signals go out on every play, but VAST start tracking goes out
         // only on the first play.
         if (isFirst) {
-            eventService.trackEvents(vastConfig.getStartTrackingUrls(), null, vastConfig.getProgress(),
-                    vastConfig.getMediaFile().getUrl(), getContext(), null);
+            eventService.trackEvents(vastConfig.getStartTrackers(), null, vastConfig.getProgress(),
+                    vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         }
     }
 
     @Override
     public void videoPaused() {
         OMHandler.getInstance().signalVideoPauseFor(this);
-        eventService.trackEvents(vastConfig.getPauseTrackingUrls(), null, videoView.getMediaProgress(),
-                vastConfig.getMediaFile().getUrl(), getContext(), null);
+        eventService.trackEvents(vastConfig.getPauseTrackers(), null, videoView.getMediaProgress(),
+                vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
     }
 
     @Override
     public void videoResumed() {
         OMHandler.getInstance().signalVideoResumeFor(this);
-        eventService.trackEvents(vastConfig.getResumeTrackingUrls(), null, vastConfig.getProgress(),
-                vastConfig.getMediaFile().getUrl(), getContext(), null);
+        eventService.trackEvents(vastConfig.getResumeTrackers(), null, vastConfig.getProgress(),
+                vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
     }
 
     @Override
     public void videoCompleted() {
         OMHandler.getInstance().signalVideoCompleteFor(this);
-        eventService.trackEvents(vastConfig.getCompleteTrackingUrls(), null, vastConfig.getProgress(),
-                vastConfig.getMediaFile().getUrl(), getContext(), null);
+        eventService.trackEvents(vastConfig.getCompleteTrackers(), null, vastConfig.getProgress(),
+                vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         if (listener != null) {
             listener.onAdCompleted();
         }
@@ -444,8 +444,8 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
             OMHandler.getInstance().signalAdUserInteraction(this, InteractionType.INVITATION_ACCEPTED);
         }
 
-        eventService.trackEvents(vastConfig.getClickTrackingUrls(), null, videoView.getMediaProgress(),
-                vastConfig.getMediaFile().getUrl(), getContext(), null);
+        eventService.trackEvents(vastConfig.getClickTrackers(), null, videoView.getMediaProgress(),
+                vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         if (listener != null) {
             listener.onAdClicked();
         }
@@ -558,8 +558,8 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
             PerfUtils.openUrl(url, clickTarget, getContext());
         }
 
-        eventService.trackEvents(videoView.getCompanionConfig().getClickTrackingUrls(), null,
-                videoView.getMediaProgress(), vastConfig.getMediaFile().getUrl(), getContext(), null);
+        eventService.trackEvents(videoView.getCompanionConfig().getClickTrackers(), null,
+                videoView.getMediaProgress(), vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         if (listener != null) {
             listener.onCompanionClicked();
         }
@@ -586,8 +586,8 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
         // Order: stop the OM session, send close tracking, release the player, then detach this
         // view from its parent if it has one.
         OMHandler.getInstance().stopSessionFor(this);
-        eventService.trackEvents(vastConfig.getCloseTrackingUrls(), null, vastConfig.getProgress(),
-                vastConfig.getMediaFile().getUrl(), getContext(), null);
+        eventService.trackEvents(vastConfig.getCloseTrackers(), null, vastConfig.getProgress(),
+                vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         videoView.release();
         if (getParent() != null) {
             if (getParent() instanceof ViewGroup) {

@@ -27,10 +27,9 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.zalnelia.bluestack.R;
-import com.zalnelia.bluestack.renderer.CloseConfig;
 import com.zalnelia.bluestack.renderer.vast.config.CompanionAdConfiguration;
 import com.zalnelia.bluestack.renderer.vast.config.VastConfiguration;
-import com.zalnelia.bluestack.renderer.vast.views.CompanionEventListener;
+import com.zalnelia.bluestack.renderer.vast.views.CompanionView.CompanionEventListener;
 import com.zalnelia.bluestack.renderer.video.models.VideoSettings;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.view.CloseButton;
@@ -95,7 +94,7 @@ public class BlurVideoView extends RelativeLayout {
                          VideoSettings settings,
                          int backgroundColor,
                          Integer layoutBackgroundColor,
-                         final CloseConfig closeConfig) {
+                         final com.zalnelia.bluestack.renderer.CloseButton closeConfig) {
         super(context);
         setKeepScreenOn(true);
         this.settings = settings;
@@ -112,7 +111,7 @@ public class BlurVideoView extends RelativeLayout {
                          int backgroundColor,
                          @Nullable ExoPlayer player,
                          Integer layoutBackgroundColor,
-                         final CloseConfig closeConfig) {
+                         final com.zalnelia.bluestack.renderer.CloseButton closeConfig) {
         super(context);
         setKeepScreenOn(true);
         this.settings = settings;
@@ -123,7 +122,7 @@ public class BlurVideoView extends RelativeLayout {
 
     private void initViews(Context context,
                            Integer layoutBackgroundColor,
-                           final CloseConfig closeConfig) {
+                           final com.zalnelia.bluestack.renderer.CloseButton closeConfig) {
         setupAudioManager(context);
         setupTextureView(context);
         setupControlLayer(context);
@@ -175,7 +174,7 @@ public class BlurVideoView extends RelativeLayout {
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_LOSS:
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                        player.mute();
+                        player.setVolume(0f);
                         if (videoInfoListener != null && volume != 0) {
                             videoInfoListener.volumeChange(0);
                         }
@@ -205,7 +204,7 @@ public class BlurVideoView extends RelativeLayout {
             }
         };
         audioFocusController = AudioFocusControllerFactory.create(audioManager);
-        audioFocusController.setFocusChangeListener(focusListener);
+        audioFocusController.setFocusListener(focusListener);
     }
 
 
@@ -223,7 +222,7 @@ public class BlurVideoView extends RelativeLayout {
                     break;
                 case "video_audio_event_unmute":
                     volume = 1.f;
-                    player.unmute();
+                    player.setVolume(1f);
                     requestAudioFocus();
                     if (videoInfoListener != null) {
                         videoInfoListener.volumeChange(1);
@@ -231,7 +230,7 @@ public class BlurVideoView extends RelativeLayout {
                     break;
                 case "video_audio_event_mute":
                     volume = 0;
-                    player.mute();
+                    player.setVolume(0f);
                     abandonAudioFocus();
                     if (videoInfoListener != null) {
                         videoInfoListener.volumeChange(0);
@@ -302,7 +301,7 @@ public class BlurVideoView extends RelativeLayout {
                         controlLayer.mute();
                     }
                     volume = 0;
-                    player.mute();
+                    player.setVolume(0f);
                 } else {
                     if (controlLayer != null) {
                         controlLayer.unmute();
@@ -316,7 +315,7 @@ public class BlurVideoView extends RelativeLayout {
                     controlLayer.mute();
                 }
                 volume = 0;
-                player.mute();
+                player.setVolume(0f);
                 break;
             case "on":
                 if (controlLayer != null) {
@@ -812,7 +811,7 @@ public class BlurVideoView extends RelativeLayout {
         // The existing focus listener is reattached so an injected controller drives the same mute
         // and restore logic.
         if (audioFocusController != null) {
-            audioFocusController.setFocusChangeListener(focusListener);
+            audioFocusController.setFocusListener(focusListener);
         }
     }
 }

@@ -229,8 +229,8 @@ public class VideoOverlayView extends RelativeLayout {
     public void setConfig(VastConfiguration config, CompanionEventListener companionEventListener) {
         this.vastConfig = config;
         if (vastConfig != null) {
-            portraitCompanion = this.createCompanionView(vastConfig.getPortraitCompanion(), companionEventListener);
-            landscapeCompanion = this.createCompanionView(vastConfig.getLandscapeCompanion(), companionEventListener);
+            portraitCompanion = this.createCompanionView(vastConfig.getPortraitCompanionAd(), companionEventListener);
+            landscapeCompanion = this.createCompanionView(vastConfig.getLandscapeCompanionAd(), companionEventListener);
         }
 
     }
@@ -238,7 +238,7 @@ public class VideoOverlayView extends RelativeLayout {
     public void updateCompanion(Bitmap fallbackImage, Bitmap portraitImage, int backgroundColor) {
         final int orientation = getContext().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT
-                && portraitCompanion != null && portraitCompanion.isReady()) {
+                && portraitCompanion != null && portraitCompanion.isLoaded()) {
             portraitCompanion.setVisibility(VISIBLE);
             if (fadeView != null) {
                 fadeView.setVisibility(GONE);
@@ -247,7 +247,7 @@ public class VideoOverlayView extends RelativeLayout {
                 listener.onVideoEvent("video_companion_event_portrait");
             }
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE
-                && landscapeCompanion != null && landscapeCompanion.isReady()) {
+                && landscapeCompanion != null && landscapeCompanion.isLoaded()) {
             landscapeCompanion.setVisibility(VISIBLE);
             if (fadeView != null) {
                 fadeView.setVisibility(GONE);
@@ -296,9 +296,9 @@ public class VideoOverlayView extends RelativeLayout {
     public CompanionAdConfiguration getCompanionConfig() {
         if (vastConfig != null) {
             if (portraitCompanion != null && portraitCompanion.getVisibility() == VISIBLE) {
-                return vastConfig.getPortraitCompanion();
+                return vastConfig.getPortraitCompanionAd();
             } else if (landscapeCompanion != null && landscapeCompanion.getVisibility() == VISIBLE) {
-                return vastConfig.getLandscapeCompanion();
+                return vastConfig.getLandscapeCompanionAd();
             }
         }
         return null;

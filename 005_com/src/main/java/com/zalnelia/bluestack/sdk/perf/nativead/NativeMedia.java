@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.zalnelia.bluestack.sdk.appsfire.util.AppsfireHelper;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
-import com.zalnelia.bluestack.sdk.perf.vast.util.MediaFile;
+import com.zalnelia.bluestack.renderer.vast.config.MediaFile;
 import com.zalnelia.bluestack.sdk.perf.video.util.BlurVideoView;
 import com.zalnelia.bluestack.sdk.perf.view.CoverImageView;
 

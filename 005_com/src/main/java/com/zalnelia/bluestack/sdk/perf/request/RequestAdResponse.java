@@ -13,7 +13,7 @@ import com.zalnelia.bluestack.sdk.perf.util.AdType;
 import com.zalnelia.bluestack.sdk.perf.util.ClickTarget;
 import com.zalnelia.bluestack.sdk.perf.util.CornerPosition;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration;
+import com.zalnelia.bluestack.renderer.vast.config.VastConfiguration;
 import com.zalnelia.bluestack.sdk.perf.video.util.VideoSettings;
 import com.zalnelia.bluestack.sdk.perf.viewability.AdViewabilitySettings;
 import com.zalnelia.bluestack.util.DebugLog;

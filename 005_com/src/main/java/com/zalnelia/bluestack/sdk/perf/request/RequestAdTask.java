@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
 import com.zalnelia.bluestack.sdk.perf.vast.RequestVast;
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration;
+import com.zalnelia.bluestack.renderer.vast.config.VastConfiguration;
 import com.zalnelia.bluestack.util.HttpHelper;
 
 import java.util.HashMap;

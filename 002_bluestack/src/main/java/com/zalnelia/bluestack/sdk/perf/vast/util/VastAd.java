@@ -2,6 +2,8 @@ package com.zalnelia.bluestack.sdk.perf.vast.util;
 
 import android.text.TextUtils;
 
+import com.zalnelia.bluestack.renderer.vast.config.AdvertiseVerification;
+import com.zalnelia.bluestack.renderer.vast.config.VastTracker;
 import com.zalnelia.bluestack.util.DebugLog;
 
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package com.zalnelia.bluestack.sdk.perf.vast.converters
 
-import com.zalnelia.bluestack.sdk.perf.vast.util.CompanionAdConfiguration
+import com.zalnelia.bluestack.renderer.vast.config.CompanionAdConfiguration
+import com.zalnelia.bluestack.renderer.vast.config.VastTracker
 
 internal class CompanionAdConfigurationConverter {
     /**
@@ -10,12 +11,12 @@ internal class CompanionAdConfigurationConverter {
         // One tracker converter serves both the click and the creative-view lists.
         val trackerConverter = VastTrackerConverter()
         return com.zalnelia.bluestack.renderer.vast.config.CompanionAdConfiguration(
-            width = input.width,
-            height = input.height,
-            resource = input.resource?.let { VastResourceConverter().convert(it) },
-            clickThrough = input.clickThrough,
-            clickTrackers = input.clickTrackers.map { trackerConverter.convert(it) },
-            creativeViewTrackers = input.creativeViewTrackers.map { trackerConverter.convert(it) },
+            input.width,
+            input.height,
+            input.resource?.let { VastResourceConverter().convert(it) },
+            input.clickThroughUrl,
+            input.clickTrackers.map { trackerConverter.convert(it as VastTracker) },
+            input.creativeViewTrackers.map { trackerConverter.convert(it as VastTracker) },
         )
     }
 }

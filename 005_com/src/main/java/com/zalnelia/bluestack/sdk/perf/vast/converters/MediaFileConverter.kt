@@ -4,9 +4,7 @@ import com.zalnelia.bluestack.renderer.vast.config.MediaFile
 
 internal class MediaFileConverter {
    /**
-    * Only the URL is carried over; the renderer media file gets nothing else.
+    * The media file is immutable, so the same instance serves the renderer.
     */
-   fun convert(input: com.zalnelia.bluestack.sdk.perf.vast.util.MediaFile) = MediaFile(
-        url = input.url,
-    )
+   fun convert(input: MediaFile) = input
 }

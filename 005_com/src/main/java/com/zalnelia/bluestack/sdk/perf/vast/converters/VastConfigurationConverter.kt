@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.sdk.perf.vast.converters
 
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration
+import com.zalnelia.bluestack.renderer.vast.config.VastConfiguration
 
 internal class VastConfigurationConverter {
 
@@ -16,27 +16,25 @@ internal class VastConfigurationConverter {
         output.completeTrackers.addAll(input.completeTrackers.map { trackerConverter.convert(it) })
         output.resumeTrackers.addAll(input.resumeTrackers.map { trackerConverter.convert(it) })
         output.pauseTrackers.addAll(input.pauseTrackers.map { trackerConverter.convert(it) })
-        // The singular-named impressionTracker source is still a list, and all of its entries go
-        // into impressionTrackers.
-        output.impressionTrackers.addAll(input.impressionTracker.map { trackerConverter.convert(it) })
+        output.impressionTrackers.addAll(input.impressionTrackers.map { trackerConverter.convert(it) })
         output.startTrackers.addAll(input.startTrackers.map { trackerConverter.convert(it) })
         output.firstQuartileTrackers.addAll(input.firstQuartileTrackers.map { trackerConverter.convert(it) })
-        output.middlePointTrackers.addAll(input.midllePointTrackers.map { trackerConverter.convert(it) })
+        output.middlePointTrackers.addAll(input.middlePointTrackers.map { trackerConverter.convert(it) })
         output.thirdQuartileTrackers.addAll(input.thirdQuartileTrackers.map { trackerConverter.convert(it) })
         output.muteTrackers.addAll(input.muteTrackers.map { trackerConverter.convert(it) })
         output.unMuteTrackers.addAll(input.unMuteTrackers.map { trackerConverter.convert(it) })
         output.rewindTrackers.addAll(input.rewindTrackers.map { trackerConverter.convert(it) })
         // Absolute and fractional progress entries use their own converters, not
         // VastTrackerConverter.
-        output.absoluteProgressTrackers.addAll(input.absoluteProgressTracker.map { AbsoluteProgressConverter().convert(it) })
+        output.absoluteProgressTrackers.addAll(input.absoluteProgressTrackers.map { AbsoluteProgressConverter().convert(it) })
         output.fractionTrackers.addAll(input.fractionTrackers.map { FractionalProgressConverter().convert(it) })
-        output.skipOffset = input.skipOffset
+        output.skipDelay = input.skipDelay
         output.duration = input.duration
-        output.clickThrough = input.clickThrough
+        output.clickThroughUrl = input.clickThroughUrl
         // Nested objects are converted only when present; a null input leaves the output field
         // null.
         output.mediaFile = input.mediaFile?.let { MediaFileConverter().convert(it) }
-        output.progressOffset = input.progressOffset
+        output.progress = input.progress
         // The landscape and portrait companions convert independently, so either one can be null
         // on its own.
         output.landscapeCompanionAd = input.landscapeCompanionAd?.let { CompanionAdConfigurationConverter().convert(it) }

@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.sdk.perf.vast.converters
 
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastResource
+import com.zalnelia.bluestack.renderer.vast.config.VastResource
 
 internal class VastResourceConverter {
     /**

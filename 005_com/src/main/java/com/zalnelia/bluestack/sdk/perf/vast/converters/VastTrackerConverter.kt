@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.sdk.perf.vast.converters
 
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastTracker
+import com.zalnelia.bluestack.renderer.vast.config.VastTracker
 
 internal class VastTrackerConverter {
     fun convert(input: VastTracker): com.zalnelia.bluestack.renderer.vast.config.VastTracker {

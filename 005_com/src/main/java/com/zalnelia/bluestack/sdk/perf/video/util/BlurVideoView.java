@@ -30,8 +30,8 @@ import com.zalnelia.bluestack.R;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.vast.VastAdView;
-import com.zalnelia.bluestack.sdk.perf.vast.util.CompanionAdConfiguration;
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration;
+import com.zalnelia.bluestack.renderer.vast.config.CompanionAdConfiguration;
+import com.zalnelia.bluestack.renderer.vast.config.VastConfiguration;
 import com.zalnelia.bluestack.sdk.perf.view.CloseButton;
 import com.zalnelia.bluestack.util.DebugLog;
 import com.zalnelia.bluestack.util.MainThread;
@@ -164,7 +164,7 @@ public class BlurVideoView extends RelativeLayout {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Mute fully if focus lost
-                    player.mute();
+                    player.setVolume(0f);
                     // The volume change is reported only if the player was not already muted.
                     if (videoInfoListener != null && volume != 0.0f)
                         videoInfoListener.volumeChange(0.0f);
@@ -203,14 +203,14 @@ public class BlurVideoView extends RelativeLayout {
                         break;
                     case "video_audio_event_unmute":
                         volume = 1.0f;
-                        player.unmute();
+                        player.setVolume(1f);
                         requestAudioFocus();
                         if (videoInfoListener != null)
                             videoInfoListener.volumeChange(1.0f);
                         break;
                     case "video_audio_event_mute":
                         volume = 0.0f;
-                        player.mute();
+                        player.setVolume(0f);
                         abandonAudioFocus();
                         if (videoInfoListener != null)
                             videoInfoListener.volumeChange(0.0f);
@@ -260,7 +260,7 @@ public class BlurVideoView extends RelativeLayout {
                 volume = 0.0f;
                 // player must be set before this runs. setMediaData builds it first when none was
                 // given.
-                player.mute();
+                player.setVolume(0f);
                 break;
             case AUDIO_ON:
                 if (controlLayer != null) controlLayer.showUnmutedIcon();
@@ -274,7 +274,7 @@ public class BlurVideoView extends RelativeLayout {
                 if (volume == 0) {
                     if (controlLayer != null) controlLayer.showMutedIcon();
                     this.volume = 0.0f;
-                    player.mute();
+                    player.setVolume(0f);
                 } else {
                     if (controlLayer != null) controlLayer.showUnmutedIcon();
                     this.volume = 1.0f;
