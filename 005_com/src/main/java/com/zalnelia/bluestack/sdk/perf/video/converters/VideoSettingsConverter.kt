@@ -11,12 +11,12 @@ class VideoSettingsConverter {
         return VideoSettings().apply {
             // Booleans become 1 or 0 for the renderer model, and opacity and radius are passed on
             // as strings.
-            autoplay = if (input.autoplay) 1 else 0
+            setAutoplay(if (input.autoplay) 1 else 0)
             audio = input.audio
-            blur = if (input.blur) 1 else 0
-            opacity = input.opacity.toString()
-            radius = input.radius.toString()
-            reward = input.advertiseReward
+            setBlur(if (input.blur) 1 else 0)
+            setOpacity(input.opacity.toString())
+            setRadius(input.radius.toString())
+            setReward(input.advertiseReward)
         }
     }
 }
