@@ -1990,7 +1990,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
             // on the AdServer passed in.
             mStack = AdRequestTiming.create(adServer.getName(), "" + mCurrentAdapterPriority);
             if (mEvent != null) {
-                mEvent.addTiming(mStack);
+                mEvent.addStackItem(mStack);
             }
             this.mRequestDetails = mRequestDetails + adServer.getName() + " - ";
         }
@@ -1998,7 +1998,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
     private void addEventExtra(int width, int height) {
         if (mIsModeDebug && mEvent != null) {
-            mEvent.addSize(width, height);
+            mEvent.setFrame(width, height);
         }
     }
 
@@ -2013,7 +2013,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
      */
     private void eventEnd(String result) {
         if (mIsModeDebug && mEvent != null) {
-            mEvent.setResult(result);
+            mEvent.setStatus(result);
             EventSender.getInstance().startSendTask(mEvent, mContext);
         }
     }

@@ -47,7 +47,9 @@ class AdCreativeEventForwarder(private val coroutineScope: CoroutineScope = Coro
         }
     }
 
-    override fun emit(adCreativeEvent: SourcedRenderer) {
+    override fun onEvent(adCreativeEvent: SourcedRenderer) = emit(adCreativeEvent)
+
+    fun emit(adCreativeEvent: SourcedRenderer) {
         // trySend never suspends; after dispose the event is dropped and only logged.
         val result = eventChannel.trySend(adCreativeEvent)
         DebugLog.d(TAG, "emit adCreativeEvent: $adCreativeEvent isSuccessful: ${result.isSuccess} ")

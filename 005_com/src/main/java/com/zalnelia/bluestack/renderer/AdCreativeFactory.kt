@@ -21,7 +21,7 @@ abstract class AdCreativeFactory {
          */
         fun createCreative(context: Context, adCreativeModel: AdCreativeModel): HtmlAdView =
             when (val data = adCreativeModel.adCreativeData) {
-                is HtmlAdCreativeData -> {
+                is HTMLAdCreativeData -> {
                     val mraidConfig = data.mraidConfig
                     val injectionScripts = data.injectionScripts
                     mraidConfig?.let {

@@ -14,13 +14,13 @@ abstract class BaseAdRenderer(
      * Wired at construction so events emitted during render already reach the forwarder.
      */
     init {
-        adCreative.setEventPublisher(adCreativeEventPublisher)
+        adCreative.setAdCreativeEventListener(adCreativeEventPublisher)
     }
 
     /**
      *  Load/render the ad creative
      */
-    fun render(): Unit = adCreative.render()
+    fun render(): Unit = adCreative.load()
 
     /**
      *  Subscribe a listener to the ad creative events

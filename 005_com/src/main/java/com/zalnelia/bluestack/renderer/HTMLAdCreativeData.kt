@@ -8,5 +8,5 @@ data class HTMLAdCreativeData(
     val contentUrl: String?,
     val baseUrl: String?,
     val mraidConfig: MraidConfig?,
-    val injectionScripts: List<String>,
+    val injectionScripts: List<InjectionScript>,
 ): AdCreativeData()

@@ -27,7 +27,7 @@ class InlineAdRenderer(
 
     /**
      * Order matters: the creative view joins the container before viewability tracking starts on
-     * it. Forwarding starts last, after the OM session is emitted.
+     * it. Forwarding starts last, after the OM session is subscribed.
      */
     fun addEventListener(containerView: AdCreativeListener) {
         containerView.addCreativeView(adCreative.view)
@@ -35,7 +35,7 @@ class InlineAdRenderer(
             adCreative.view, adCreativeModel.viewabilitySettings, adCreativeEventPublisher
         )
         omAdSession?.let { omSession ->
-            adCreativeEventPublisher.emit(omSession)
+            adCreativeEventPublisher.addSubscriber(omSession)
         }
         adCreativeEventPublisher.startForwarding()
     }

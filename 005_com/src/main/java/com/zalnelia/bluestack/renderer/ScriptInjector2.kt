@@ -32,8 +32,8 @@ internal class ScriptInjector2 {
         val typeAttr = script.type?.let { " type=\"$it\"" }.orEmpty()
         val content = script.content
         val tag = when (content) {
-            is AdContent.UrlContent -> "<script${idAttr}${typeAttr} src=\"${content.url}\"></script>"
-            is AdContent.TextContent -> "<script${idAttr}${typeAttr}>${content.content}</script>"
+            is AdContent.Url -> "<script${idAttr}${typeAttr} src=\"${content.url}\"></script>"
+            is AdContent.Content -> "<script${idAttr}${typeAttr}>${content.content}</script>"
         }
         return when (script.location) {
             InjectionLocation.HEAD -> "$tag</head$attrs>"

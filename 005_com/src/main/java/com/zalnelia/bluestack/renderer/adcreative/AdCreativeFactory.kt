@@ -2,8 +2,8 @@ package com.zalnelia.bluestack.renderer.adcreative
 
 import android.content.Context
 import com.zalnelia.bluestack.renderer.AdCreativeModel
-import com.zalnelia.bluestack.renderer.CreativeViewFactory
-import com.zalnelia.bluestack.renderer.HtmlAdCreativeData
+import com.zalnelia.bluestack.renderer.AdCreativeFactory as CreativeViewFactory
+import com.zalnelia.bluestack.renderer.HTMLAdCreativeData
 import com.zalnelia.bluestack.renderer.VastAdCreativeData
 import com.zalnelia.bluestack.renderer.media.preload.ExoPreloaderFactory
 
@@ -19,7 +19,7 @@ abstract class AdCreativeFactory {
             context: Context, adCreativeModel: AdCreativeModel
         ): AdCreative {
             return when (val data = adCreativeModel.adCreativeData) {
-                is HtmlAdCreativeData -> HtmlAdCreative(
+                is HTMLAdCreativeData -> HtmlAdCreative(
                     context,
                     adCreativeModel.omSettings,
                     data,
@@ -34,8 +34,8 @@ abstract class AdCreativeFactory {
                         context,
                         data,
                         adCreativeModel.omSettings,
-                        adCreativeModel.displayPlacement,
-                        adCreativeModel.backgroundColor,
+                        adCreativeModel.closeButton,
+                        adCreativeModel.background,
                         preloader
                     )
                     VastAdCreative(context, view, preloader)

@@ -5,7 +5,7 @@ import com.zalnelia.bluestack.renderer.AdCreativeModel
 import com.zalnelia.bluestack.renderer.AdMetadata
 import com.zalnelia.bluestack.renderer.CloseButton
 import com.zalnelia.bluestack.renderer.FullScreenConfig
-import com.zalnelia.bluestack.renderer.HtmlAdCreativeData
+import com.zalnelia.bluestack.renderer.HTMLAdCreativeData
 import com.zalnelia.bluestack.renderer.InjectionScript
 import com.zalnelia.bluestack.renderer.MraidConfig
 import com.zalnelia.bluestack.renderer.OMSettings
@@ -111,7 +111,7 @@ abstract class AdCreativeModelFactory {
             format: AdFormat,
             placementType: PlacementType,
             backgroundColor: Int,
-            adMarkup: String?,
+            baseUrl: String?,
             adContentUrl: String?,
             adContent: String?,
             adChoiceUrl: String?,
@@ -144,16 +144,16 @@ abstract class AdCreativeModelFactory {
             val displayDelayedFlag =
                 createDelayedFlag(isCloseButtonDelayed, closeButtonShowDelayTime)
             return AdCreativeModel(
-                backgroundColor = backgroundColor,
+                background = backgroundColor,
                 adChoice = adChoice,
                 omSettings = omSettings,
-                adMetadata = adMetadata,
-                displayPlacement = displayPlacement,
-                displayDelayedFlag = displayDelayedFlag,
-                adCreativeData = HtmlAdCreativeData(
-                    adMarkup = adMarkup,
-                    adContentUrl = adContentUrl,
-                    adContent = adContentString,
+                macroSubstitutor = adMetadata,
+                closeButton = displayPlacement,
+                autoClose = displayDelayedFlag,
+                adCreativeData = HTMLAdCreativeData(
+                    adm = adContentString,
+                    contentUrl = adContentUrl,
+                    baseUrl = baseUrl,
                     mraidConfig = mraidConfig,
                     injectionScripts = injectionScripts,
                 ),
@@ -166,7 +166,7 @@ abstract class AdCreativeModelFactory {
          * Builds a VAST video model. No MRAID config, injection scripts or filtered content are
          * produced for video.
          */
-        fun createVideoModel(
+        internal fun createVideoModel(
             vastConfiguration: VastConfiguration,
             videoSettings: VideoSettings,
             preloadDuration: Long,
@@ -214,21 +214,21 @@ abstract class AdCreativeModelFactory {
             val vastPreloadConfig = PreloadConfig(preloadDuration, url)
 
             return AdCreativeModel(
-                backgroundColor = backgroundColor,
+                background = backgroundColor,
                 adChoice = adChoice,
                 omSettings = omSettings,
-                adMetadata = adMetadata,
-                displayPlacement = displayPlacement,
-                displayDelayedFlag = displayDelayedFlag,
+                macroSubstitutor = adMetadata,
+                closeButton = displayPlacement,
+                autoClose = displayDelayedFlag,
                 adCreativeData = VastAdCreativeData(
-                    adMarkup = adMarkup,
-                    adContentUrl = adContentUrl,
+                    adm = adMarkup,
+                    contentUrl = adContentUrl,
                     preloadConfig = vastPreloadConfig,
-                    skipConfiguration = videoSettings,
-                    vastConfiguration = vastConfiguration,
+                    videoSettings = videoSettings,
+                    vastConfig = vastConfiguration,
                     vastLayoutConfig = vastLayoutConfig,
-                    isPrerenderEnabled = isPrerenderEnabled,
-                    isSyncPlaybackEnabled = isSyncPlayback
+                    isParallax = isPrerenderEnabled,
+                    isSync = isSyncPlayback
                 ),
                 viewabilitySettings = videoViewabilitySettings,
                 fullScreenConfig = fullScreenConfig

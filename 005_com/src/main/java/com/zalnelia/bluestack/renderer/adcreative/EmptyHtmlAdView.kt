@@ -8,7 +8,7 @@ import android.view.View
 class EmptyHtmlAdView : HtmlAdView {
     override fun getView(): View = TODO("Not yet implemented")
 
-    override fun injectScript(
+    override fun loadContent(
         baseUrl: String?,
         content: String,
     ) {

@@ -8,7 +8,7 @@ import com.zalnelia.bluestack.http.HttpRequests
 import com.zalnelia.bluestack.renderer.AdCreativeEventListener
 import com.zalnelia.bluestack.renderer.AdCreativeEventSource
 import com.zalnelia.bluestack.renderer.ClickEvent
-import com.zalnelia.bluestack.renderer.HtmlAdCreativeData
+import com.zalnelia.bluestack.renderer.HTMLAdCreativeData
 import com.zalnelia.bluestack.renderer.OMSettings
 import com.zalnelia.bluestack.renderer.RenderFailedEvent
 import com.zalnelia.bluestack.renderer.ScriptInjector2
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 internal class HtmlAdCreative(
     private val context: Context,
     private val vastAdData: OMSettings?,
-    private val htmlAdCreativeData: HtmlAdCreativeData,
+    private val htmlAdCreativeData: HTMLAdCreativeData,
     private val htmlAdView: HtmlAdView,
     private val htmlScriptInjector: ScriptInjector2 = ScriptInjector2(),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
@@ -45,7 +45,7 @@ internal class HtmlAdCreative(
      */
     private fun injectScriptAndLoad(htmlContent: String) {
         val resolvedHtmlContent =
-            htmlScriptInjector.injectScript(htmlContent, htmlAdCreativeData.injectionScripts)
+            htmlScriptInjector.injectScripts(htmlContent, htmlAdCreativeData.injectionScripts)
 
         val vendorScript =
             OmScriptLoader.resolveScript(
@@ -60,7 +60,7 @@ internal class HtmlAdCreative(
                 resolvedHtmlContent
             }
 
-        htmlAdView.injectScript(htmlAdCreativeData.baseUrl, injectedHtmlContent)
+        htmlAdView.loadContent(htmlAdCreativeData.baseUrl, injectedHtmlContent)
     }
 
     private fun createAdView(): AdCreativeEventSource {
@@ -114,15 +114,15 @@ internal class HtmlAdCreative(
         this.adCreativeEventListener = adCreativeEventListener
     }
 
-    override fun notifyAdShown() {
+    override fun onAdLoaded() {
         adCreativeEventListener?.onEvent(SourcedRendererImpl(createAdView()))
     }
 
-    override fun notifyError(exception: Exception) {
+    override fun onAdError(exception: Exception) {
         adCreativeEventListener?.onEvent(RenderFailedEvent(exception, createAdView()))
     }
 
-    override fun notifyClicked(url: String?) {
+    override fun onAdClicked(url: String?) {
         adCreativeEventListener?.onEvent(ClickEvent(url ?: "", createAdView()))
     }
 }

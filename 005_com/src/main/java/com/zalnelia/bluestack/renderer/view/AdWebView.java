@@ -44,7 +44,7 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
         boolean wasInteracted = wasInteracted();
 
         if (wasInteracted && AdWebView.this.htmlAdViewListener != null) {
-          AdWebView.this.htmlAdViewListener.onUrlClicked(url);
+          AdWebView.this.htmlAdViewListener.onAdClicked(url);
         }
         return wasInteracted;
       }
@@ -53,13 +53,13 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
       public void onPageFinished(WebView view, String url) {
         // If we have a view ability tracker, set it up
         if (AdWebView.this.viewabilityTracker != null) {
-          AdWebView.this.viewabilityTracker.startTracking(AdWebView.this);
-          AdWebView.this.viewabilityTracker.refreshTracking(AdWebView.this);
+          AdWebView.this.viewabilityTracker.onViewVisible(AdWebView.this);
+          AdWebView.this.viewabilityTracker.onViewImpression(AdWebView.this);
         }
 
         // Notify the listener that the page has loaded
         if (AdWebView.this.htmlAdViewListener != null) {
-          AdWebView.this.htmlAdViewListener.onPageLoaded();
+          AdWebView.this.htmlAdViewListener.onAdLoaded();
         }
       }
 
@@ -107,7 +107,7 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
   }
 
   @Override
-  public void loadHtml(String baseUrl, String html) {
+  public void loadContent(String baseUrl, String html) {
     this.loadDataWithBaseURL(baseUrl, html, "text/html;charset=utf-8", "UTF-8", null);
   }
 

@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.renderer.viewability
 
-internal class CachedViewabilityTracker(private val impressionManager: ViewabilityTracker) {
+class CachedViewabilityTracker(private val impressionManager: ViewabilityTracker) {
     private var lastResult: ViewabilityResult? = null
 
     fun track(

@@ -279,7 +279,7 @@ public class ViewabilityTracker implements AdEventReceiver {
     }
 
     @Override
-    public void onRenderEvent(SourcedRenderer event) {
+    public void onEvent(SourcedRenderer event) {
         // Only this event type starts tracking. The subscription is dropped, so this happens once.
         if (event instanceof SourcedRendererImpl) {
             if (renderer != null) {

@@ -17,7 +17,7 @@ import com.zalnelia.bluestack.renderer.ViewableSource;
 import com.zalnelia.bluestack.renderer.om.OmHandlerFactory;
 import com.zalnelia.bluestack.sdk.perf.base.AdContainerView;
 import com.zalnelia.bluestack.sdk.perf.listener.AdListener;
-import com.zalnelia.bluestack.sdk.perf.mraid.MraidAdView;
+import com.zalnelia.bluestack.renderer.mraid.MraidAdView;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
 import com.zalnelia.bluestack.sdk.perf.util.AdPreferences;
@@ -72,7 +72,7 @@ public class BannerAdView extends AdContainerView
 
         if (isHtmlResponse(adResponse)) {
             // Only HTML responses get an AdLoader. For other responses it stays null, and
-            // onRendererEvent then drops viewable events.
+            // onEvent then drops viewable events.
             adLoader = new AdLoader(context, adResponse, new AdPreferences(context), new ImpressionWebView(context));
         }
 
@@ -127,7 +127,7 @@ public class BannerAdView extends AdContainerView
      */
     private void loadRendererAd() {
         AdCreativeModel adCreativeModel =
-                AdRendererFactory.createAdCreativeModel(
+                AdRendererFactory.createAdCreative(
                         this.getContext(),
                         adResponse2,
                         PlacementType.INLINE,
@@ -151,7 +151,7 @@ public class BannerAdView extends AdContainerView
         // returns.
         this.renderer.addEventListener((AdCreativeEventListener) this);
         this.renderer.render();
-        this.renderer.setCreativeListener((AdCreativeListener) this);
+        this.renderer.addEventListener((AdCreativeListener) this);
     }
 
     private HtmlAdView.HtmlAdEventListener createHtmlListener() {
@@ -282,7 +282,7 @@ public class BannerAdView extends AdContainerView
     }
 
     @Override
-    public void addAdView(View view) {
+    public void addCreativeView(View view) {
         addView(view, new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -292,7 +292,7 @@ public class BannerAdView extends AdContainerView
      * matters for an event matching more than one type.
      */
     @Override
-    public void onRendererEvent(SourcedRenderer event) {
+    public void onEvent(SourcedRenderer event) {
         if (event instanceof SourcedRendererImpl) {
             notifyAdLoaded();
         } else if (event instanceof RenderFailedEvent) {
