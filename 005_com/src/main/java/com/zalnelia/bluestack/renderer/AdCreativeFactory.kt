@@ -44,7 +44,7 @@ abstract class AdCreativeFactory {
          * The click target is always EXTERNAL. Layout, parallax and sync come from the VAST data,
          * not from the caller.
          */
-        fun createVastCreative(
+        internal fun createVastCreative(
             context: Context,
             vastAdCreativeData: VastAdCreativeData,
             omSettings: OMSettings?,
