@@ -21,7 +21,7 @@ abstract class AdCreativeFactory {
          */
         fun createCreative(context: Context, adCreativeModel: AdCreativeModel): HtmlAdView =
             when (val data = adCreativeModel.adCreativeData) {
-                is HtmlAdCreativeData -> {
+                is HTMLAdCreativeData -> {
                     val mraidConfig = data.mraidConfig
                     val injectionScripts = data.injectionScripts
                     mraidConfig?.let {
@@ -44,7 +44,7 @@ abstract class AdCreativeFactory {
          * The click target is always EXTERNAL. Layout, parallax and sync come from the VAST data,
          * not from the caller.
          */
-        fun createVastCreative(
+        internal fun createVastCreative(
             context: Context,
             vastAdCreativeData: VastAdCreativeData,
             omSettings: OMSettings?,

@@ -35,7 +35,7 @@ class InlineAdRenderer(
             adCreative.view, adCreativeModel.viewabilitySettings, adCreativeEventPublisher
         )
         omAdSession?.let { omSession ->
-            addEventListener(omSession)
+            adCreativeEventPublisher.addSubscriber(omSession)
         }
         adCreativeEventPublisher.startForwarding()
     }
