@@ -12,7 +12,7 @@ internal abstract class PreloadHelper {
          */
         fun createMediaItem(adResponse: RequestAdResponse): MediaItem {
             return MediaItem.fromUri(
-                adResponse.vastConfiguration.mediaFile
+                adResponse.vastConfiguration.mediaFile!!
                     .mediaUrl
             )
         }

@@ -82,14 +82,14 @@ abstract class AdCreativeModelFactory {
         }
 
         private fun createDisplayInfo(
-            omSdkVersion: String?,
-            omPartnerName: String?,
-            omPartnerVersion: String?,
             omScriptUrl: String?,
-        ): OMSettings? = if (omSdkVersion.isNullOrBlank() && omPartnerName.isNullOrBlank()) {
+            omVerificationScriptUrl: String?,
+            omVendorKey: String?,
+            omVerificationParams: String?,
+        ): OMSettings? = if (omScriptUrl.isNullOrBlank() && omVerificationScriptUrl.isNullOrBlank()) {
             null
         } else {
-            OMSettings(omSdkVersion, omPartnerName, omPartnerVersion, omScriptUrl)
+            OMSettings(omScriptUrl, omVerificationScriptUrl, omVendorKey, omVerificationParams)
         }
 
         private fun createMraidConfig(
@@ -122,10 +122,10 @@ abstract class AdCreativeModelFactory {
             closeButtonAppearanceDelay: Int?,
             isCloseButtonDelayed: Boolean?,
             closeButtonShowDelayTime: Long?,
-            omSdkVersion: String?,
-            omPartnerName: String?,
-            omPartnerVersion: String?,
             omScriptUrl: String?,
+            omVerificationScriptUrl: String?,
+            omVendorKey: String?,
+            omVerificationParams: String?,
             adMetadata: AdMetadata?,
             injectionScripts: List<InjectionScript>,
             viewabilitySettings: AdViewabilitySettings?,
@@ -135,7 +135,7 @@ abstract class AdCreativeModelFactory {
             // present.
             val adContentString = resolveAdContent(type, format, adContent, adContentUrl)
             val adChoice = createLayout(adChoiceUrl, adChoiceImageUrl, adChoicePosition)
-            val omSettings = createDisplayInfo(omSdkVersion, omPartnerName, omPartnerVersion, omScriptUrl)
+            val omSettings = createDisplayInfo(omScriptUrl, omVerificationScriptUrl, omVendorKey, omVerificationParams)
             val mraidConfig = createMraidConfig(type, placementType)
             // Display defaults apply only when no viewability settings are supplied.
             val displayViewabilitySettings = viewabilitySettings ?: ViewabilitySettingsFactory.createForDisplay()
@@ -184,16 +184,16 @@ abstract class AdCreativeModelFactory {
             closeButtonAppearanceDelay: Int?,
             isCloseButtonDelayed: Boolean?,
             closeButtonShowDelayTime: Long?,
-            omSdkVersion: String?,
-            omPartnerName: String?,
-            omPartnerVersion: String?,
             omScriptUrl: String?,
+            omVerificationScriptUrl: String?,
+            omVendorKey: String?,
+            omVerificationParams: String?,
             adMetadata: AdMetadata?,
             fullScreenConfig: FullScreenConfig?,
             viewabilitySettings: AdViewabilitySettings?,
         ): AdCreativeModel {
             val adChoice = createLayout(adChoiceUrl, adChoiceImageUrl, adChoicePosition)
-            val omSettings = createDisplayInfo(omSdkVersion, omPartnerName, omPartnerVersion, omScriptUrl)
+            val omSettings = createDisplayInfo(omScriptUrl, omVerificationScriptUrl, omVendorKey, omVerificationParams)
             // Video defaults apply only when no viewability settings are supplied.
             val videoViewabilitySettings = viewabilitySettings ?: ViewabilitySettingsFactory.createForVideo()
             val displayPlacement =
@@ -204,12 +204,12 @@ abstract class AdCreativeModelFactory {
                     // Example: duration 15000 and delay 10000 give 16000, while a delay of 20000
                     // is kept. A null delay stays null, so createDelayedFlag turns it into 0 with
                     // no minimum applied.
-                    if (it <= vastConfiguration.duration + 1000L) vastConfiguration.duration + 1000L
+                    if (it <= (vastConfiguration.duration ?: 0) + 1000L) (vastConfiguration.duration ?: 0) + 1000L
                     else return@let it
                 }
             )
 
-            val url = vastConfiguration.mediaFile.mediaUrl
+            val url = vastConfiguration.mediaFile!!.mediaUrl
             // The preloader fetches from the media file URL for the requested preload duration.
             val vastPreloadConfig = PreloadConfig(preloadDuration, url)
 

@@ -42,7 +42,7 @@ class FullscreenAdLayoutBuilder(private val context: Context, private val header
                 layoutParams =
                     RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
-                        SDKUtils.convertDpToPixel(appHeader.headerViewHeightInDP, context).toInt(),
+                        SDKUtils.convertDpToPixel(appHeader.headerViewHeightInDP.toFloat(), context).toInt(),
                     ).apply {
                         // The 80dp start margin keeps the bar clear of the start edge, so its
                         // rounded start corners show inside the screen while the end side runs to
@@ -227,7 +227,7 @@ class FullscreenAdLayoutBuilder(private val context: Context, private val header
             FrameLayout(context).apply {
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    SDKUtils.convertDpToPixel(appHeader.adTagViewHeightInDP, context).toInt(),
+                    SDKUtils.convertDpToPixel(appHeader.adTagViewHeightInDP.toFloat(), context).toInt(),
                 )
             }
 

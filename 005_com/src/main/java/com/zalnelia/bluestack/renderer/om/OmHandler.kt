@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal open class OmHandler(
+open class OmHandler(
     protected val omStaticAd: OmSessionTracker,
     private val customReferenceData: String?,
     protected val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)

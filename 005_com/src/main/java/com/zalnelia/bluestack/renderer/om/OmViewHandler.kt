@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class OmViewHandler(
+class OmViewHandler(
     omStaticAd: OmSessionTracker,
     customReferenceData: String?,
     coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)

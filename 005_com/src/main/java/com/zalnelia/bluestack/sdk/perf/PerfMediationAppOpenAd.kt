@@ -99,7 +99,7 @@ class PerfMediationAppOpenAd(
             override fun onTaskSucceed(adResponse: RequestAdResponse) {
                 // Stopping the timer first keeps a success from also being reported as a timeout.
                 timeoutTimer?.cancel()
-                // onAdCreativeEvent ignores events until this response is stored.
+                // onEvent ignores events until this response is stored.
                 this@PerfMediationAppOpenAd.adResponse = adResponse
                 mediationConfiguration?.let { config ->
                     appOpenAdController?.show(
@@ -181,7 +181,7 @@ class PerfMediationAppOpenAd(
         appOpenAdListener = mediationAppOpenAdListener
     }
 
-    override fun onAdCreativeEvent(adCreativeEvent: SourcedRenderer) {
+    override fun onEvent(adCreativeEvent: SourcedRenderer) {
         // Events that arrive before a response is stored, or after destroy, are ignored.
         val adResponse = adResponse ?: return
         val config = mediationConfiguration

@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.renderer.vast.config
 /**
  * Size, gravity and margins of the container that holds a VAST creative.
  */
-internal data class VastLayoutConfig(
+data class VastLayoutConfig(
     val width: Int = 0,
     val height: Int = 0,
     val gravity: Int = 0,

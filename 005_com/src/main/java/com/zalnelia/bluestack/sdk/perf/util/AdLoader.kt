@@ -60,7 +60,7 @@ internal class AdLoader(
         impressionEvent: ViewableSource,
     ) {
         requestAdResponse.callAdImpressionUrl()
-        impressionEvent.viewabilityTracker.startTracking(requestAdResponse.maxViewabilityTime, this)
+        impressionEvent.viewabilityTracker.track(requestAdResponse.maxViewabilityTime, this)
         launchImpressionJob()
         recordSeenAd(adType)
     }
