@@ -232,7 +232,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
     private void handleAdSessionInitEvent(final AdSessionInitEvent event) {
         this.mPlacementId = event.getPlacementId();
-        this.mIsModeDebug = DependencyProvider.INSTANCE.getDispatcherConfig().isDebugMode();
+        this.mIsModeDebug = DependencyProvider.INSTANCE.getDispatcherConfig().isDebug();
         this.mPreference = event.getPreference();
         // Only app-open sessions name their request method. Every other ad type logs an empty
         // method name.
@@ -1774,7 +1774,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         this.selectAdServers();
         initializeEvent(eventName, preference);
 
-        Placement currentPlacement = DependencyProvider.INSTANCE.getDispatcherConfig().getPlacement(mPlacementId);
+        Placement currentPlacement = DependencyProvider.INSTANCE.getDispatcherConfig().findPlacement(mPlacementId);
 
         if (SDKUtils.isOnline(mContext)) {
 
@@ -1803,12 +1803,12 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
     private void selectAdServers() {
         DependencyProvider dependencyProvider = DependencyProvider.INSTANCE;
-        Placement currentPlacement = dependencyProvider.getDispatcherConfig().getPlacement(this.mPlacementId);
+        Placement currentPlacement = dependencyProvider.getDispatcherConfig().findPlacement(this.mPlacementId);
         if (currentPlacement == null) return;
 
         this.mRefreshRate = currentPlacement.getRefreshRate();
         this.mKeyWords = currentPlacement.getKeywords();
-        this.mIsModeDebug = dependencyProvider.getDispatcherConfig().isDebugMode();
+        this.mIsModeDebug = dependencyProvider.getDispatcherConfig().isDebug();
     }
 
     /**
@@ -1823,7 +1823,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         this.mBusy = false;
 
         if (mPlacementId == null || mContext == null) return;
-        AdServer currentAdServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(this.mPlacementId, this.mCurrentAdapterPriority);
+        AdServer currentAdServer = DependencyProvider.INSTANCE.getDispatcherConfig().findAdServer(this.mPlacementId, this.mCurrentAdapterPriority);
         if (currentAdServer != null) {
             AnalyticsTracker.getInstance().track(mContext,
                     mPlacementId, currentAdServer.getName(), mCurrentAdapterPriority, 1);
@@ -1842,7 +1842,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
     private void loadStarted(final AdsAdapter adapter) {
         stackStart(String.valueOf(adapter.getTimeOut()));
-        AdServer currentAdServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority);
+        AdServer currentAdServer = DependencyProvider.INSTANCE.getDispatcherConfig().findAdServer(mPlacementId, mCurrentAdapterPriority);
         if (currentAdServer != null) {
             AnalyticsTracker.getInstance().track(mPlacementId, currentAdServer.getName(), mCurrentAdapterPriority);
         }
@@ -1865,7 +1865,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         }
         mCurrentAdapterPriority++;
         DependencyProvider dependencyProvider = DependencyProvider.INSTANCE;
-        AdServer adServer = dependencyProvider.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority);
+        AdServer adServer = dependencyProvider.getDispatcherConfig().findAdServer(mPlacementId, mCurrentAdapterPriority);
         if (adServer != null) {
             initializeStack(adServer);
             currentAdServer = adServer;
@@ -1920,7 +1920,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         // Debug only. The request log records the placement's current capping count, or 0 when no
         // capping state exists, next to its maximum.
         if (mIsModeDebug && this.mPlacementId != null && this.mContext != null) {
-            Placement currentPlacement = DependencyProvider.INSTANCE.getDispatcherConfig().getPlacement(this.mPlacementId);
+            Placement currentPlacement = DependencyProvider.INSTANCE.getDispatcherConfig().findPlacement(this.mPlacementId);
             if (currentPlacement != null && mAdSharedPreferences != null) {
                 final CappingState currentState = CappingManager.getInstance(mAdSharedPreferences).getCapping(this.mPlacementId, currentPlacement);
                 int current = 0;
@@ -1928,7 +1928,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
                     current = CappingManager.getInstance(mAdSharedPreferences).getCapping(this.mPlacementId, currentPlacement).getCapping();
                 }
 
-                mEvent = new AdRequestLog(mContext, mPlacementId, request, current, currentPlacement.getMaxCapping(), preference);
+                mEvent = new AdRequestLog(mContext, mPlacementId, request, current, currentPlacement.getCapping(), preference);
             }
             this.mRequestDetails = mRequestDetails + "method : " + request + "\n\n";
         }
@@ -1949,7 +1949,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
     private void stackEnd(Exception exception) {
         if (!mIsModeDebug) return;
         if (mStack == null) {
-            AdServer currentAdServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(this.mPlacementId, mCurrentAdapterPriority);
+            AdServer currentAdServer = DependencyProvider.INSTANCE.getDispatcherConfig().findAdServer(this.mPlacementId, mCurrentAdapterPriority);
             initializeStack(currentAdServer);
         }
 
@@ -2075,7 +2075,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
     }
 
     private void setPlacementEvent() {
-        Date configDate = SDKUtils.getDate(DependencyProvider.INSTANCE.getDispatcherConfig().getStartDate());
+        Date configDate = SDKUtils.getDate(DependencyProvider.INSTANCE.getDispatcherConfig().getExpires());
         Date currentDate = SDKUtils.getCurrentDate();
 
         //Reinitialize if configDate is null
@@ -2322,7 +2322,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
             stackEnd(new AdapterNotFoundError("No adapter found for ad server: " + adapterCreateErrorEvent.getAdServerName()));
         } else if (event instanceof AdapterAdLoadStartEvent) {
             final AdapterAdLoadStartEvent adLoadStartEvent = (AdapterAdLoadStartEvent) event;
-            stackStart(String.valueOf(adLoadStartEvent.getAdServerTimeOut()));
+            stackStart(String.valueOf(adLoadStartEvent.getAdSeverTimeOut()));
             AnalyticsTracker.getInstance().track(adLoadStartEvent.getPlacementId(),
                     adLoadStartEvent.getAdServerName(), adLoadStartEvent.getPriority());
         } else if (event instanceof AdapterAdLoadErrorEvent) {

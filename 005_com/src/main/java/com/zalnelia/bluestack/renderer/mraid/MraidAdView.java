@@ -299,7 +299,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
         if (state == MraidState.DEFAULT || state == MraidState.RESIZED) {
             boolean hasTwoPartExpansion;
             if (macroSubstitutor != null) {
-                url = macroSubstitutor.replaceMacros(url);
+                url = macroSubstitutor.applyMacros(url);
             }
             if (url != null) {
                 // The url is validated after macro substitution. An invalid one is reported to the
@@ -413,7 +413,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     @Override
     public void openExternal(String url) {
         if (macroSubstitutor != null) {
-            url = macroSubstitutor.replaceMacros(url);
+            url = macroSubstitutor.applyMacros(url);
         }
         // A null or empty url after substitution opens nothing, but the listener is still
         // notified.
@@ -440,7 +440,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     @Override
     public void playVideo(String url) {
         if (macroSubstitutor != null) {
-            url = macroSubstitutor.replaceMacros(url);
+            url = macroSubstitutor.applyMacros(url);
         }
         mediaHelper.playVideo(getContext(), url);
         notifyActionDone();
@@ -449,7 +449,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     @Override
     public void storePicture(String url) {
         if (macroSubstitutor != null) {
-            url = macroSubstitutor.replaceMacros(url);
+            url = macroSubstitutor.applyMacros(url);
         }
         // A synchronous failure is reported here. Asynchronous results arrive through
         // PictureSaveCallback.

@@ -360,8 +360,8 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
                 });
             }
             if (mraidView.viewabilityTracker != null) {
-                mraidView.viewabilityTracker.startTracking(mraidView);
-                mraidView.viewabilityTracker.stopTracking(mraidView);
+                mraidView.viewabilityTracker.onViewVisible(mraidView);
+                mraidView.viewabilityTracker.onViewImpression(mraidView);
             }
             if (mraidView.listener != null) {
                 mraidView.listener.onPageLoaded();

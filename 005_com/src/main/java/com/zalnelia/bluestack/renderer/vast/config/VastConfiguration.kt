@@ -1,12 +1,14 @@
 package com.zalnelia.bluestack.renderer.vast.config
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.zalnelia.bluestack.renderer.vast.services.VastEventService
 
 /**
  * What a VAST document (and the wrappers leading to it) gives the player: the media file, the
  * tracking URLs by event, companions, durations and the playback progress.
  */
-class VastConfiguration {
+class VastConfiguration() : Parcelable {
     val errorTrackers = mutableListOf<VastTracker>()
     val clickTrackers = mutableListOf<VastTracker>()
     val skipTrackers = mutableListOf<VastTracker>()
@@ -57,6 +59,61 @@ class VastConfiguration {
         val pending = due.filter { !it.isTracked }
         if (pending.isNotEmpty()) {
             VastEventService.getInstance().trackEvents(pending, null, progress, mediaFile?.mediaUrl, null, null)
+        }
+    }
+
+    private fun trackerLists() = listOf(
+        errorTrackers, clickTrackers, skipTrackers, closeTrackers, completeTrackers, resumeTrackers,
+        pauseTrackers, impressionTrackers, startTrackers, firstQuartileTrackers, middlePointTrackers,
+        thirdQuartileTrackers, muteTrackers, unMuteTrackers, rewindTrackers
+    )
+
+    /**
+     * The response carrying this configuration goes to the full-screen activity in an intent.
+     */
+    private constructor(p: Parcel) : this() {
+        trackerLists().forEach { p.readTypedList(it, VastTracker.CREATOR) }
+        p.readTypedList(absoluteProgressTrackers, AbsoluteProgress.CREATOR)
+        p.readTypedList(fractionTrackers, FractionalProgress.CREATOR)
+        skipDelay = p.readValue(Int::class.java.classLoader) as Int?
+        duration = p.readValue(Int::class.java.classLoader) as Int?
+        clickThroughUrl = p.readString()
+        mediaFile = p.readParcelable(MediaFile::class.java.classLoader)
+        progress = p.readInt()
+        landscapeCompanionAd = p.readParcelable(CompanionAdConfiguration::class.java.classLoader)
+        portraitCompanionAd = p.readParcelable(CompanionAdConfiguration::class.java.classLoader)
+        if (p.readInt() == 1) {
+            advertiseVerification = AdvertiseVerification(p.readString(), p.readString(), p.readString())
+        }
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        trackerLists().forEach { dest.writeTypedList(it) }
+        dest.writeTypedList(absoluteProgressTrackers)
+        dest.writeTypedList(fractionTrackers)
+        dest.writeValue(skipDelay)
+        dest.writeValue(duration)
+        dest.writeString(clickThroughUrl)
+        dest.writeParcelable(mediaFile, flags)
+        dest.writeInt(progress)
+        dest.writeParcelable(landscapeCompanionAd, flags)
+        dest.writeParcelable(portraitCompanionAd, flags)
+        val verification = advertiseVerification
+        dest.writeInt(if (verification == null) 0 else 1)
+        if (verification != null) {
+            dest.writeString(verification.vendor)
+            dest.writeString(verification.verificationParams)
+            dest.writeString(verification.verificationScriptUrl)
+        }
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<VastConfiguration> {
+            override fun createFromParcel(source: Parcel) = VastConfiguration(source)
+            override fun newArray(size: Int) = arrayOfNulls<VastConfiguration>(size)
         }
     }
 }

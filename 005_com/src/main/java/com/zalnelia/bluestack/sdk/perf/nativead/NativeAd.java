@@ -583,7 +583,7 @@ public class NativeAd implements Ad, Parcelable {
         synchronized (this) {
             if (mImpManager == null) {
                 mImpManager = new ImpressionManager(target, mAdResponse, getImpRequestedListener());
-                mImpManager.startTracking();
+                mImpManager.start();
             }
             if (target != null) {
                 target.setClickable(true);
@@ -662,7 +662,7 @@ public class NativeAd implements Ad, Parcelable {
                             }
 
                             if (mImpManager != null) {
-                                mImpManager.trackViewability(mAdResponse.getMaxViewabilityTime());
+                                mImpManager.setMaxViewabilityTime(mAdResponse.getMaxViewabilityTime());
                             }
 
                             // The WebView and OM signals are posted to the main looper because

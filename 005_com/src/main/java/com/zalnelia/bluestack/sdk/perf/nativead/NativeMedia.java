@@ -56,7 +56,7 @@ public class NativeMedia extends FrameLayout {
             if (mAdResponse.getVastConfiguration() != null) {
                 MediaFile mediaFile = mAdResponse.getVastConfiguration().getMediaFile();
                 if (mediaFile != null) {
-                    defaultMediaUrl = mediaFile.getUrl();
+                    defaultMediaUrl = mediaFile.getMediaUrl();
                 }
             }
         }
