@@ -1,7 +1,6 @@
 package com.zalnelia.bluestack.ads.adpresenter
 
 import android.content.Context
-import com.zalnelia.bluestack.media.preload.ExoPreloader
 import com.zalnelia.bluestack.sdk.perf.mraid.MraidAdView
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
 import com.zalnelia.bluestack.sdk.perf.util.PlacementType
@@ -26,7 +25,6 @@ class AdViewFactory {
         adResponse: RequestAdResponse,
         oObstructionListener: ViewabilityListener,
         mraidListenr: MraidAdView.MraidListener,
-        useCloseButtonListener: MraidAdView.MraidCloseButtonListener,
         placementType: PlacementType,
     ): MraidAdView =
         MraidAdView(
@@ -34,14 +32,12 @@ class AdViewFactory {
             adResponse,
             oObstructionListener,
             mraidListenr,
-            useCloseButtonListener,
             placementType,
         )
 
     internal fun createVastView(
         context: Context,
         adResponse: RequestAdResponse,
-        vastListener: VastAdView.VastListener,
-        exoPlayerPreloader: ExoPreloader,
-    ): VastAdView = VastAdView(context, adResponse, vastListener, exoPlayerPreloader)
+        vastListener: VastAdView.VastAdEventListener,
+    ): VastAdView = VastAdView(context, adResponse, vastListener)
 }

@@ -18,8 +18,7 @@ class HtmlAdPresenter(
     private val adViewFactory: AdViewFactory = AdViewFactory(),
     coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
 ) : AdPresenter(coroutineScope = coroutineScope),
-    ViewabilityListener,
-    MraidAdView.MraidCloseButtonListener {
+    ViewabilityListener {
     private var adView: HtmlAdView? = null
     private var mraidView: MraidAdView? = null
 
@@ -44,7 +43,6 @@ class HtmlAdPresenter(
                             adResponse,
                             this,
                             createMraidListener(),
-                            this,
                             PlacementType.INTERSTITIAL,
                         )
                 }
@@ -59,21 +57,21 @@ class HtmlAdPresenter(
     /**
      * Viewability changes are accepted but produce no event.
      */
-    override fun onViewable(target: View) {
+    override fun onViewVisible(view: View) {
     }
 
-    override fun onNotViewable(target: View) {
+    override fun onViewImpression(view: View) {
     }
 
     private fun createAdViewListener(): HtmlAdView.HtmlAdEventListener =
         object : HtmlAdView.HtmlAdEventListener {
-            override fun onAdReadyToDisplay() {
+            override fun onAdLoaded() {
                 sendEvent(
                     AdReadyToDisplayEvent(),
                 )
             }
 
-            // Shown and dismissed from the HTML view emit no event; only ready, error, and click
+            // Shown and completed from the HTML view emit no event; only ready, error, and click
             // are forwarded.
             override fun onAdShown() {
             }
@@ -86,7 +84,7 @@ class HtmlAdPresenter(
                 sendEvent(AdClickEvent())
             }
 
-            override fun onAdDismissed() {
+            override fun onAdCompleted() {
             }
         }
 
@@ -96,26 +94,12 @@ class HtmlAdPresenter(
                 sendEvent(AdClickEvent())
             }
 
-            override fun onAdReadyToDisplay() {
+            override fun onAdLoaded() {
                 sendEvent(AdReadyToDisplayEvent())
             }
 
-            override fun onAdError(s: String?) {
+            override fun onAdError(s: String) {
                 sendEvent(AdErrorEvent(Exception(s)))
-            }
-
-            override fun onAdTapped() {
-                // Tap, click, and link click all map to AdClickEvent, so the listener cannot tell
-                // them apart.
-                sendEvent(AdClickEvent())
-            }
-
-            override fun onAdClose() {
-                sendEvent(AdCloseEvent())
-            }
-
-            override fun onAdLinkClicked() {
-                sendEvent(AdClickEvent())
             }
         }
 

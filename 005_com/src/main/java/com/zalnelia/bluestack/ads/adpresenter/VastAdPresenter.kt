@@ -37,14 +37,13 @@ internal class VastAdPresenter(
                     context,
                     it,
                     createVastListener(),
-                    exoplayerPreloader,
                 )
         }
         return vastView
     }
 
-    private fun createVastListener(): VastAdView.VastListener =
-        object : VastAdView.VastListener {
+    private fun createVastListener(): VastAdView.VastAdEventListener =
+        object : VastAdView.VastAdEventListener {
             override fun onAdError(exception: Exception) {
                 sendEvent(AdErrorEvent(exceptionReceived = exception))
             }
@@ -71,8 +70,7 @@ internal class VastAdPresenter(
                 )
             }
 
-            override fun onAdLinkClicked() {
-                sendEvent(AdClickEvent())
+            override fun onAdLoaded() {
             }
         }
 

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.zalnelia.bluestack.renderer.vast.config.CompanionAdConfiguration;
 import com.zalnelia.bluestack.renderer.vast.config.VastResource;
-import com.zalnelia.bluestack.sdk.perf.base.BaseWebView;
+import com.zalnelia.bluestack.renderer.view.BaseWebView;
 
 /**
  * A WebView that renders a VAST companion ad and reports clicks through CompanionEventListener.
@@ -58,12 +58,12 @@ public class CompanionView extends BaseWebView {
                 // On a click, the configured click-through URL is reported rather than the URL
                 // being loaded. Returning true then stops the WebView from navigating. Otherwise
                 // the WebView loads the URL itself.
-                if (isClicked()) {
+                if (wasInteracted()) {
                     if (CompanionView.this.listener != null) {
                         CompanionView.this.listener.onClick(companionConfig.getClickThroughUrl());
                     }
                 }
-                return isClicked();
+                return wasInteracted();
             }
 
             @Override

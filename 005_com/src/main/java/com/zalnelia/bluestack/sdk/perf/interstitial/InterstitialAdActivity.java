@@ -20,7 +20,6 @@ import com.zalnelia.bluestack.ads.adpresenter.AdShowCloseButtonEvent;
 import com.zalnelia.bluestack.sdk.perf.base.FullscreenAdActivity;
 import com.zalnelia.bluestack.sdk.perf.listener.Ad;
 import com.zalnelia.bluestack.sdk.perf.listener.AdListener;
-import com.zalnelia.bluestack.renderer.mraid.MraidAdView;
 import com.zalnelia.bluestack.sdk.perf.util.ImpressionWebView;
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler;
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener;
@@ -34,7 +33,7 @@ import org.jetbrains.annotations.NotNull;
  * mAdListenerId, or through a CompanionAdView built from mAdResponse when the store has none.
  */
 public class InterstitialAdActivity extends FullscreenAdActivity
-    implements AdListener, MraidAdView.CloseListener, AdLifeCycleEventListener, AdPresenter.ContainerView {
+    implements AdListener, AdLifeCycleEventListener, AdPresenter.ContainerView {
 
   private String TAG = "InterstitialAdActivity";
   private CompanionAdView mInterstitialAdView;
@@ -45,7 +44,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity
   private ViewabilityListener createObstructionListener() {
     return new ViewabilityListener() {
       @Override
-      public void addObstructions(View obstruction) {
+      public void onViewVisible(View obstruction) {
         OMHandler.getInstance().addObstructionsFor(
             obstruction,
             mCloseableContainer.getCloseButton()
@@ -53,7 +52,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity
       }
 
       @Override
-      public void signalImpression(View videoView) {
+      public void onViewImpression(View videoView) {
         // Impressions are signalled only on the CompanionAdView path. The field is null after
         // onDestroy, so a late callback signals nothing.
         if (mInterstitialAdView != null) {
@@ -96,7 +95,6 @@ public class InterstitialAdActivity extends FullscreenAdActivity
       mInterstitialAdView = new CompanionAdView(
           this,
           mAdResponse,
-          this,
           this,
           createObstructionListener(),
           new VpaidListener() {

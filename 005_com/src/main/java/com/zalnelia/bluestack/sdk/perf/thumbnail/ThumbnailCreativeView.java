@@ -57,7 +57,7 @@ public class ThumbnailCreativeView extends AdContainerView {
                 mraidView = new MraidAdView(getContext(), adResponse,
                         createViewabilityListener(1),
                         createMraidListener(),
-                        null, PlacementType.INLINE, true);
+                        PlacementType.INLINE);
                 addView(mraidView, adViewLayout);
             } else if (adResponse.getFormat() == AdFormat.VIDEO){
                 videoView = new VideoAdView(getContext(), adResponse, createHtmlListener());
@@ -65,8 +65,7 @@ public class ThumbnailCreativeView extends AdContainerView {
             } else {
                 htmlView = new HtmlAdView(getContext(), adResponse,
                         createViewabilityListener(2),
-                        createHtmlListener(),
-                        width, height, true);
+                        createHtmlListener());
                 addView(htmlView,
                         adViewLayout);
             }
@@ -115,7 +114,7 @@ public class ThumbnailCreativeView extends AdContainerView {
     }
 
     /**
-     * Shared by the video and HTML views. Shown and closed events are ignored.
+     * Shared by the video and HTML views. Shown and completed events are ignored.
      */
     private HtmlAdView.HtmlAdEventListener createHtmlListener() {
         return new HtmlAdView.HtmlAdEventListener() {
@@ -126,7 +125,7 @@ public class ThumbnailCreativeView extends AdContainerView {
             }
 
             @Override
-            public void onAdFailed(String error) {
+            public void onAdError(String error) {
                 notifyError(error);
             }
 
@@ -136,7 +135,7 @@ public class ThumbnailCreativeView extends AdContainerView {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdCompleted() {
                 // ignore
             }
 
@@ -152,7 +151,7 @@ public class ThumbnailCreativeView extends AdContainerView {
         return new MraidAdView.MraidListener() {
 
             @Override
-            public void onAdFailed(String error) {
+            public void onAdError(String error) {
                 notifyError(error);
             }
 
@@ -161,25 +160,10 @@ public class ThumbnailCreativeView extends AdContainerView {
                 notifyLoaded();
             }
 
+            // Expand and resize reach here as clicks.
             @Override
             public void onAdClicked() {
                 notifyClicked();
-            }
-
-            // Expand and resize are both reported as clicks.
-            @Override
-            public void onAdExpanded() {
-                notifyClicked();
-            }
-
-            @Override
-            public void onAdResized() {
-                notifyClicked();
-            }
-
-            @Override
-            public void onAdClosed() {
-                //Ignore
             }
         };
     }
@@ -209,8 +193,8 @@ public class ThumbnailCreativeView extends AdContainerView {
         }
     }
 
-    private VastAdView.VastAdListener createVastListener() {
-        return new VastAdView.VastAdListener() {
+    private VastAdView.VastAdEventListener createVastListener() {
+        return new VastAdView.VastAdEventListener() {
             @Override
             public void onAdShown() {
             }
@@ -221,7 +205,7 @@ public class ThumbnailCreativeView extends AdContainerView {
             }
 
             @Override
-            public void onAdFailed(Exception e) {
+            public void onAdError(Exception e) {
                 // Ignore
             }
 
@@ -246,21 +230,21 @@ public class ThumbnailCreativeView extends AdContainerView {
     public void destroy() {
         adListener = null;
         if (mraidView != null) {
-            mraidView.release();
+            mraidView.destroy();
             mraidView = null;
         } else if (htmlView != null) {
-            htmlView.release();
+            htmlView.destroy();
             htmlView = null;
         } else if (vpaidView != null) {
-            vpaidView.release();
+            vpaidView.destroy();
             vpaidView = null;
         }
         if (videoView != null) {
-            videoView.release();
+            videoView.destroy();
             videoView = null;
         }
         if (vastView != null) {
-            vastView.release();
+            vastView.destroy();
             vastView = null;
         }
         super.destroy();
