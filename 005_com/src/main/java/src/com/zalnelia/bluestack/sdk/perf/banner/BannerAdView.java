@@ -299,13 +299,13 @@ public class BannerAdView extends AdContainerView
             notifyAdError(((RenderFailedEvent) event).getException().getMessage());
         } else if (event instanceof ViewableSource) {
             if (adLoader != null) {
-                adLoader.handleViewableEvent(AdType.BANNER, (ViewableSource) event);
+                adLoader.trackImpression(AdType.BANNER, (ViewableSource) event);
             }
         } else if (event instanceof ClickEvent) {
             // Opens the click URL using the response's click type before the listener is told
             // about the click.
             ClickHandler clickHandler = new ClickHandler(new ClickEventWrapper(adResponse2));
-            clickHandler.handleClick(this.getContext(),
+            clickHandler.launchUrl(this.getContext(),
                     ((ClickEvent) event).getClickUrl(),
                     adResponse2.getClicktype());
             notifyAdClicked();
