@@ -54,6 +54,8 @@ public class StandInServer {
     // Constants.WebService: initUrl(route) = BASE + "v<version>/" + route,
     // eventUrl(appId) = BASE + "v<version>/event/" + appId
     private static final Pattern EVENT_PATH = Pattern.compile("/v[^/]+/event/[^/]+");
+    // adrequestUrl(appId) = BASE + "v<version>/adrequest-adn/" + appId
+    private static final Pattern ADREQUEST_PATH = Pattern.compile("/v[^/]+/adrequest-adn/[^/]+");
     private static final Pattern CONFIG_PATH = Pattern.compile("/v[^/]+/([^/]+)");
     private static final Pattern SAFE_NAME = Pattern.compile("[A-Za-z0-9._-]+");
 
@@ -227,6 +229,10 @@ public class StandInServer {
             if ("POST".equals(method) && EVENT_PATH.matcher(path).matches()) {
                 // EventSender reads this header as a number; 0 makes it send stored events right away.
                 exchange.getResponseHeaders().set("Event-Rsync-Interval", "0");
+                send(exchange, 200, null);
+            } else if ("POST".equals(method) && ADREQUEST_PATH.matcher(path).matches()) {
+                // AnalyticsTracker reads this header as a number, as EventSender does its own.
+                exchange.getResponseHeaders().set("Adrequest-Rsync-Interval", "0");
                 send(exchange, 200, null);
             } else if ("GET".equals(method) && "/".equals(path) && request.param("s") != null) {
                 // Ad request (RequestBuilder / MNGRequestBuilder): data/ads/<s>_<rt>.json, else data/ads/<s>.json
