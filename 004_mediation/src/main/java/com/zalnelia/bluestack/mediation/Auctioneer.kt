@@ -5,7 +5,7 @@ import com.zalnelia.bluestack.bidding.BidRequest
 import com.zalnelia.bluestack.bidding.BidResponse
 import com.zalnelia.bluestack.bidding.Bidder
 import com.zalnelia.bluestack.bidding.BiddingAd
-import com.soltebex.util.MNGDebugLog
+import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineDispatcher
@@ -81,7 +81,7 @@ class Auctioneer(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO)
         // the bidder's listener.
         return suspendCoroutine { continuation ->
 
-            bidder.setListener(object : BidListener {
+            bidder.listener = object : BidListener {
                 override fun onSuccess(
                     bidResponse: BidResponse,
                     biddingAd: BiddingAd,
@@ -102,7 +102,7 @@ class Auctioneer(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO)
                         BidProposal(bidder, null, Result.failure(error))
                     )
                 }
-            })
+            }
 
             bidder.fetchBid(bidRequest)
         }

@@ -3,15 +3,15 @@ package com.zalnelia.bluestack.mediation
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
-import com.zalnelia.bluestack.BlueStack
+import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.bidding.BidRequest
 import com.zalnelia.bluestack.bidding.BiddingAdType
 import com.zalnelia.bluestack.internal.config.AdServer
 import com.zalnelia.bluestack.mediation.BiddingParams.PREBID_IMPRESSION
 import com.zalnelia.bluestack.mediation.BiddingParams.PREBID_REQUEST
-import com.soltebex.sdk.perf.request.MNGRequestBuilder
-import com.soltebex.util.MNGFrame
-import com.soltebex.util.MNGPreference
+import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder as MNGRequestBuilder
+import com.zalnelia.bluestack.util.Frame as MNGFrame
+import com.zalnelia.bluestack.util.Preference as MNGPreference
 
 internal class BidRequestFactory {
     internal companion object {
@@ -48,7 +48,7 @@ internal class BidRequestFactory {
                 putBoolean("share_geo_location", false)
                 putBoolean("is_debug_enabled", true)
                 putString("display_manager", "bluestack")
-                putString("display_manager_version", BlueStack.getVersion())
+                putString("display_manager_version", MobileAds.getVersion())
                 putString("stored_request_id", prebidRequest.requestId)
 
                 // Both sizes come from the same frame in createPrebidRequest, so they are either

@@ -1,13 +1,13 @@
 package com.zalnelia.bluestack.mediation
 
 import com.zalnelia.bluestack.internal.config.AdServer
-import com.soltebex.sdk.perf.util.MNGGender
-import com.soltebex.util.MNGServer
+import com.zalnelia.bluestack.sdk.perf.util.Gender as MNGGender
+import com.zalnelia.bluestack.util.Server as MNGServer
 
 /**
  * Header bidder configs become child servers with null children, so the nesting is one level deep.
  */
-internal fun convertAdServerToMNGServer(adServer: AdServer): MNGServer {
+internal fun convertAdServerToServer(adServer: AdServer): MNGServer {
     val mngAdServers = ArrayList<MNGServer>()
 
     adServer.headerBidderConfigs.forEach {
@@ -43,8 +43,8 @@ private fun convertAdServerParamsToMNGServerParams(map: Map<String, String> = ma
 /**
  * Converts between the two MNGGender enums; any value other than male or female yields null.
  */
-internal fun com.soltebex.util.MNGGender.toMNGGender(): MNGGender? = when (this) {
-    com.soltebex.util.MNGGender.MNGGenderMale -> MNGGender.MALE
-    com.soltebex.util.MNGGender.MNGGenderFemale -> MNGGender.FEMALE
+internal fun com.zalnelia.bluestack.util.Gender.toMNGGender(): MNGGender? = when (this) {
+    com.zalnelia.bluestack.util.Gender.GenderMale -> MNGGender.MALE
+    com.zalnelia.bluestack.util.Gender.GenderFemale -> MNGGender.FEMALE
     else -> null
 }

@@ -15,10 +15,10 @@ import com.zalnelia.bluestack.bidding.FullScreenBiddingAdListener
 import com.zalnelia.bluestack.bidding.FullScreenPresentableBiddingAd
 import com.zalnelia.bluestack.internal.config.AdServer
 import com.zalnelia.bluestack.validator.ValidationResult
-import com.soltebex.SolteBexAdapter
-import com.soltebex.util.MNGDebugLog
-import com.soltebex.util.MNGFrame
-import com.soltebex.util.MNGPreference
+import com.zalnelia.bluestack.AdsAdapter as SolteBexAdapter
+import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
+import com.zalnelia.bluestack.util.Frame as MNGFrame
+import com.zalnelia.bluestack.util.Preference as MNGPreference
 
 /**
  * Mediation adapter that runs a header-bidding auction among the bidders built from the ad server
@@ -120,7 +120,7 @@ class InAppHeaderBiddingAdapter(private val adServer : AdServer, context: Contex
             return
         }
 
-        winningBidProposal = auctionResult.winner
+        winningBidProposal = auctionResult.getWinner()
         if(winningBidProposal == null){
             sendError(Exception("No winner found"))
             return
@@ -218,7 +218,7 @@ class InAppHeaderBiddingAdapter(private val adServer : AdServer, context: Contex
             mFrame?.let { frame ->
                 MNGDebugLog.d(TAG, "Banner Loaded with height ${frame.height}" )
                 // The reported height comes from the requested frame, not from the loaded view.
-                bannerDidLoad(biddingBannerAd.bannerView, frame.height);
+                bannerDidLoad(biddingBannerAd.getBannerView(), frame.height);
             }
         }
 

@@ -2,11 +2,11 @@ package com.zalnelia.bluestack.mediation
 
 import android.content.Context
 
-import com.soltebex.sdk.perf.request.MNGRequestBuilder
-import com.soltebex.sdk.perf.util.MNGAdPreferences
-import com.soltebex.sdk.perf.util.MNGUtils
-import com.soltebex.util.MNGFrame
-import com.soltebex.util.MNGPreference
+import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder as MNGRequestBuilder
+import com.zalnelia.bluestack.sdk.perf.util.AdPreferences as MNGAdPreferences
+import com.zalnelia.bluestack.sdk.perf.util.PerfUtils as MNGUtils
+import com.zalnelia.bluestack.util.Frame as MNGFrame
+import com.zalnelia.bluestack.util.Preference as MNGPreference
 
 class MNGRequestBuilderFactory {
     companion object {
@@ -26,7 +26,7 @@ class MNGRequestBuilderFactory {
                 mrb.setLongitude(location.longitude)
             }
             val gender = preference.gender
-            val g = toMNGGender(gender)
+            val g = gender.toMNGGender()
             // Gender is set only when it maps to an MNG value, while age is always sent as a
             // string.
             if (g != null) mrb.setGender(g)

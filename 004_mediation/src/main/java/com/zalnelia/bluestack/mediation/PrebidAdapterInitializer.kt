@@ -3,10 +3,10 @@ package com.zalnelia.bluestack.mediation
 import android.content.Context
 import com.zalnelia.bluestack.mediation.prebid.config.PrebidConfiguration
 import com.zalnelia.bluestack.mediation.prebid.init.PrebidSdkInitializer
-import com.soltebex.config.AdapterInitConfig
-import com.soltebex.enumeration.BlueStackAdapterInitializationState
-import com.soltebex.initialization.AdapterInitializer
-import com.soltebex.models.BlueStackAdapterStatus
+import com.zalnelia.bluestack.config.AdapterInitConfig
+import com.zalnelia.bluestack.enumeration.AdapterInitializationState as BlueStackAdapterInitializationState
+import com.zalnelia.bluestack.initialization.AdapterInitializer
+import com.zalnelia.bluestack.models.AdapterStatus as BlueStackAdapterStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.emitAll

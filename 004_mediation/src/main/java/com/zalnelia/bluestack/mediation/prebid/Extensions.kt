@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.mediation.prebid
 import com.zalnelia.bluestack.bidding.BidRequest
 import com.zalnelia.bluestack.bidding.BidResponse
 import com.zalnelia.bluestack.bidding.BiddingAdType
-import com.soltebex.sdk.perf.util.MNGAdFormat
+import com.zalnelia.bluestack.sdk.perf.util.AdFormat as MNGAdFormat
 import org.prebid.mobile.api.data.AdFormat
 
 /**
@@ -19,8 +19,8 @@ fun org.prebid.mobile.rendering.bidding.data.bid.BidResponse.toBSBidResponse(
     bidRequest: BidRequest
 ): BidResponse = BidResponse(
     adType = bidRequest.adType,
-    response = this,
-    price = this.winningBid?.price ?: 0.0
+    networkBidResponse = this,
+    cpm = this.winningBid?.price ?: 0.0
 )
 
 fun org.prebid.mobile.rendering.bidding.data.bid.BidResponse.toMNGAdFormat(): MNGAdFormat =

@@ -1,12 +1,12 @@
 package com.zalnelia.bluestack.mediation.prebid
 
-import com.soltebex.sdk.perf.request.MNGRequestAdResponse
-import com.soltebex.sdk.perf.request.MNGRequestBuilder
-import com.soltebex.sdk.perf.vast.MNGRequestVast
-import com.soltebex.sdk.perf.vast.util.MNGVastConfiguration
-import com.soltebex.sdk.perf.video.util.MNGVideoSettings
-import com.soltebex.sdk.perf.viewability.ViewabilitySettingsFactory
-import com.soltebex.util.MNGFrame
+import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse as MNGRequestAdResponse
+import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder as MNGRequestBuilder
+import com.zalnelia.bluestack.sdk.perf.vast.RequestVast as MNGRequestVast
+import com.zalnelia.bluestack.renderer.vast.config.VastConfiguration as MNGVastConfiguration
+import com.zalnelia.bluestack.sdk.perf.video.util.VideoSettings as MNGVideoSettings
+import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilitySettingsFactory
+import com.zalnelia.bluestack.util.Frame as MNGFrame
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
@@ -116,10 +116,10 @@ class MNGAdResponseFactory {
                 var viewabilitySettings = ViewabilitySettingsFactory.createForDisplay()
 
                 if (!validResponse.isVideo) {
-                    response.isMraid = winningBid.adm.isMRAID()
+                    response.isMraid = isMRAID(winningBid.adm)
                 } else {
                     val videoSettings = MNGVideoSettings()
-                    videoSettings.blur = 0
+                    videoSettings.setBlur(0)
                     videoSettings.audio = resolveAudioMode(winningBid.mobileSdkPassThrough)
 
                     response.isVast = true

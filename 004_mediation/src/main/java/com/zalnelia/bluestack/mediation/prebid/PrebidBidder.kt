@@ -13,7 +13,7 @@ import com.zalnelia.bluestack.mediation.prebid.renderer.PrebidBiddingBannerAd
 import com.zalnelia.bluestack.mediation.prebid.renderer.PrebidBiddingInterstitialAd
 import com.zalnelia.bluestack.mediation.prebid.validator.PrebidBidRequestValidator
 import com.zalnelia.bluestack.mediation.prebid.validator.PrebidBidResponseValidator
-import com.soltebex.sdk.perf.request.MNGRequestBuilder
+import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder as MNGRequestBuilder
 import java.util.EnumSet
 import org.prebid.mobile.PrebidMobile
 import org.prebid.mobile.TargetingParams

@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.mediation.prebid.config
 import android.os.Build
 import android.os.Bundle
 import com.zalnelia.bluestack.bidding.BiddingAdType
-import com.soltebex.sdk.perf.request.MNGRequestBuilder
+import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder as MNGRequestBuilder
 import org.prebid.mobile.AdSize
 
 /**

@@ -1,7 +1,7 @@
 package com.zalnelia.bluestack.mediation.prebid.config
 
 import com.zalnelia.bluestack.mediation.prebid.bidding.PrebidError
-import com.soltebex.config.AdapterInitConfig
+import com.zalnelia.bluestack.config.AdapterInitConfig
 import kotlinx.serialization.json.jsonPrimitive
 
 data class PrebidConfiguration(

@@ -2,7 +2,7 @@ package com.zalnelia.bluestack.mediation.prebid.init
 
 import android.content.Context
 import com.zalnelia.bluestack.mediation.prebid.config.PrebidConfiguration
-import com.soltebex.util.MNGDebugLog
+import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
 import org.prebid.mobile.PrebidMobile
 import org.prebid.mobile.TargetingParams
 import org.prebid.mobile.api.data.InitializationStatus
@@ -23,23 +23,23 @@ class PrebidSdkInitializer(
      */
     fun initialize(onComplete: (InitializationStatus) -> Unit) {
         // Set Prebid account ID
-        PrebidMobile.setPrebidServerAccountId(configuration.getAccountId())
+        PrebidMobile.setPrebidServerAccountId(configuration.accountId)
 
         // Configure server URLs
-        PrebidMobile.setCustomStatusEndpoint(configuration.getServer() + "status")
+        PrebidMobile.setCustomStatusEndpoint(configuration.server + "status")
 
         // Configure privacy settings
-        PrebidMobile.setShareGeoLocation(configuration.getShareGeoLocation())
+        PrebidMobile.setShareGeoLocation(configuration.shareGeoLocation)
 
         // Configure OMSDK if partner info is provided
-        if (configuration.getOmPartnerName() != null && configuration.getOmPartnerVersion() != null) {
+        if (configuration.omPartnerName != null && configuration.omPartnerVersion != null) {
             // Partner name and version are set together: if either is null, neither is set.
-            TargetingParams.setOmidPartnerName(configuration.getOmPartnerName())
-            TargetingParams.setOmidPartnerVersion(configuration.getOmPartnerVersion())
+            TargetingParams.setOmidPartnerName(configuration.omPartnerName)
+            TargetingParams.setOmidPartnerVersion(configuration.omPartnerVersion)
         }
 
         // Enable debug mode if specified
-        if (configuration.isDebugEnabled()) {
+        if (configuration.isDebugEnabled) {
             // Debug is only ever switched on here; a false flag leaves whatever global Prebid
             // debug settings were already in place.
             PrebidMobile.setPbsDebug(true)
@@ -49,7 +49,7 @@ class PrebidSdkInitializer(
         // Initialize the SDK with auction endpoint
         PrebidMobile.initializeSdk(
             context,
-            configuration.getServer() + "openrtb2/auction"
+            configuration.server + "openrtb2/auction"
         ) { status ->
             if (status == InitializationStatus.SUCCEEDED) {
                 MNGDebugLog.d(TAG, "SDK initialized successfully!")

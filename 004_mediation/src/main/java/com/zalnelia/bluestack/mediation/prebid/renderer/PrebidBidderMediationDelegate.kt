@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.mediation.prebid.renderer
 
-import com.soltebex.util.MNGDebugLog
+import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.prebid.mobile.rendering.bidding.display.PrebidMediationDelegate
 

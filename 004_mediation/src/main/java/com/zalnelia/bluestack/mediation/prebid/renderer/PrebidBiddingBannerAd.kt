@@ -9,13 +9,13 @@ import com.zalnelia.bluestack.bidding.BiddingBannerAd
 import com.zalnelia.bluestack.bidding.BiddingBannerAdListener
 import com.zalnelia.bluestack.mediation.prebid.MNGAdResponseFactory
 import com.zalnelia.bluestack.mediation.prebid.validator.PrebidBidResponseValidator
-import com.soltebex.sdk.perf.banner.MNGAdView
-import com.soltebex.sdk.perf.listener.MNGAd
-import com.soltebex.sdk.perf.listener.MNGAdListener
-import com.soltebex.sdk.perf.request.MNGRequestAdResponse
-import com.soltebex.sdk.perf.request.MNGRequestBuilder
-import com.soltebex.sdk.perf.util.MNGAdSize
-import com.soltebex.util.MNGDebugLog
+import com.zalnelia.bluestack.sdk.perf.banner.AdView as MNGAdView
+import com.zalnelia.bluestack.sdk.perf.listener.Ad as MNGAd
+import com.zalnelia.bluestack.sdk.perf.listener.AdListener as MNGAdListener
+import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse as MNGRequestAdResponse
+import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder as MNGRequestBuilder
+import com.zalnelia.bluestack.sdk.perf.util.AdSize as MNGAdSize
+import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -79,7 +79,7 @@ class PrebidBiddingBannerAd(
 
     private fun loadBannerAd(response: MNGRequestAdResponse) {
         // A missing publisherId becomes an empty string.
-        bannerView = MNGAdView(context, response.publisherId ?: "", MNGAdSize.getMNGBanner())
+        bannerView = MNGAdView(context, response.publisherId ?: "", MNGAdSize.getBanner())
         bannerView?.setAdListener(BannerEventForwarder())
         bannerView?.loadAdFromResponse(response)
     }

@@ -25,11 +25,11 @@ import com.zalnelia.bluestack.bidding.FullScreenBiddingAdListener
 import com.zalnelia.bluestack.bidding.FullScreenPresentableBiddingAd
 import com.zalnelia.bluestack.mediation.prebid.MNGAdResponseFactory
 import com.zalnelia.bluestack.mediation.prebid.validator.PrebidBidResponseValidator
-import com.soltebex.sdk.perf.request.MNGRequestAdResponse
-import com.soltebex.sdk.perf.request.MNGRequestBuilder
-import com.soltebex.sdk.perf.util.IntentFactory
-import com.soltebex.sdk.perf.util.MNGAction
-import com.soltebex.util.MNGDebugLog
+import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse as MNGRequestAdResponse
+import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder as MNGRequestBuilder
+import com.zalnelia.bluestack.sdk.perf.util.IntentFactory
+import com.zalnelia.bluestack.sdk.perf.util.AdAction as MNGAction
+import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
 
 import java.sql.Timestamp
 
@@ -64,7 +64,7 @@ class PrebidBiddingInterstitialAd(
             action?.let {
                 when (it) {
                     MNGAction.CLICKED -> listener?.onAdClicked(this@PrebidBiddingInterstitialAd)
-                    MNGAction.ClOSED -> fullScreenListener?.onAdDismissed(this@PrebidBiddingInterstitialAd as FullScreenPresentableBiddingAd)
+                    MNGAction.CLOSED -> fullScreenListener?.onAdDismissed(this@PrebidBiddingInterstitialAd as FullScreenPresentableBiddingAd)
                     MNGAction.COMPLETED -> MNGDebugLog.d(TAG, "Ad completed")
                 }
             }
@@ -116,7 +116,7 @@ class PrebidBiddingInterstitialAd(
         // An invalid bid is rejected before any response conversion, and the validator's message
         // is passed to the listener.
         val validationResult = PrebidBidResponseValidator().validate(networkBidResponse)
-        if (!validationResult.isValid) {
+        if (!validationResult.isValid()) {
             listener?.onAdFailedToLoad(this, Exception(validationResult.message()))
             return
         }
@@ -135,7 +135,7 @@ class PrebidBiddingInterstitialAd(
                 // If no presenter is created, nothing is stored, but onAdLoaded still fires below.
                 AdPresenterFactory.createAdPresenter(context, validResponse)?.let { adPresenter ->
                     adPresenter.load(context, validResponse)
-                    DependencyProvider.adPresenterStore.store(mInterstitialAdId, adPresenter)
+                    DependencyProvider.getAdPresenterStore().store(mInterstitialAdId, adPresenter)
                 }
 
                 listener?.onAdLoaded(this@PrebidBiddingInterstitialAd)
