@@ -109,6 +109,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 	private String mCriteoDisplayUrl;
 
 	private int mRunPartnersBidders = 0;
+	private String mTokenKey;
 	private HashMap<String, Object> mTokenCriteo = new HashMap<>();
 	private HashMap<String, Object> mTokenSmart = new HashMap<>();
 	private DTBAdResponse mDTBAdResponse;
@@ -154,21 +155,21 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 	 */
 	private void sdkFindPos(Server server) {
 		for (int i = 0; i < server.getServers().size(); i++) {
-			if (server.getServers().get(i).getAdapterName().equals("AmazonAPS")) {
+			if (server.getServers().get(i).getAdapter().equals("AmazonAPS")) {
 				DebugLog.d(TAG,"Amazon SDK OK");
 				mPosAmazon = i;
 			}
-			if (server.getServers().get(i).getAdapterName().equals("criteo")) {
+			if (server.getServers().get(i).getAdapter().equals("criteo")) {
 				DebugLog.d(TAG,"Criteo SDK OK");
 				mPosCriteo = i;
 			}
 
-			if (server.getServers().get(i).getAdapterName().equals("smartAdserverRtbHBinApp")) {
+			if (server.getServers().get(i).getAdapter().equals("smartAdserverRtbHBinApp")) {
 				DebugLog.d(TAG,"Smart SDK OK");
 				mPosSmart = i;
 			}
 
-			if (server.getServers().get(i).getAdapterName().equals("FBInAppBidding")) {
+			if (server.getServers().get(i).getAdapter().equals("FBInAppBidding")) {
 				DebugLog.d(TAG,"Facebook SDK OK");
 				mPosFacebook = i;
 			}
@@ -178,6 +179,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 
 	private void sdkFindActive(Server server) {
 		String tokenKey = getToken();
+		mTokenKey = tokenKey;
 		sdkFindActiveAmazon(server, tokenKey);
 		sdkFindActiveCriteo(server, tokenKey);
 		sdkFindActiveSmart(server, tokenKey);
@@ -306,7 +308,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 		mPreference = preference;
 		mFrame = frame;
 		scheduleTimer(mTimeOut);
-		createBannerBiddingHB(preference);
+		if (askPartners(true, true, true, true)) createBannerBiddingHB(preference);
 		return true;
 	}
 
@@ -597,7 +599,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 		mAutoDisplay = autoDisplay;
 		mType = 2;
 		scheduleTimer(mTimeOut);
-		createInterstitialBiddingHB(preference);
+		if (askPartners(true, true, true, true)) createInterstitialBiddingHB(preference);
 		return true;
 	}
 
@@ -832,7 +834,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 							onAdClicked();
 						}
 
-						public void onInterstitialAdDismissed() {
+						public void onInterstitialAdClosed() {
 							interstitialDisappear();
 						}
 					};
@@ -940,7 +942,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 		mType = 3;
 		mInfeedFrame = frame;
 		scheduleTimer(mTimeOut);
-		createInfeedBiddingHB(preference);
+		if (askPartners(false, false, true, true)) createInfeedBiddingHB(preference);
 		return true;
 	}
 
@@ -1107,6 +1109,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 		mType=4;
 		mPreference=preference;
 		scheduleTimer(mTimeOut);
+		if (!askPartners(false, true, false, false)) return true;
 
 		if (mBiddingHBSAS != null) {
 			DebugLog.d(TAG,"Smart - Create Rewarded Video");
@@ -1373,6 +1376,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 		mWithOutCover = withOutCover;
 		mPreference = preference;
 		scheduleTimer(mTimeOut);
+		if (!askPartners(false, true, false, true)) return true;
 		if (mBiddingHBFacebook != null) {
 			DebugLog.d(TAG,"Facebook -  Create Native Ad");
 			// The AdChoices position is stored before the FB native is created, so
@@ -1564,14 +1568,14 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 	}
 
 	/**
-	 * A Facebook bid: buyer ids, bid token and property id are kept for the keywords.
+	 * A Facebook bid: the bidder token, placement id and property id are kept for the keywords.
 	 */
 	@Override
-	public void loadAudienceNetwork(String buyerIds,String tokenKey,StackHB stack,String bidToken,String propertyId) {
+	public void loadAudienceNetwork(String biddingToken,String tokenKey,StackHB stack,String placementId,String propertyId) {
 		DebugLog.d(TAG,"Facebook Response OK");
 		mResponseFacebook = true;
-		mBuyeruId = buyerIds;
-		mFacebookId = bidToken;
+		mBuyeruId = biddingToken;
+		mFacebookId = placementId;
 		mPropertyId = propertyId;
 		addJsonStackHB(stack);
 		callPerfApi(tokenKey);
@@ -1684,6 +1688,25 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 				}
 			}
 		}
+	}
+
+	/**
+	 * Counts the partners that answer for this format (Amazon: banner and interstitial; Audience
+	 * Network: not infeed; Smart: banner, interstitial and infeed) before any is asked, since some
+	 * answer at once.
+	 * With none asked, the own ad server is called straight away.
+	 */
+	private boolean askPartners(boolean amazon, boolean facebook, boolean smart, boolean criteo) {
+		mRunPartnersBidders = 0;
+		if (amazon && mBiddingHBAmazonAPS != null) mRunPartnersBidders++;
+		if (facebook && mBiddingHBFacebook != null) mRunPartnersBidders++;
+		if (smart && mBiddingHBSAS != null) mRunPartnersBidders++;
+		if (criteo && mBiddingHBCriteo != null) mRunPartnersBidders++;
+		if (mRunPartnersBidders == 0) {
+			callPerfApi(mTokenKey);
+			return false;
+		}
+		return true;
 	}
 
 	private void callPerfApi(String tokenKey) {

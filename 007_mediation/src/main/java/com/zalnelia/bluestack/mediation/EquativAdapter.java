@@ -390,13 +390,16 @@ public class EquativAdapter extends AdsAdapter {
             if (mInterstitialManager != null) {
                 mInterstitialManager.setInterstitialManagerListener(null);
                 mInterstitialManager = null;
-            } else if (mSasBanner != null) {
+            }
+            if (mSasBanner != null) {
                 mSasBanner.setBannerListener(null);
                 mSasBanner = null;
-            } else if (mSasInfeed != null) {
+            }
+            if (mSasInfeed != null) {
                 mSasInfeed.setBannerListener(null);
                 mSasInfeed = null;
-            } else if (mSasNativeAdView != null) {
+            }
+            if (mSasNativeAdView != null) {
                 mSasNativeAdView.setNativeAdListener(null);
                 mSasNativeAdView.onDestroy();
                 mSasNativeAdView = null;

@@ -174,6 +174,7 @@ public class EquativBiddingAdapter extends AdsAdapter {
 
             SASBiddingManager sasBiddingManager = new SASBiddingManager(mContext.getApplicationContext(), adPlacement,
                     SASBiddingAdFormatType.BANNER, SASBiddingCurrency.valueOf("EUR"));
+            sasBiddingManager.setBiddingManagerListener(getBiddingManagerListener());
             try {
                 sasBiddingManager.loadAd();
             } catch (Exception exception) {
@@ -206,6 +207,7 @@ public class EquativBiddingAdapter extends AdsAdapter {
             adPlacement.setSupplyChainObjectString(smartSchain);
             SASBiddingManager sasBiddingManager = new SASBiddingManager(mContext.getApplicationContext(), adPlacement,
                     SASBiddingAdFormatType.INTERSTITIAL, SASBiddingCurrency.valueOf("EUR"));
+            sasBiddingManager.setBiddingManagerListener(getBiddingManagerListener());
             try {
                 sasBiddingManager.loadAd();
             } catch (Exception exception) {
@@ -231,6 +233,7 @@ public class EquativBiddingAdapter extends AdsAdapter {
 
             SASBiddingManager sasBiddingManager = new SASBiddingManager(mContext.getApplicationContext(), adPlacement,
                     SASBiddingAdFormatType.BANNER, SASBiddingCurrency.valueOf("EUR"));
+            sasBiddingManager.setBiddingManagerListener(getBiddingManagerListener());
             try {
                 sasBiddingManager.loadAd();
             } catch (Exception exception) {
@@ -242,6 +245,24 @@ public class EquativBiddingAdapter extends AdsAdapter {
             smartFail("Infeed AdUnit NULL");
         }
 
+    }
+
+    /**
+     * The bidding manager's outcome ends the request: a bid through smartLoaded, a failure through
+     * smartFail.
+     */
+    private SASBiddingManager.BiddingManagerListener getBiddingManagerListener() {
+        return new SASBiddingManager.BiddingManagerListener() {
+            @Override
+            public void onBiddingManagerAdLoaded(SASBiddingAdResponse response) {
+                smartLoaded(response);
+            }
+
+            @Override
+            public void onBiddingManagerAdFailedToLoad(SASException e) {
+                smartFail("Failed To Load");
+            }
+        };
     }
 
     public void createRewardedVideo(Preference preference, String token) {
