@@ -14,11 +14,11 @@ internal class BiddingAdServerValidator : Validator<AdServer> {
 
         // Case-insensitive match, so "Prebid" and "PREBID" pass. Any other name returns at once,
         // and its params are not checked.
-        if (model.name.lowercase() != "prebid".lowercase()) {
+        if (model.adapter.lowercase() != "prebid".lowercase()) {
             errors.add(
                 ValidationError(
                     "Ad Server",
-                    "is invalid or not supported, provided value: ${model.name}"
+                    "is invalid or not supported, provided value: ${model.adapter}"
                 )
             )
             return ValidationResult(errors)
