@@ -270,7 +270,7 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
             }
 
             videoView.setMediaData(vastConfig.getMediaFile().getMediaUrl());
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (listener != null) {
                 listener.onAdFailed(e);
             }
