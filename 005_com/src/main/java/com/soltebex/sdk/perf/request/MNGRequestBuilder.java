@@ -9,13 +9,13 @@ import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.zalnelia.bluestack.BlueStack;
-import com.zalnelia.bluestack.http.HttpUriProcessor;
-import com.soltebex.sdk.perf.util.DeviceInfo;
-import com.soltebex.sdk.perf.util.Gender;
-import com.soltebex.util.MNGSharedPreferences;
-import com.soltebex.util.MNGUtils;
-import com.soltebex.util.MNGUtilsCmp;
+import com.zalnelia.bluestack.DependencyProvider;
+import com.zalnelia.bluestack.http.UriSanitizer;
+import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
+import com.zalnelia.bluestack.sdk.perf.util.Gender;
+import com.zalnelia.bluestack.util.AdSharedPreferences;
+import com.zalnelia.bluestack.util.SDKUtils;
+import com.zalnelia.bluestack.util.UtilsCmp;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -77,14 +77,14 @@ public class MNGRequestBuilder implements Parcelable {
      * carrier keeps its previous value.
      */
     private void loadDeviceInfo() {
-        advertisingId = BlueStack.INSTANCE.getAdvertisingIdProvider().getAdvertisingId(context);
+        advertisingId = DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId2(context);
         loadHuaweiAdId(context);
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
             carrier = manager.getNetworkOperatorName();
         }
-        userAgent = MNGUtils.buildUserAgent();
-        connectionType = DeviceInfo.getConnectionType(context);
+        userAgent = SDKUtils.buildUserAgent();
+        connectionType = PerfUtils.getConnectionType(context);
         bundleId = context.getPackageName();
         locale = Locale.getDefault().toString();
     }
@@ -95,7 +95,7 @@ public class MNGRequestBuilder implements Parcelable {
      * oaId unchanged.
      */
     private void loadHuaweiAdId(final Context appContext) {
-        if (MNGUtils.isClass("com.zalnelia.bluestack.mediation.huawei.MNGH")) {
+        if (SDKUtils.isClass("com.zalnelia.bluestack.mediation.huawei.MNGH")) {
             try {
                 new Thread() {
                     @Override
@@ -276,7 +276,7 @@ public class MNGRequestBuilder implements Parcelable {
 
         // When do-not-track is on, neither the advertising ID nor the OAID is sent. The donottrack
         // flag itself is always sent.
-        String trackingSetting = DeviceInfo.isDoNotTrack() ? "1" : "0";
+        String trackingSetting = PerfUtils.isLimitAdTrackingEnabled() ? "1" : "0";
 
         //If Advertising ID is not empty, only if donottrack = 0, o[andadvid]= Advertising ID
 
@@ -313,7 +313,7 @@ public class MNGRequestBuilder implements Parcelable {
         }
 
         if (gender != null) {
-            urlBase.appendQueryParameter("gender", gender.getCode()); // Consumer gender
+            urlBase.appendQueryParameter("gender", gender.getGender()); // Consumer gender
         }
 
         if (width > 0 && height > 0) {
@@ -350,7 +350,7 @@ public class MNGRequestBuilder implements Parcelable {
             urlBase.appendQueryParameter("carrier", carrier); // Consumer Mobile Operator
         }
 
-        urlBase.appendQueryParameter("appName", DeviceInfo.getAppName(context)); // application name
+        urlBase.appendQueryParameter("appName", PerfUtils.getApplicationName(context)); // application name
         urlBase.appendQueryParameter("bundleId", bundleId); // application bundle ID
 
         if (locale != null && !locale.isEmpty()) {
@@ -371,10 +371,10 @@ public class MNGRequestBuilder implements Parcelable {
             urlBase.appendQueryParameter("c_video", "0");
         }
 
-        String iabContent = MNGUtilsCmp.getIABConsentSubjectToGDPR(context);
+        String iabContent = UtilsCmp.getIABConsentSubjectToGDPR(context);
         urlBase.appendQueryParameter("gdpr", iabContent);
 
-        String iabContentStr = MNGUtilsCmp.getConsentStringTCF(context);
+        String iabContentStr = UtilsCmp.getConsentStringTCF(context);
         if (iabContentStr != null) {
             urlBase.appendQueryParameter("consent[1][format]", "IABTCF_TCString");
             urlBase.appendQueryParameter("consent[1][value]", iabContentStr);
@@ -384,7 +384,7 @@ public class MNGRequestBuilder implements Parcelable {
         try {
             // retrieve consent error from CMP prefs
             SharedPreferences requestPrefs = context.getSharedPreferences("com.madvertise.cmp.pref", Context.MODE_PRIVATE);
-            MNGSharedPreferences sdkPrefs = new MNGSharedPreferences(context);
+            AdSharedPreferences sdkPrefs = new AdSharedPreferences(context);
             String consentError = requestPrefs.getString("Madvertise_Consent_Failed_" + sdkPrefs.getAppId(), null);
             if (consentError != null) {
                 urlBase.appendQueryParameter("consent[1][error]", consentError);
@@ -392,7 +392,7 @@ public class MNGRequestBuilder implements Parcelable {
         } catch (Exception ignore) {}
 
         // check if OMSDK is available
-        if (DeviceInfo.isClassAvailable("com.iab.omid.library.madvertise.Omid")) {
+        if (PerfUtils.isClass("com.iab.omid.library.madvertise.Omid")) {
             urlBase.appendQueryParameter("c_omsdk", "1");
         }
 
@@ -423,8 +423,8 @@ public class MNGRequestBuilder implements Parcelable {
         } catch (UnsupportedEncodingException ignore) {
         }
 
-        final BlueStack bs = BlueStack.INSTANCE;
-        if (bs.getPrivacySettings().isCoppaApplied()) {
+        final DependencyProvider bs = DependencyProvider.INSTANCE;
+        if (bs.getPrivacySettings().isAgeRestricted()) {
             urlBase.appendQueryParameter("coppa", "1");
         } else {
             urlBase.appendQueryParameter("coppa", "0");
@@ -436,8 +436,8 @@ public class MNGRequestBuilder implements Parcelable {
             urlBase.appendQueryParameter("optout", "0");
         }
 
-        // The built URI goes through HttpUriProcessor before it is returned.
-        return HttpUriProcessor.process(urlBase.build()).toString();
+        // The built URI goes through UriSanitizer before it is returned.
+        return UriSanitizer.sanitize(urlBase.build()).toString();
     }
 
     /**
