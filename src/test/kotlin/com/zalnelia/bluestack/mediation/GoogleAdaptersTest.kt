@@ -1,0 +1,117 @@
+package com.zalnelia.bluestack.mediation
+
+import android.app.Activity
+import android.os.Looper
+import com.zalnelia.bluestack.util.Size
+import com.zalnelia.bluestack.AdsFactory
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.NativeObject
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.initialization.InitializationListener
+import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.listener.NativeListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StandInServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class GoogleAdaptersTest {
+
+    @get:Rule
+    val data = TemporaryFolder()
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: Activity
+    private var status: SDKInitializationStatus? = null
+
+    @Before
+    fun setUp() {
+        MobileAds.setInitializer(Initializer())
+        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
+            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        File(data.newFolder("config"), "4343.json").writeText(
+            """{"appid": 4343, "name": "google", "init": [{"adapter": "adMob", "params": {}}], "placements": [
+               {"id": "/4343/admob", "adservers": [{"name": "adMob", "priority": 1, "adapter": "adMob", "params": {"unitId": "unit-1"}}]},
+               {"id": "/4343/dfp", "adservers": [{"name": "dfp", "priority": 1, "adapter": "dfp", "params": {"unitId": "/1/native"}}]},
+               {"id": "/4343/fallback", "adservers": [
+                 {"name": "adMob", "priority": 1, "adapter": "adMob", "params": {"unitId": ""}},
+                 {"name": "dfp", "priority": 2, "adapter": "dfp", "params": {"unitId": "/1/banner"}}]}]}"""
+        )
+        server = StandInServer(data.root.toPath()).useAsBackend()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MobileAds.initialize(activity, "4343", object : InitializationListener {
+            override fun onInitialized(status: SDKInitializationStatus) { this@GoogleAdaptersTest.status = status }
+        })
+        await { status != null }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun loadBanner(placement: String): Any? {
+        var outcome: Any? = null
+        val banner = BannerView(activity)
+        activity.setContentView(banner)
+        banner.placementId = placement
+        banner.setBannerViewListener(object : BannerViewListener {
+            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
+            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
+            override fun onResize(size: Size) {}
+            override fun onAdClick() {}
+            override fun onAdRefresh() {}
+            override fun onAdFailToRefresh(exception: Exception) {}
+        })
+        banner.load()
+        await { outcome != null }
+        return outcome
+    }
+
+    @Test
+    fun adMobBannerLoadsAndInitStatusShows() {
+        assertEquals(AdapterState.READY, status!!.mediationAdapterStatusMap["adMob"]?.state)
+        assertEquals(50, loadBanner("/4343/admob"))
+    }
+
+    @Test
+    fun failingGoogleLoadMovesTheWaterfallToTheNextAdServer() {
+        // adMob fails (empty unit id), dfp is next in the waterfall and loads
+        assertEquals(50, loadBanner("/4343/fallback"))
+    }
+
+    @Test
+    fun dfpNativeGivesANativeObject() {
+        var native: NativeObject? = null
+        val factory = AdsFactory(activity)
+        factory.setPlacementId("/4343/dfp")
+        factory.setNativeListener(object : NativeListener {
+            override fun nativeObjectDidLoad(nativeObject: NativeObject) { native = nativeObject }
+            override fun nativeObjectDidFail(e: Exception) { throw e }
+        })
+        factory.loadNative()
+        await { native != null }
+        assertNotNull(native)
+    }
+}
