@@ -1,0 +1,139 @@
+package com.zalnelia.bluestack.mediation
+
+import android.app.Activity
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.webkit.WebView
+import com.iabtcf.encoder.TCStringEncoder
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.initialization.InitializationListener
+import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.util.Size
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+import java.time.Instant
+import stubserver.StandInServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [BiddingAdapterTest.PageLoadingWebView::class])
+class BiddingAdapterTest {
+
+    /** Robolectric has no web engine: a WebView given HTML reports the page finished, as on a device. */
+    @Implements(WebView::class)
+    class PageLoadingWebView : ShadowWebView() {
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            performSuccessfulPageLoadClientCallbacks()
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        }
+    }
+
+    @get:Rule
+    val data = TemporaryFolder()
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        MobileAds.setInitializer(Initializer())
+        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
+            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        File(data.newFolder("config"), "4444.json").writeText(
+            """{"appid": 4444, "name": "hb", "placements": [
+               {"id": "/4444/banner", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf",
+                 "params": {"s": "hb_banner", "timeout": "5"}, "hb": [
+                   {"name": "AmazonAPS", "adapter": "AmazonAPS", "params": {"appKey": "app-key", "SlotUUID": "slot-1", "SlotSize": "320x50", "timeoutms": "2000"}},
+                   {"name": "FBInAppBidding", "adapter": "FBInAppBidding", "params": {"placement_id": "fb-placement", "property_id": "fb-property", "timeoutms": "2000"}}]}]}]}"""
+        )
+        File("stubs/server/data/ads/banner.json").copyTo(File(data.newFolder("ads"), "hb_banner.json"))
+        server = StandInServer(data.root.toPath()).useAsBackend()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var initialized = false
+        MobileAds.initialize(activity, "4444", object : InitializationListener {
+            override fun onInitialized(status: SDKInitializationStatus) { initialized = true }
+        })
+        await { initialized }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun loadBanner(placement: String): Any? {
+        var outcome: Any? = null
+        val banner = BannerView(activity)
+        activity.setContentView(banner)
+        banner.placementId = placement
+        banner.setBannerViewListener(object : BannerViewListener {
+            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
+            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
+            override fun onResize(size: Size) {}
+            override fun onAdClick() {}
+            override fun onAdRefresh() {}
+            override fun onAdFailToRefresh(exception: Exception) {}
+        })
+        banner.load()
+        await { outcome != null }
+        return outcome
+    }
+
+    private fun consentToAmazon() {
+        // What a CMP stores when the user consents to Amazon (vendor 793); without it Amazon fails at once.
+        val tcString = TCStringEncoder.newBuilder().version(2).created(Instant.now()).lastUpdated(Instant.now())
+            .cmpId(300).cmpVersion(1).consentLanguage("EN").vendorListVersion(100).tcfPolicyVersion(2)
+            .addPurposesConsent(1).addVendorConsent(793).encode()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("IABTCF_gdprApplies", 1)
+            .putString("IABTCF_TCString", tcString).commit()
+    }
+
+    private fun keywords() = server.requests().single { it.path() == "/" }.param("tgt")
+
+    @Test
+    fun bothBiddersAreAskedTheirKeywordsGoToTheOwnAdServerAndItsAdShows() {
+        consentToAmazon()
+
+        // The stand-in's response has no bid_w: the own ad is shown.
+        assertEquals(50, loadBanner("/4444/banner"))
+        val tgt = keywords()
+        assertTrue(tgt, tgt.contains("slot_uuid=slot-1;slot_size=320x50;"))
+        assertTrue(tgt, tgt.contains(";fb_pid=fb-placement;fb_prop=fb-property"))
+    }
+
+    @Test
+    fun aBidderThatFailsDoesNotStopTheLoad() {
+        // No consent for Amazon (vendor 793): it answers with a failure, Audience Network bids.
+        assertEquals(50, loadBanner("/4444/banner"))
+        val tgt = keywords()
+        assertFalse(tgt, tgt.contains("slot_uuid"))
+        assertTrue(tgt, tgt.contains(";fb_pid=fb-placement"))
+    }
+}
