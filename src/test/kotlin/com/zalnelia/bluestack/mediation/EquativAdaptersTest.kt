@@ -1,0 +1,129 @@
+package com.zalnelia.bluestack.mediation
+
+import android.app.Activity
+import android.os.Looper
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.initialization.InitializationListener
+import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.util.Size
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StandInServer
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class EquativAdaptersTest {
+
+    @get:Rule
+    val data = TemporaryFolder()
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        MobileAds.setInitializer(Initializer())
+        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
+            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        val ids = """"siteId": "100", "pageId": "200", "formatId": "42""""
+        File(data.newFolder("config"), "4545.json").writeText(
+            """{"appid": 4545, "name": "equativ", "placements": [
+               {"id": "/4545/banner", "adservers": [{"name": "smart", "priority": 1, "adapter": "smartAdServer", "params": {$ids}}]},
+               {"id": "/4545/interstitial", "adservers": [{"name": "smart", "priority": 1, "adapter": "smartAdServer", "params": {$ids}}]},
+               {"id": "/4545/hb", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf",
+                 "params": {"s": "eq_banner", "timeout": "5"}, "hb": [
+                   {"name": "smart", "adapter": "smartAdserverRtbHBinApp", "params": {$ids, "timeoutms": "2000"}}]}]}]}"""
+        )
+        File("stubs/server/data/ads/nofill.json").copyTo(File(data.newFolder("ads"), "eq_banner.json"))
+        server = StandInServer(data.root.toPath()).useAsBackend()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var initialized = false
+        MobileAds.initialize(activity, "4545", object : InitializationListener {
+            override fun onInitialized(status: SDKInitializationStatus) { initialized = true }
+        })
+        await { initialized }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun loadBanner(placement: String): Any? {
+        var outcome: Any? = null
+        val banner = BannerView(activity)
+        activity.setContentView(banner)
+        banner.placementId = placement
+        banner.setBannerViewListener(object : BannerViewListener {
+            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
+            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
+            override fun onResize(size: Size) {}
+            override fun onAdClick() {}
+            override fun onAdRefresh() {}
+            override fun onAdFailToRefresh(exception: Exception) {}
+        })
+        banner.load()
+        await { outcome != null }
+        return outcome
+    }
+
+    @Test
+    fun equativBannerLoadsThroughTheWaterfall() {
+        val height = loadBanner("/4545/banner")
+        assertTrue("$height", height is Int && height > 0)
+    }
+
+    @Test
+    fun equativInterstitialLoadsShowsAndCloses() {
+        val events = CopyOnWriteArrayList<String>()
+        val ad = InterstitialAd(activity, "/4545/interstitial")
+        ad.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() { events.add("loaded") }
+            override fun onAdFailedToLoad(exception: Exception) { events.add("failed $exception") }
+            override fun onAdDisplayed() { events.add("displayed") }
+            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
+            override fun onAdClicked() { events.add("clicked") }
+            override fun onAdDismissed() { events.add("dismissed") }
+        })
+        ad.load()
+        await { events.isNotEmpty() }
+        ad.show()
+        await { events.size > 1 }
+        ShadowDialog.getLatestDialog()?.dismiss()
+        await { events.size > 2 }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun equativBidReachesLoadSmartAndItsPriceGoesIntoTheKeywords() {
+        // The own ad server has no fill here; what counts is the request it got.
+        loadBanner("/4545/hb")
+        // The stand-in bids (siteId + pageId + formatId) % 1000 hundredths: 3.42 EUR.
+        val tgt = server.requests().single { it.path() == "/" }.param("tgt")
+        assertTrue(tgt, tgt.startsWith("sas_p=3.42;sas_c=EUR;"))
+    }
+}
