@@ -1,0 +1,141 @@
+package com.zalnelia.bluestack.mediation
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.sun.net.httpserver.HttpServer
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.initialization.InitializationListener
+import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.util.Size
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+import stubserver.StandInServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [BiddingAdapterTest.PageLoadingWebView::class])
+class PrebidAuctionTest {
+
+    @get:Rule
+    val data = TemporaryFolder()
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: Activity
+    private var status: SDKInitializationStatus? = null
+    private val auctions = CopyOnWriteArrayList<String>()
+    private var noBids = false
+
+    /** The Prebid server: GET status, POST openrtb2/auction answered with one banner bid (or 204: no bids). */
+    private val prebidServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange ->
+            val body = if (exchange.requestURI.path == "/openrtb2/auction") {
+                auctions.add(exchange.requestBody.readBytes().decodeToString())
+                """{"seatbid": [{"bid": [{"price": 1.5, "w": 320, "h": 50, "adm": "<div id='prebid-win'>bid</div>",
+                   "ext": {"prebid": {"targeting": {"hb_pb": "1.50"}}}}]}]}""".toByteArray()
+            } else ByteArray(0)
+            exchange.sendResponseHeaders(if (noBids && body.isNotEmpty()) 204 else 200, if (noBids || body.isEmpty()) -1 else body.size.toLong())
+            if (!noBids) exchange.responseBody.use { it.write(body) } else exchange.close()
+        }
+        start()
+    }
+
+    @Before
+    fun setUp() {
+        MobileAds.setInitializer(Initializer())
+        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
+            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        val prebidUrl = "http://127.0.0.1:${prebidServer.address.port}/"
+        File(data.newFolder("config"), "4646.json").writeText(
+            """{"appid": 4646, "name": "prebid", "init": [{"adapter": "prebid", "params": {"account": "acc-1", "server": "$prebidUrl"}}],
+               "placements": [{"id": "/4646/banner", "adservers": [{"name": "prebid", "priority": 1, "adapter": "prebid",
+                 "params": {"request": "stored-req", "impression": "stored-imp"}}]}]}"""
+        )
+        server = StandInServer(data.root.toPath()).useAsBackend()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MobileAds.initialize(activity, "4646", object : InitializationListener {
+            override fun onInitialized(status: SDKInitializationStatus) { this@PrebidAuctionTest.status = status }
+        })
+        await { status != null }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        prebidServer.stop(0)
+    }
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun loadBanner(): Pair<BannerView, Any?> {
+        var outcome: Any? = null
+        val banner = BannerView(activity)
+        activity.setContentView(banner)
+        banner.placementId = "/4646/banner"
+        banner.setBannerViewListener(object : BannerViewListener {
+            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
+            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
+            override fun onResize(size: Size) {}
+            override fun onAdClick() {}
+            override fun onAdRefresh() {}
+            override fun onAdFailToRefresh(exception: Exception) {}
+        })
+        banner.load()
+        await { outcome != null }
+        return banner to outcome
+    }
+
+    @Test
+    fun aBidderFailureReachesTheListenerAsAFailedLoad() {
+        noBids = true
+        assertTrue(loadBanner().second is Exception)
+    }
+
+    @Test
+    fun prebidInitReportsItsStatusAndABannerShowsTheWinningBid() {
+        assertEquals(AdapterState.READY, status!!.mediationAdapterStatusMap["prebid"]?.state)
+
+        val (banner, outcome) = loadBanner()
+        assertEquals(50, outcome)
+        // The auction asked for the placement's stored impression and request.
+        assertTrue(auctions.single().contains("\"storedrequest\":{\"id\":\"stored-imp\"}"))
+        assertTrue(auctions.single().contains("\"storedrequest\":{\"id\":\"stored-req\"}"))
+        val shown = webViews(banner).mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
+        assertTrue(shown.toString(), shown.any { it.contains("<div id='prebid-win'>bid</div>") })
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
