@@ -3,8 +3,8 @@ package com.zalnelia.bluestack.unity
 import android.content.Context
 import android.location.Location
 import com.zalnelia.bluestack.RequestOptions
-import com.soltebex.util.MNGGender
-import com.soltebex.util.MNGPreference
+import com.zalnelia.bluestack.util.Gender
+import com.zalnelia.bluestack.util.Preference
 
 class UnityRequestOptions(private val context: Context) {
     /**
@@ -18,7 +18,7 @@ class UnityRequestOptions(private val context: Context) {
     var language: String? = null
     var keyword: String? = null
     var contentUrl: String? = null
-    var gender: MNGGender = MNGGender.MNGGenderUnknown
+    var gender: Gender = Gender.GenderUnknown
 
     private var cachedRequestOptions: RequestOptions? = null
 
@@ -54,8 +54,8 @@ class UnityRequestOptions(private val context: Context) {
             return cachedRequestOptions!!
         }
 
-    fun getMNGPreference(): MNGPreference {
-        return requestOptions.toMNGPreference()
+    fun getMNGPreference(): Preference {
+        return requestOptions.toPreference()
     }
 
     /**
@@ -69,19 +69,19 @@ class UnityRequestOptions(private val context: Context) {
         language = null
         keyword = null
         contentUrl = null
-        gender = MNGGender.MNGGenderUnknown
+        gender = Gender.GenderUnknown
     }
 
     fun printRequestOptions() {
         cachedRequestOptions?.let { options ->
             println("RequestOptions:")
-            println("  Age: ${options.toMNGPreference().age}")
-            println("  Consent Flag: ${options.toMNGPreference().consentFlag}")
-            println("  Location: ${options.toMNGPreference().location}")
-            println("  Language: ${options.toMNGPreference().language}")
-            println("  Keyword: ${options.toMNGPreference().keyword}")
-            println("  Content URL: ${options.toMNGPreference().contentUrl}")
-            println("  Gender: ${options.toMNGPreference().gender}")
+            println("  Age: ${options.toPreference().age}")
+            println("  Consent Flag: ${options.toPreference().consentFlag}")
+            println("  Location: ${options.toPreference().location}")
+            println("  Language: ${options.toPreference().language}")
+            println("  Keyword: ${options.toPreference().keyword}")
+            println("  Content URL: ${options.toPreference().contentUrl}")
+            println("  Gender: ${options.toPreference().gender}")
         } ?: println("RequestOptions: Not created yet.")
     }
 }

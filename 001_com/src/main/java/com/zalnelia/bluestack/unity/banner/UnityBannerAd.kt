@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.annotation.VisibleForTesting
 import com.zalnelia.bluestack.RequestOptions
-import com.zalnelia.bluestack.banner.AdSize
+import com.zalnelia.bluestack.banner.BannerAdSize
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.unity.UnityBlueStackError
@@ -43,7 +43,7 @@ class UnityBannerAd(private val unityPlayerActivity: Activity,private var unityB
         unityPlayerActivity.runOnUiThread {
             bannerView = unityPlayerActivity?.let { BannerViewFactory.createBannerView(it) }
             bannerView?.setBannerViewListener(this@UnityBannerAd)
-            bannerView?.setPlacementId(placementId)
+            bannerView?.placementId = placementId
             // Auto-refresh starts at creation, before any load or show.
             bannerView?.startAutoRefresh()
             this.adPosition = adPosition
@@ -60,9 +60,9 @@ class UnityBannerAd(private val unityPlayerActivity: Activity,private var unityB
         // height.
         adHeight = height
         adWidth = width
-        // AdSize.valueOf throws IllegalArgumentException unless adSize exactly matches an enum
+        // BannerAdSize.valueOf throws IllegalArgumentException unless adSize exactly matches an enum
         // constant name.
-        unityPlayerActivity.runOnUiThread { bannerView?.setAdSize(AdSize.valueOf(adSize)) }
+        unityPlayerActivity.runOnUiThread { bannerView?.adSize = BannerAdSize.valueOf(adSize) }
     }
 
     fun load(requestOptions: RequestOptions?) {
@@ -160,8 +160,8 @@ class UnityBannerAd(private val unityPlayerActivity: Activity,private var unityB
             val adParams = container.layoutParams as FrameLayout.LayoutParams
             // The cast throws ClassCastException unless the container's params are
             // FrameLayout.LayoutParams.
-            adParams.width =  if (adWidth == -1) ViewGroup.LayoutParams.MATCH_PARENT else BannerAdUtils.dpToPx(unityPlayerActivity, adWidth).toInt()
-            adParams.height = BannerAdUtils.dpToPx(unityPlayerActivity, adHeight).toInt()
+            adParams.width =  if (adWidth == -1) ViewGroup.LayoutParams.MATCH_PARENT else BannerAdUtils.dpToPx(unityPlayerActivity, adWidth.toFloat()).toInt()
+            adParams.height = BannerAdUtils.dpToPx(unityPlayerActivity, adHeight.toFloat()).toInt()
             // Set gravity based on ad position
             adParams.gravity = BannerAdUtils.getLayoutGravityFromPositionCode(adPosition)
             // Insets are read fresh on every layout update.

@@ -1,14 +1,14 @@
 package com.zalnelia.bluestack.unity.native_
 
 import android.app.Activity
-import com.soltebex.SolteBexFactory
+import com.zalnelia.bluestack.AdsFactory
 
 /**
  * Single construction point for SolteBexFactory; each call returns a new factory.
  */
 object NativeAdFactory {
 
-    fun createNativeSolteBexFactory(activity: Activity): SolteBexFactory {
-        return SolteBexFactory(activity)
+    fun createNativeSolteBexFactory(activity: Activity): AdsFactory {
+        return AdsFactory(activity)
     }
 }

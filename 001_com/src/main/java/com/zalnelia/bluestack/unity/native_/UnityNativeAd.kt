@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.util.Log
 import androidx.annotation.VisibleForTesting
 import com.zalnelia.bluestack.unity.UnityBlueStackError
-import com.soltebex.SolteBexFactory
-import com.soltebex.MNGNativeObject
-import com.soltebex.listener.MNGClickListener
-import com.soltebex.listener.MNGNativeListener
-import com.soltebex.nativead.NativeAdImpressionListener
-import com.soltebex.util.MNGPreference
+import com.zalnelia.bluestack.AdsFactory
+import com.zalnelia.bluestack.NativeObject
+import com.zalnelia.bluestack.listener.ClickListener
+import com.zalnelia.bluestack.listener.NativeListener
+import com.zalnelia.bluestack.nativead.NativeAdImpressionListener
+import com.zalnelia.bluestack.util.Preference
 import java.io.ByteArrayOutputStream
 
 /**
@@ -20,12 +20,12 @@ import java.io.ByteArrayOutputStream
 class UnityNativeAd(
     private val unityPlayerActivity: Activity,
     private var unityNativeAdListener: UnityNativeAdListener?) :
-    MNGNativeListener, MNGClickListener, NativeAdImpressionListener {
+    NativeListener, ClickListener, NativeAdImpressionListener {
 
     private var mTag: String = "UnityNativeAd"
 
-    private var solteBexNativeAdsFactory: SolteBexFactory? = null
-    private var nativeObject: MNGNativeObject? = null
+    private var solteBexNativeAdsFactory: AdsFactory? = null
+    private var nativeObject: NativeObject? = null
 
     private var mTitle: String = ""
     private var mBody: String = ""
@@ -55,7 +55,7 @@ class UnityNativeAd(
     /**
      * A null preference falls back to the default loadNative.
      */
-    fun load(mngPreference: MNGPreference?) {
+    fun load(mngPreference: Preference?) {
         unityPlayerActivity.runOnUiThread {
             if (mngPreference != null) {
                 solteBexNativeAdsFactory?.loadNative(mngPreference)
@@ -121,7 +121,7 @@ class UnityNativeAd(
      * Fields are filled before onNativeAdDidLoad, so the getters are valid inside that callback.
      * Nothing is reset on failure, so an earlier ad's values remain.
      */
-    override fun nativeObjectDidLoad(nativeObject: MNGNativeObject) {
+    override fun nativeObjectDidLoad(nativeObject: NativeObject) {
         Log.d(mTag, "native Object did load")
         this.nativeObject = nativeObject
         // Registered before Unity is notified, so an impression recorded from the load callback is
@@ -152,7 +152,7 @@ class UnityNativeAd(
     }
 
     @VisibleForTesting
-    fun setNativeSolteBexFactory(solteBexFactory: SolteBexFactory){
+    fun setNativeSolteBexFactory(solteBexFactory: AdsFactory){
         solteBexNativeAdsFactory = solteBexFactory
     }
 

@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.unity.rewarded
 
-import com.zalnelia.bluestack.rewarded.Reward
+import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.unity.UnityBlueStackError
 
 /**

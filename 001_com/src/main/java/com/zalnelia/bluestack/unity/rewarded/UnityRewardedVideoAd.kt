@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.unity.rewarded
 import android.app.Activity
 import androidx.annotation.VisibleForTesting
 import com.zalnelia.bluestack.RequestOptions
-import com.zalnelia.bluestack.rewarded.Reward
+import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
 import com.zalnelia.bluestack.unity.UnityBlueStackError
@@ -23,7 +23,7 @@ internal class UnityRewardedVideoAd(private val unityPlayerActivity: Activity, p
     fun create(placementId: String) {
         unityPlayerActivity.runOnUiThread {
             rewardedVideo = RewardedAdFactory.createRewardedVideoAd(unityPlayerActivity, placementId)
-            rewardedVideo?.rewardedAdListener = this@UnityRewardedVideoAd
+            rewardedVideo?.setRewardedAdListener(this@UnityRewardedVideoAd)
         }
     }
 
