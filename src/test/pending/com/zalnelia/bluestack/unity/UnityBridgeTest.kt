@@ -135,11 +135,12 @@ class UnityBridgeTest {
     }
 
     @Test
-    fun nativeAdExposesTheServedTitleAndCta() {
+    fun nativeAdExposesTheServedTitleAndCtaAndRecordsItsImpression() {
+        CrossPlatformClientSetup(activity).setPlatformPref()
         val native = UnityNativeAd(activity, object : UnityNativeAdListener {
             override fun onNativeAdDidLoad() { events.add("native loaded") }
             override fun onNativeAdDidFail(unityBlueStackError: UnityBlueStackError) { events.add("native failed") }
-            override fun onNativeAdRecordedImpression() {}
+            override fun onNativeAdRecordedImpression() { events.add("native impression") }
             override fun onNativeAdPerformedClick() {}
             override fun onNativeAdClose() {}
         })
@@ -149,5 +150,8 @@ class UnityBridgeTest {
 
         assertEquals("Stand-in native ad", native.title)
         assertEquals("Install", native.ctaText)
+        native.recordImpression()
+        await("native impression")
+        assertTrue(server.awaitRequest("/imp/native", 5_000) != null)
     }
 }
