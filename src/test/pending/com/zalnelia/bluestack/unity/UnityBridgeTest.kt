@@ -1,8 +1,10 @@
 package com.zalnelia.bluestack.unity
 
 import android.app.Activity
+import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
@@ -26,6 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowWebView
 import stubserver.StandInServer
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -33,7 +40,27 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Does the game engine's part: calls the bridge with its Activity and records the callbacks.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [UnityBridgeTest.PageLoadingWebView::class])
 class UnityBridgeTest {
+
+    /** Robolectric's WebView loads nothing: this one tells its client that each page has loaded, as a browser would. */
+    @Implements(WebView::class)
+    class PageLoadingWebView : ShadowWebView() {
+        @RealObject
+        private lateinit var web: WebView
+
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+            Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(web, baseUrl) }
+        }
+
+        @Implementation
+        override fun loadUrl(url: String?) {
+            super.loadUrl(url)
+            Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(web, url) }
+        }
+    }
 
     private lateinit var server: StandInServer
     private lateinit var activity: Activity
