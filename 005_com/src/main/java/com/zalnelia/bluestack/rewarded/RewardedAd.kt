@@ -6,6 +6,7 @@ import com.zalnelia.bluestack.AdState
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.AdsFactoryProvider
 import com.zalnelia.bluestack.RequestOptions
+import com.zalnelia.bluestack.error.AlreadyShownRewardedError
 import com.zalnelia.bluestack.listener.RewardedVideoListener
 import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.models.VideoReward
@@ -129,7 +130,7 @@ class RewardedAd(
         DebugLog.d(TAG, "show() called for placement: ${getPlacementId()}, currentState: $adState")
         // first check if the ad is ready to be shown
         if (isReady()) {
-            adsFactory?.showRewardedVideo()
+            if (adsFactory?.showRewardedVideo() == false) rewardedAdListener?.onAdFailedToDisplay(AlreadyShownRewardedError())
         } else {
             DebugLog.d(TAG, "show() failed for placement: ${getPlacementId()}, ad is not ready, currentState: $adState")
             // The failure goes only to the listener and nothing is thrown. With no listener set,
