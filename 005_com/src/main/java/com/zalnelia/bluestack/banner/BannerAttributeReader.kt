@@ -14,7 +14,7 @@ internal object BannerAttributeReader {
         val adSize: String = attributeSet.getAttributeValue(
             "http://schemas.android.com/apk/res-auto",
             "adSize"
-        )
+        ) ?: ""
         return BannerAdSize.fromName(adSize)
     }
 
@@ -25,7 +25,7 @@ internal object BannerAttributeReader {
         val placementId: String = attributeSet.getAttributeValue(
             "http://schemas.android.com/apk/res-auto",
             "placementId"
-        )
+        ) ?: ""
         return placementId
     }
 }
