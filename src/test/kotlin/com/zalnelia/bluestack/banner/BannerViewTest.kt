@@ -14,6 +14,7 @@ import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.listener.BannerListener
+import com.zalnelia.bluestack.renderer.view.BaseWebView
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.util.Frame
 import com.zalnelia.bluestack.util.Size
@@ -104,7 +105,7 @@ class BannerViewTest {
         override fun onAdLoad(preferredHeightDP: Int) { events.add("loaded $preferredHeightDP") }
         override fun onAdFailToLoad(exception: Exception) { events.add("failed ${exception.javaClass.simpleName}") }
         override fun onResize(size: Size) {}
-        override fun onAdClick() {}
+        override fun onAdClick() { events.add("clicked") }
         override fun onAdRefresh() { events.add("refreshed") }
         override fun onAdFailToRefresh(exception: Exception) { events.add("refresh failed $exception") }
     }
@@ -134,6 +135,13 @@ class BannerViewTest {
         val html = shadowOf(webViewIn(banner)).lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("Stand-in banner 320x50"))
         assertTrue(awaitRequest("/imp/banner") != null)
+
+        // A tap on the ad opens its click URL in the in-app browser (the ad names no clicktype).
+        val web = webViewIn(banner) as BaseWebView
+        web.onInteraction()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, server.baseUrl() + "click/banner")
+        await("clicked")
+        assertEquals(server.baseUrl() + "click/banner", shadowOf(activity).nextStartedActivity.getStringExtra("extra_url"))
 
         // The placement's refresh-rate (30 s) passes while the banner is on screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
