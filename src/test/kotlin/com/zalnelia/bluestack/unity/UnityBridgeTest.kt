@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
@@ -11,6 +12,8 @@ import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.mediation.Reward
+import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
+import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
 import com.zalnelia.bluestack.unity.banner.UnityBannerAd
 import com.zalnelia.bluestack.unity.banner.UnityBannerAdListener
 import com.zalnelia.bluestack.unity.interstitial.UnityInterstitialAd
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
 import stubserver.StandInServer
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -94,14 +98,21 @@ class UnityBridgeTest {
         assertTrue("no $event in $events", event in events)
     }
 
-    /** The full-screen activity the SDK started, run and then closed as Android would. */
+    /** The full-screen activity the SDK started: its page finishes, the ad runs to its end, the user closes it. */
     private fun runFullscreenActivity(closed: String) {
         val intent = shadowOf(activity).nextStartedActivity
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        controller.get().finish()
-        controller.pause().stop().destroy()
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        find<WebView>(screen.window.decorView)?.let { shadowOf(it).webViewClient.onPageFinished(it, null) }
+        (screen as? InterstitialAdActivity)?.notfiyAdCompleted(null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        find<CloseableContainer>(screen.window.decorView)!!.closeButton.performClick()
         await(closed)
     }
+
+    private inline fun <reified T : View> find(root: View): T? = all(root).filterIsInstance<T>().firstOrNull()
+
+    private fun all(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun bannerLoadsIntoTheActivity() {
