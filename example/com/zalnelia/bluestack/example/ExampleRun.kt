@@ -1,19 +1,23 @@
 package com.zalnelia.bluestack.example
 
 import android.os.Looper
+import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StandInServer
 
 /**
- * Runs ExampleActivity under Robolectric against the stand-in server, in place of a device:
+ * Runs ExampleActivity under Robolectric against the stand-in server, in place of a device (its
+ * WebView finishes loading pages as a device's would):
  * `mvn -B -q test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false`
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageLoadingWebViewShadow::class])
 class ExampleRun {
 
     @Test
