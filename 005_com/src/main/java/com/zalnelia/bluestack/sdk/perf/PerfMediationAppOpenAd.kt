@@ -1,6 +1,8 @@
 package com.zalnelia.bluestack.sdk.perf
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.zalnelia.bluestack.error.AdExpiredError
 import com.zalnelia.bluestack.error.TimeOutError
 import com.zalnelia.bluestack.mediation.AdEventListener
@@ -121,8 +123,10 @@ class PerfMediationAppOpenAd(
                     )
                 } ?: DebugLog.w(logTag,"mediationAppOpenAdConfiguration is null")
                 // onLoad is reported even when the configuration was null and no renderer was
-                // created.
-                loadListener?.onLoad(this@PerfMediationAppOpenAd)
+                // created. It is posted to the main thread behind the renderer that show() posts
+                // there, so the ad can be shown as soon as it is reported loaded.
+                val listener = loadListener
+                Handler(Looper.getMainLooper()).post { listener?.onLoad(this@PerfMediationAppOpenAd) }
                 // Cleared so that a second task callback reports nothing more to the load
                 // listener.
                 loadListener = null

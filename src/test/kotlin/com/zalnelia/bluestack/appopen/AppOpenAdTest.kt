@@ -1,0 +1,163 @@
+package com.zalnelia.bluestack.appopen
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.initialization.InitializationListener
+import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StandInServer
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class AppOpenAdTest {
+
+    @get:Rule
+    val data = TemporaryFolder()
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: Activity
+    private val events = CopyOnWriteArrayList<String>()
+    private val failures = CopyOnWriteArrayList<Exception>()
+    private val listener = object : AppOpenAdListener {
+        override fun onAdLoaded() { events.add("loaded") }
+        override fun onAdFailedToLoad(exception: Exception) {
+            failures.add(exception); events.add("failed: ${exception::class.simpleName}")
+        }
+        override fun onAdDisplayed() { events.add("displayed") }
+        override fun onAdFailedToDisplay(exception: Exception) { events.add("display failed") }
+        override fun onAdClicked() { events.add("clicked") }
+        override fun onAdDismissed() { events.add("dismissed") }
+    }
+
+    @Before
+    fun setUp() {
+        MobileAds.setInitializer(Initializer())
+        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
+            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        fun placement(id: String, s: String, extra: String = "", params: String = ", \"timeout\": \"5\"") =
+            """{"id": "/4343/$id"$extra, "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "$s"$params}}]}"""
+        File(data.newFolder("config"), "4343.json").writeText(
+            """{"appid": 4343, "title": "Fruit Basket", "icon": "{{BASE}}content/icon.png",
+               "cont_loc_appopen": "Back to the basket", "adv_loc": "Sponsored", "placements": [
+               ${placement("appopen", "appopen")}, ${placement("nofill", "nofill")},
+               ${placement("slow", "appopen", ", \"timeout\": 500")}, ${placement("short", "appopen", params = "")},
+               {"id": "/4343/other", "adservers": [{"name": "othernetwork", "priority": 1, "adapter": "othernetwork"}]}]}"""
+        )
+        File(data.newFolder("ads"), "appopen.json").writeText(File("stubs/server/data/ads/appopen.json").readText())
+        File(data.root, "ads/nofill.json").writeText("""{"error": "no ad"}""")
+        File("stubs/server/data/content/icon.png").copyTo(File(data.newFolder("content"), "icon.png"))
+        server = StandInServer(data.root.toPath()).useAsBackend()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var initialized = false
+        MobileAds.initialize(activity, "4343", object : InitializationListener {
+            override fun onInitialized(status: SDKInitializationStatus) { initialized = true }
+        })
+        await { initialized }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun load(placementId: String): AppOpenAd =
+        AppOpenAd(placementId).apply { appOpenAdListener = listener; load(activity) }
+
+    private fun <T : View> find(view: View, type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(view) }?.cast(view)) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { find(group.getChildAt(it), type) } } ?: emptyList())
+
+    @Test
+    fun loadThenShowDisplaysTheAdUnderTheAppHeaderUntilClosed() {
+        val ad = load("/4343/appopen")
+        await { events.isNotEmpty() }
+        assertEquals(listOf("loaded"), events)
+        assertEquals("appopen", server.awaitRequest("^/$", 0)!!.param("s"))
+
+        ad.show(activity)
+        var intent: Intent? = null
+        await { intent = intent ?: shadowOf(activity.application).nextStartedActivity; intent != null }
+        val adActivity = Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
+        val root = adActivity.window.decorView
+        val texts = find(root, TextView::class.java).map { it.text.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Fruit Basket", "Back to the basket", "Sponsored")))
+        // The app icon is fetched by Glide from the config's URL.
+        assertNotNull(server.awaitRequest("^/content/icon.png$", 5000))
+
+        // The web view finishing its page is what tells the ad is on screen.
+        val webView = find(root, WebView::class.java).single()
+        shadowOf(webView).webViewClient.onPageFinished(webView, "about:blank")
+        await { events.size == 2 }
+        adActivity.onBackPressed()
+        await { events.size == 3 }
+
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        assertTrue(adActivity.isFinishing)
+    }
+
+    @Test
+    fun unknownPlacementNoOwnAdServerAndNoFillFailToLoad() {
+        load("/4343/unknown")
+        load("/4343/other")
+        load("/4343/nofill")
+        await { events.size == 3 }
+
+        assertEquals(
+            listOf("failed: WrongPlacementIdError", "failed: NoAdapterFoundForPlacementIdError", "failed: AdRequestException"),
+            events
+        )
+        assertEquals("No fill", failures[2].message)
+    }
+
+    @Test
+    fun placementAndAdServerTimeoutsReachTheListener() {
+        // An ad server that takes the connection and never answers.
+        ServerSocket(0, 10, InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty("bluestack.adserver.url", "https://127.0.0.1:${silent.localPort}/")
+
+            // The placement's own 500 ms timeout (main thread clock).
+            load("/4343/slow")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(listOf("failed: TimeOutError"), events)
+
+            // Without one, the ad server's timeout (1750 ms when the config names none) ends the load.
+            load("/4343/short")
+            await { events.size == 2 }
+            assertEquals("failed: TimeOutError", events[1])
+        }
+    }
+}
