@@ -13,7 +13,11 @@ import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.listener.NativeListener
+import com.zalnelia.bluestack.rewarded.RewardedAd
+import com.zalnelia.bluestack.rewarded.RewardedAdListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleAdaptersTest {
@@ -113,5 +118,41 @@ class GoogleAdaptersTest {
         factory.loadNative()
         await { native != null }
         assertNotNull(native)
+    }
+
+    @Test
+    fun interstitialAndRewardedLoadAndShowWithTheirCallbacks() {
+        val events = CopyOnWriteArrayList<String>()
+        val interstitial = InterstitialAd(activity, "/4343/admob")
+        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() { events.add("loaded") }
+            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad $exception") }
+            override fun onAdDisplayed() { events.add("displayed") }
+            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
+            override fun onAdClicked() { events.add("clicked") }
+            override fun onAdDismissed() { events.add("dismissed") }
+        })
+        interstitial.load()
+        await { events.isNotEmpty() }
+        interstitial.show()
+        await { events.size == 3 }
+
+        val rewarded = RewardedAd(activity, "/4343/dfp")
+        rewarded.setRewardedAdListener(object : RewardedAdListener {
+            override fun onAdLoaded() { events.add("loaded") }
+            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad $exception") }
+            override fun onAdDisplayed() { events.add("displayed") }
+            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
+            override fun onAdClicked() { events.add("clicked") }
+            override fun onAdDismissed() { events.add("dismissed") }
+            override fun onEarnedReward(reward: Reward?) { events.add("reward $reward") }
+        })
+        rewarded.load()
+        await { events.size == 4 }
+        rewarded.show()
+        await { events.size == 7 }
+
+        // The stand-in grants one unit of a reward named after the ad unit.
+        assertEquals(listOf("loaded", "displayed", "dismissed", "loaded", "displayed", "reward ${Reward(1.0, "/1/native")}", "dismissed"), events)
     }
 }
