@@ -1,4 +1,5 @@
 // Stand-in for the Amazon Publisher Services SDK, used only so the adapters compile and run in tests; not the real service.
+// For tests of a bidder that times out: a slot whose UUID is "no-answer" gets no answer at all.
 package com.amazon.device.ads;
 
 import android.os.Handler;
@@ -38,6 +39,7 @@ public class DTBAdRequest {
             params.get("slot_size").add(size.toString());
         }
         AdError result = error;
+        if (params.get("slot_uuid").contains("no-answer")) return;
         mHandler.post(() -> {
             if (result != null) {
                 callback.onFailure(result);

@@ -3,7 +3,9 @@ package com.zalnelia.bluestack.mediation
 import android.app.Activity
 import android.os.Looper
 import android.preference.PreferenceManager
-import android.webkit.WebView
+import android.view.View
+import android.view.ViewGroup
+import com.facebook.ads.AdView
 import com.iabtcf.encoder.TCStringEncoder
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
@@ -12,6 +14,7 @@ import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,26 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWebView
+import java.time.Duration
 import java.time.Instant
 import stubserver.StandInServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [BiddingAdapterTest.PageLoadingWebView::class])
+@Config(shadows = [PageLoadingWebViewShadow::class])
 class BiddingAdapterTest {
-
-    /** Robolectric has no web engine: a WebView given HTML reports the page finished, as on a device. */
-    @Implements(WebView::class)
-    class PageLoadingWebView : ShadowWebView() {
-        @Implementation
-        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
-            performSuccessfulPageLoadClientCallbacks()
-            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
-        }
-    }
 
     @get:Rule
     val data = TemporaryFolder()
@@ -65,9 +56,17 @@ class BiddingAdapterTest {
                {"id": "/4444/banner", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf",
                  "params": {"s": "hb_banner", "timeout": "5"}, "hb": [
                    {"name": "AmazonAPS", "adapter": "AmazonAPS", "params": {"appKey": "app-key", "SlotUUID": "slot-1", "SlotSize": "320x50", "timeoutms": "2000"}},
-                   {"name": "FBInAppBidding", "adapter": "FBInAppBidding", "params": {"placement_id": "fb-placement", "property_id": "fb-property", "timeoutms": "2000"}}]}]}]}"""
+                   {"name": "FBInAppBidding", "adapter": "FBInAppBidding", "params": {"placement_id": "fb-placement", "property_id": "fb-property", "timeoutms": "2000"}}]}]},
+               {"id": "/4444/fbwins", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "hb_fbwins", "timeout": "5"}, "hb": [
+                   {"name": "FBInAppBidding", "adapter": "FBInAppBidding", "params": {"placement_id": "fb-placement", "property_id": "fb-property"}}]}]},
+               {"id": "/4444/silent", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "hb_banner", "timeout": "5"}, "hb": [
+                   {"name": "AmazonAPS", "adapter": "AmazonAPS", "params": {"appKey": "app-key", "SlotUUID": "no-answer", "SlotSize": "320x50", "timeoutms": "500"}}]}]}]}"""
         )
         File("stubs/server/data/ads/banner.json").copyTo(File(data.newFolder("ads"), "hb_banner.json"))
+        File(data.root, "ads/hb_fbwins.json").writeText(
+            """{"adid": 1002, "type": "banner", "format": "html", "content": "<p>own</p>", "impurl": ["{{BASE}}imp/fb"],
+               "bid_w": {"adapter": "FBInAppBidding", "data": {"bid_payload": "fb-winning-bid"}}}"""
+        )
         server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var initialized = false
@@ -83,14 +82,17 @@ class BiddingAdapterTest {
     private fun await(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock follows real time, so the bidders' timeouts fire.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
 
+    private lateinit var banner: BannerView
+
     private fun loadBanner(placement: String): Any? {
         var outcome: Any? = null
-        val banner = BannerView(activity)
+        banner = BannerView(activity)
         activity.setContentView(banner)
         banner.placementId = placement
         banner.setBannerViewListener(object : BannerViewListener {
@@ -135,5 +137,26 @@ class BiddingAdapterTest {
         val tgt = keywords()
         assertFalse(tgt, tgt.contains("slot_uuid"))
         assertTrue(tgt, tgt.contains(";fb_pid=fb-placement"))
+    }
+
+    @Test
+    fun aBidderTimingOutDoesNotStopTheLoad() {
+        consentToAmazon()
+        // The stand-in never answers slot "no-answer": Amazon times out after 500 ms, the own ad shows.
+        assertEquals(50, loadBanner("/4444/silent"))
+        assertFalse(keywords().contains("slot_uuid"))
+    }
+
+    @Test
+    fun aResponseWithBidWForAudienceNetworkShowsItsAd() {
+        assertEquals(50, loadBanner("/4444/fbwins"))
+        assertTrue(find(banner) is AdView)
+        assertTrue(server.requests().any { it.path() == "/imp/fb" })
+    }
+
+    private fun find(view: View): View? = when (view) {
+        is AdView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
     }
 }

@@ -14,6 +14,7 @@ import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +37,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [BiddingAdapterTest.PageLoadingWebView::class])
+@Config(shadows = [PageLoadingWebViewShadow::class])
 class PrebidAuctionTest {
 
     @get:Rule
