@@ -14,6 +14,8 @@ import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
@@ -31,7 +33,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import stubserver.StandInServer
+import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
 import java.io.File
+import java.time.Duration
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -73,6 +77,8 @@ class PrebidAuctionTest {
         File(data.newFolder("config"), "4646.json").writeText(
             """{"appid": 4646, "name": "prebid", "init": [{"adapter": "prebid", "params": {"account": "acc-1", "server": "$prebidUrl"}}],
                "placements": [{"id": "/4646/banner", "adservers": [{"name": "prebid", "priority": 1, "adapter": "prebid",
+                 "params": {"request": "stored-req", "impression": "stored-imp"}}]},
+                 {"id": "/4646/interstitial", "adservers": [{"name": "prebid", "priority": 1, "adapter": "prebid",
                  "params": {"request": "stored-req", "impression": "stored-imp"}}]}]}"""
         )
         server = StandInServer(data.root.toPath()).useAsBackend()
@@ -132,6 +138,41 @@ class PrebidAuctionTest {
         assertTrue(auctions.single().contains("\"storedrequest\":{\"id\":\"stored-req\"}"))
         val shown = webViews(banner).mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
         assertTrue(shown.toString(), shown.any { it.contains("<div id='prebid-win'>bid</div>") })
+    }
+
+    @Test
+    fun anInterstitialWinsShowsAndClosesThroughTheListener() {
+        val events = CopyOnWriteArrayList<String>()
+        val ad = InterstitialAd(activity, "/4646/interstitial")
+        ad.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() { events.add("loaded") }
+            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad $exception") }
+            override fun onAdDisplayed() { events.add("displayed") }
+            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
+            override fun onAdClicked() { events.add("clicked") }
+            override fun onAdDismissed() { events.add("dismissed") }
+        })
+        ad.load()
+        await { events.isNotEmpty() }
+        ad.show()
+        val intent = shadowOf(activity.application).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val adActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        await { events.size > 1 }
+        val shown = webViews(adActivity.window.decorView).mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
+        assertTrue(shown.toString(), shown.any { it.contains("<div id='prebid-win'>bid</div>") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        (closeable(adActivity.window.decorView)!!).closeButton.performClick()
+        await { events.size > 2 }
+
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        assertTrue(auctions.single().contains("\"instl\":1"))
+    }
+
+    private fun closeable(view: View): CloseableContainer? = when (view) {
+        is CloseableContainer -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeable(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun webViews(view: View): List<WebView> = when (view) {

@@ -102,6 +102,7 @@ class PrebidBiddingInterstitialAd(
 
         val intent = IntentFactory.createIntentForAdActivity(context, mInterstitialAdId, mAdResponse)
         context.startActivity(intent)
+        fullScreenListener?.onAdDisplayed(this)
     }
 
     override fun loadAd(bidResponse: BidResponse) {
