@@ -2,8 +2,11 @@ package com.zalnelia.bluestack.rewarded
 
 import android.app.Activity
 import android.os.Looper
+import com.zalnelia.bluestack.RewardedVideo
 import com.zalnelia.bluestack.interstitial.FullscreenAdTestBase
+import com.zalnelia.bluestack.listener.RewardedVideoListener
 import com.zalnelia.bluestack.mediation.Reward
+import com.zalnelia.bluestack.models.VideoReward
 import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +64,30 @@ class RewardedAdTest : FullscreenAdTestBase() {
         await { "dismissed" in events }
 
         assertEquals(listOf("loaded", "displayed", "reward:${Reward(10.0, "coins")}", "dismissed"), events)
+    }
+
+    @Test
+    fun oldApiRewardedVideoEarnsTheServedReward() {
+        val video = RewardedVideo(activity)
+        video.setPlacementId("/6006/rewarded")
+        video.setRewardedVideoListener(object : RewardedVideoListener {
+            override fun onRewardedVideoError(e: Exception) { events.add("error") }
+            override fun onRewardedVideoLoaded() { events.add("loaded") }
+            override fun onRewardedVideoClicked() { events.add("clicked") }
+            override fun onRewardedVideoClosed() { events.add("closed") }
+            override fun onRewardedVideoAppeared() { events.add("appeared") }
+            override fun onUserRewardEarned(reward: VideoReward) { events.add("reward:${reward.amount} ${reward.type}") }
+        })
+        video.loadRewardedVideo(null)
+        await { "loaded" in events }
+        assertTrue(video.isRewardedVideoReady())
+
+        assertTrue(video.showRewardedVideo())
+        startedAdActivity().notfiyAdCompleted(null)
+        await { events.size == 3 }
+
+        assertEquals(listOf("loaded", "appeared", "reward:10.0 coins"), events)
+        assertFalse(video.showRewardedVideo())
     }
 
     @Test
