@@ -58,6 +58,7 @@ class BannerViewTest {
             """{"name": "banner-app", "placements": [
                {"id": "/banner-app/banner", "refresh-rate": 30, "adservers": [${adServer("banner", 1)}]},
                {"id": "/banner-app/waterfall", "adservers": [${adServer("nofill", 1)}, ${adServer("banner", 2)}]},
+               {"id": "/banner-app/video", "adservers": [${adServer("video", 1)}]},
                {"id": "/banner-app/nofill", "adservers": [${adServer("nofill", 1)}]},
                {"id": "/banner-app/capped", "capping-period": 1, "capping-period-delay": 3600,
                 "adservers": [${adServer("banner", 1)}]}]}"""
@@ -181,6 +182,23 @@ class BannerViewTest {
         bare.setBannerViewListener(listener)
         bare.load()
         assertEquals("failed Exception", events.single())
+    }
+
+    @Test
+    fun videoFormatBannerPlaysItsVideoUrl() {
+        File(data.root, "content/clip.mp4").writeBytes(ByteArray(64))
+        File(data.root, "ads/video.json").writeText(
+            """{"adid": 1004, "type": "banner", "format": "video", "videoUrls": ["{{BASE}}content/clip.mp4"],
+               "adspaceWidth": 320, "adspaceHeight": 50, "impurl": ["{{BASE}}imp/video"], "clickurl": "{{BASE}}click/video"}"""
+        )
+        initialize()
+        banner("/banner-app/video").load()
+
+        // ExoPlayer fetches the file; its playback thread runs on the emulated clock. The bytes are no
+        // video, so the player's error reaches the banner's listener.
+        assertTrue(awaitRequest("/content/clip.mp4") != null)
+        repeat(100) { if (events.size < 2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) } }
+        await("failed NoAdError")
     }
 
     @Test
