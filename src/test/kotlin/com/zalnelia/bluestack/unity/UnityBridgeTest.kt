@@ -1,7 +1,6 @@
 package com.zalnelia.bluestack.unity
 
 import android.app.Activity
-import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +13,7 @@ import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
 import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
+import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.unity.banner.UnityBannerAd
 import com.zalnelia.bluestack.unity.banner.UnityBannerAdListener
 import com.zalnelia.bluestack.unity.interstitial.UnityInterstitialAd
@@ -32,10 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowWebView
 import stubserver.StandInServer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -44,27 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Does the game engine's part: calls the bridge with its Activity and records the callbacks.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [UnityBridgeTest.PageLoadingWebView::class])
+@Config(shadows = [PageLoadingWebViewShadow::class])
 class UnityBridgeTest {
-
-    /** Robolectric's WebView loads nothing: this one tells its client that each page has loaded, as a browser would. */
-    @Implements(WebView::class)
-    class PageLoadingWebView : ShadowWebView() {
-        @RealObject
-        private lateinit var web: WebView
-
-        @Implementation
-        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
-            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
-            Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(web, baseUrl) }
-        }
-
-        @Implementation
-        override fun loadUrl(url: String?) {
-            super.loadUrl(url)
-            Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(web, url) }
-        }
-    }
 
     private lateinit var server: StandInServer
     private lateinit var activity: Activity

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.FrameLayout
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.DependencyProvider
@@ -17,6 +16,7 @@ import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.listener.InfeedListener
 import com.zalnelia.bluestack.listener.ThumbnailListener
 import com.zalnelia.bluestack.sdk.perf.thumbnail.ThumbnailAdView
+import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.util.InfeedFrame
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,25 +31,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWebView
 import stubserver.StandInServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Robolectric has no web engine: a WebView given HTML reports the page as finished, as on a device. */
-@Implements(WebView::class)
-class FinishingWebViewShadow : ShadowWebView() {
-    @Implementation
-    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
-        performSuccessfulPageLoadClientCallbacks()
-        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FinishingWebViewShadow::class])
+@Config(shadows = [PageLoadingWebViewShadow::class])
 class InfeedThumbnailTest {
 
     @get:Rule
