@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import com.zalnelia.bluestack.renderer.AdMetadata;
 import com.zalnelia.bluestack.renderer.CloseButton;
 import com.zalnelia.bluestack.renderer.InjectionScript;
-import com.zalnelia.bluestack.renderer.adcreative.HtmlAdView;
+import com.zalnelia.bluestack.renderer.adcreative.WebViewHtmlAdView;
 import com.zalnelia.bluestack.renderer.adcreative.HtmlAdViewListener;
 import com.zalnelia.bluestack.sdk.perf.util.ClickTarget;
 import com.zalnelia.bluestack.sdk.perf.util.CornerPosition;
@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
  * DEFAULT on close. A close from DEFAULT gives HIDDEN. The primary web view lives in this view,
  * except while it is moved into expandContainer.
  */
-public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.MraidListener, HtmlAdView {
+public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.MraidListener, WebViewHtmlAdView {
     private final String logTag = MraidAdView.class.getSimpleName();
     private PlacementType placement;
     private boolean allowOrientationChange = true;
@@ -290,6 +290,10 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
         } else if (state == MraidState.DEFAULT) {
             this.setVisibility(INVISIBLE);
             setState(MraidState.HIDDEN, true);
+            // An interstitial's close ends the ad as its full-screen close button does.
+            if (placement == PlacementType.INTERSTITIAL && getParent() instanceof CloseableContainer) {
+                ((CloseableContainer) getParent()).getCloseButton().performClick();
+            }
         }
     }
 

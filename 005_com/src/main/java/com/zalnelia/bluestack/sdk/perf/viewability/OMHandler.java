@@ -33,7 +33,8 @@ import java.util.WeakHashMap;
 /**
  * Keeps one OM session per ad view, the view being the key of every call. A view is first
  * initialised (initialization for a creative in a web view, initializeWithoutAdResponseFor for one
- * drawn by native views), then createSession, startSessionFor, the signals and stopSessionFor.
+ * drawn by native views), then createSession, startSessionFor, the signals and stopSessionFor;
+ * a later call may also name a view that holds the ad view.
  * Calls for a view without a session do nothing, and an error of the OM SDK is logged, never
  * thrown to the ad.
  */
@@ -172,9 +173,7 @@ public class OMHandler implements OmSessionTracker {
     @Override
     public synchronized void stopSessionFor(View view) {
         withSession(view, "stopSession", session -> session.adSession.finish());
-        if (view != null) {
-            sessions.remove(view);
-        }
+        sessions.values().remove(sessionFor(view));
     }
 
     @Override
@@ -259,8 +258,23 @@ public class OMHandler implements OmSessionTracker {
         });
     }
 
+    /**
+     * The session of the view, or of the ad view inside it: the creative's container (viewability
+     * and close events) stands for the web view that the session measures.
+     */
+    private Session sessionFor(View view) {
+        for (Map.Entry<View, Session> entry : sessions.entrySet()) {
+            for (View v = entry.getKey(); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v == view) {
+                    return entry.getValue();
+                }
+            }
+        }
+        return null;
+    }
+
     private synchronized void withSession(View view, String name, SessionCall call) {
-        Session session = view != null ? sessions.get(view) : null;
+        Session session = view != null ? sessionFor(view) : null;
         if (session == null || session.adSession == null) {
             DebugLog.d(TAG, name + ": no OM session for the view");
             return;

@@ -1,0 +1,188 @@
+package com.zalnelia.bluestack.renderer.mraid
+
+import android.app.Activity
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import com.iab.omid.library.madvertise.adsession.AdSession
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.initialization.InitializationListener
+import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.util.Size
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StandInServer
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** MRAID ads of the own ad server in a banner and an interstitial; the page's mraid:// calls go through its WebViewClient. */
+@RunWith(RobolectricTestRunner::class)
+class MraidAdTest {
+    @get:Rule
+    val data = TemporaryFolder()
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: Activity
+    private val events = CopyOnWriteArrayList<String>()
+
+    @Before
+    fun setUp() {
+        MobileAds.setInitializer(Initializer())
+        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
+            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        val placements = listOf("mraid", "mraid-int").joinToString {
+            """{"id": "/4343/$it", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "$it", "timeout": "5"}}]}"""
+        }
+        File(data.newFolder("config"), "4343.json").writeText("""{"appid": 4343, "placements": [$placements]}""")
+        val ads = data.newFolder("ads")
+        File(ads, "mraid.json").writeText(
+            """{"adid": 77, "type": "banner", "format": "html", "mraid": true, "adspaceWidth": 320, "adspaceHeight": 50,
+               "contentUrl": "{{BASE}}content/mraid.html", "omscript": "{{BASE}}omsdk.js", "impurl": ["{{BASE}}imp/mraid"]}"""
+        )
+        File(ads, "mraid-int.json").writeText(
+            """{"adid": 78, "type": "interstitial", "format": "html", "mraid": true, "contentUrl": "{{BASE}}content/mraid.html"}"""
+        )
+        File(data.newFolder("content"), "mraid.html").writeText("<script src=\"mraid.js\"></script><div>mraid ad</div>")
+        server = StandInServer(data.root.toPath()).useAsBackend()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MobileAds.initialize(activity, "4343", object : InitializationListener {
+            override fun onInitialized(status: SDKInitializationStatus) {}
+        })
+        await { MobileAds.isInitialized() }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun await(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(check())
+    }
+
+    private fun field(owner: Any, name: String): Any {
+        var type: Class<*>? = owner.javaClass
+        while (type != null) {
+            type.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(owner) }
+            type = type.superclass
+        }
+        error(name)
+    }
+
+    private fun find(view: View?): MraidAdView? = when (view) {
+        is MraidAdView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The MRAID view once its page is in the web view; Robolectric's WebView runs no page, so its client is told the load finished. */
+    private fun loadedMraid(root: () -> View?): MraidAdView {
+        await { find(root())?.let { shadowOf(it.currentWebView).lastLoadDataWithBaseURL != null } == true }
+        val web = find(root())!!.currentWebView
+        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
+        // Robolectric's WebView keeps a 0x0 frame: a new traversal lets the MRAID view see it laid out.
+        web.requestLayout()
+        return find(root())!!
+    }
+
+    private fun command(mraid: MraidAdView, url: String) {
+        shadowOf(mraid.currentWebView).webViewClient.shouldOverrideUrlLoading(mraid.currentWebView, url)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun mraidBannerRendersCountsOmImpressionOpensOnTapAndExpands() {
+        val banner = BannerView(activity).apply { placementId = "/4343/mraid" }
+        banner.setBannerViewListener(object : BannerViewListener {
+            override fun onAdLoad(preferredHeightDP: Int) { events += "load" }
+            override fun onAdFailToLoad(exception: Exception) { events += "fail" }
+            override fun onResize(size: Size) {}
+            override fun onAdClick() { events += "click" }
+            override fun onAdRefresh() {}
+            override fun onAdFailToRefresh(exception: Exception) {}
+        })
+        activity.setContentView(banner)
+        banner.load()
+        // Until shown, the ad's view is held by the own ad server's adapter of the banner's factory.
+        val mraid = loadedMraid { field(field(banner.adsFactory!!, "mCurrentAdapter"), "mBanner") as View }
+        val web = mraid.currentWebView
+        await { "load" in events }
+        assertTrue(banner in generateSequence(mraid as View) { it.parent as? View })
+
+        // OM: the stand-in script is in the page, the session on its web view gets the impression once viewable.
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("omidStandIn"))
+        mraid.viewTreeObserver.dispatchOnDraw() // Robolectric draws nothing
+        await { AdSession.getCreatedSessions().any { it.adView === web && "impressionOccurred" in it.events } }
+        assertTrue(server.awaitRequest("/imp/mraid", 5000) != null)
+
+        // open needs a tap on the ad first
+        command(mraid, "mraid://open?url=https%3A%2F%2Fadvertiser.example%2Fmraid")
+        assertNull(shadowOf(activity.application).nextStartedActivity)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            web.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+        }
+        command(mraid, "mraid://open?url=https%3A%2F%2Fadvertiser.example%2Fmraid")
+        await { "click" in events }
+        val opened = generateSequence { shadowOf(activity.application).nextStartedActivity }.map { it.dataString }.toList()
+        assertTrue(opened.toString(), "https://advertiser.example/mraid" in opened)
+
+        // expand lays the web view over the activity; close brings it back
+        command(mraid, "mraid://expand")
+        assertEquals(MraidState.EXPANDED, field(mraid, "state"))
+        assertSame(activity.window.decorView, (web.parent as View).parent)
+        command(mraid, "mraid://close")
+        assertEquals(MraidState.DEFAULT, field(mraid, "state"))
+        assertSame(mraid, web.parent)
+    }
+
+    @Test
+    fun mraidCloseEndsTheInterstitial() {
+        val interstitial = InterstitialAd(activity, "/4343/mraid-int")
+        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() { events += "load" }
+            override fun onAdFailedToLoad(exception: Exception) { events += "fail" }
+            override fun onAdDisplayed() { events += "shown" }
+            override fun onAdFailedToDisplay(exception: Exception) { events += "fail" }
+            override fun onAdClicked() { events += "click" }
+            override fun onAdDismissed() { events += "dismissed" }
+        })
+        interstitial.load()
+        await { "load" in events }
+        interstitial.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(activity.application).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val adActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val mraid = loadedMraid { adActivity.window.decorView }
+        await { "shown" in events && field(mraid, "state") == MraidState.DEFAULT }
+
+        command(mraid, "mraid://close")
+        await { "dismissed" in events }
+        assertTrue(adActivity.isFinishing)
+        assertEquals(listOf("load", "shown", "dismissed"), events)
+    }
+}
