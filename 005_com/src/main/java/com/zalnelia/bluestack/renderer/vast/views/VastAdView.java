@@ -395,13 +395,13 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
     }
 
     @Override
-    public void videoPlay(boolean isFirst) {
+    public void videoPlay(boolean replay) {
         OMHandler.getInstance().signalVideoStartFor(this, videoView.getMediaDuration(),
                 videoView.getMediaVolume());
         OMHandler.getInstance().signalPlayerStateChange(this, PlayerState.NORMAL);
         // The OM start and state signals go out on every play, but VAST start tracking goes out
-        // only on the first play.
-        if (isFirst) {
+        // only on a play that is no replay.
+        if (!replay) {
             eventService.trackEvents(vastConfig.getStartTrackers(), null, vastConfig.getProgress(),
                     vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         }

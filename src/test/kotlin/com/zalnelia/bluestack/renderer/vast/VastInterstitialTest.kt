@@ -1,0 +1,126 @@
+package com.zalnelia.bluestack.renderer.vast
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.initialization.InitializationListener
+import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
+import com.zalnelia.bluestack.renderer.vast.views.VastAdView
+import com.zalnelia.bluestack.renderer.video.views.BlurVideoView
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StandInServer
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** A VAST interstitial of the own ad server: the video view shows and the VAST trackers reach the server. */
+@RunWith(RobolectricTestRunner::class)
+class VastInterstitialTest {
+    @get:Rule
+    val data = TemporaryFolder()
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: Activity
+    private val events = CopyOnWriteArrayList<String>()
+    private val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+
+    @Before
+    fun setUp() {
+        MobileAds.setInitializer(Initializer())
+        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
+            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        File(data.newFolder("config"), "4344.json").writeText(
+            """{"appid": 4344, "placements": [{"id": "/4344/vast", "adservers": [{"name": "mngperf", "priority": 1,
+               "adapter": "mngperf", "params": {"s": "vast", "timeout": "5"}}]}]}"""
+        )
+        File(data.newFolder("ads"), "vast.json").writeText(
+            """{"adid": 79, "type": "interstitial", "format": "vast", "contentUrl": "{{BASE}}content/vast_inline.xml"}"""
+        )
+        // The stand-in VAST, its video at a local port that never answers: Robolectric decodes no video, so the
+        // test tells the player's listeners it is ready (below) and no load error comes first.
+        val vast = File("stubs/server/data/content/vast_inline.xml").readText()
+        File(data.newFolder("content"), "vast_inline.xml").writeText(
+            vast.replace("{{BASE}}content/video.mp4", "http://127.0.0.1:${silent.localPort}/video.mp4"))
+        server = StandInServer(data.root.toPath()).useAsBackend()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MobileAds.initialize(activity, "4344", object : InitializationListener {
+            override fun onInitialized(status: SDKInitializationStatus) {}
+        })
+        await { MobileAds.isInitialized() }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        silent.close()
+    }
+
+    private fun await(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(check())
+    }
+
+    private fun <T : View> find(type: Class<T>, view: View?): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(type, view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun vastInterstitialShowsTheVideoAndTracksImpressionAndStart() {
+        val interstitial = InterstitialAd(activity, "/4344/vast")
+        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() { events += "load" }
+            override fun onAdFailedToLoad(exception: Exception) { events += "fail ${exception.message}" }
+            override fun onAdDisplayed() { events += "shown" }
+            override fun onAdFailedToDisplay(exception: Exception) { events += "fail ${exception.message}" }
+            override fun onAdClicked() { events += "click" }
+            override fun onAdDismissed() { events += "dismissed" }
+        })
+        interstitial.load()
+        await { "load" in events }
+        interstitial.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(activity.application).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val adActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        assertNotNull(find(VastAdView::class.java, adActivity.window.decorView))
+        val video = find(BlurVideoView::class.java, adActivity.window.decorView)!!
+        // What ExoPlayer reports once the media is buffered, sent to the listeners the video view gave it.
+        val player = video.exoPlayer!!
+        val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player)
+        @Suppress("UNCHECKED_CAST")
+        (listeners as ListenerSet<Player.Listener>).sendEvent(Player.EVENT_PLAYBACK_STATE_CHANGED) {
+            it.onPlaybackStateChanged(Player.STATE_READY)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        await { "shown" in events }
+        assertNotNull(server.awaitRequest("/track/inline-impression", 5000))
+        assertNotNull(server.awaitRequest("/track/start", 5000))
+    }
+}
