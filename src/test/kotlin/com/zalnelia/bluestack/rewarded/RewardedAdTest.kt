@@ -83,11 +83,14 @@ class RewardedAdTest : FullscreenAdTestBase() {
         assertTrue(video.isRewardedVideoReady())
 
         assertTrue(video.showRewardedVideo())
-        startedAdActivity().notfiyAdCompleted(null)
+        val adActivity = startedAdActivity()
+        adActivity.notfiyAdCompleted(null)
         await { events.size == 3 }
-
-        assertEquals(listOf("loaded", "appeared", "reward:10.0 coins"), events)
         assertFalse(video.showRewardedVideo())
+        adActivity.finish()
+        await { "closed" in events }
+
+        assertEquals(listOf("loaded", "appeared", "reward:10.0 coins", "closed"), events)
     }
 
     @Test
