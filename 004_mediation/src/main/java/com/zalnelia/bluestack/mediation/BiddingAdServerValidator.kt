@@ -12,7 +12,7 @@ internal class BiddingAdServerValidator : Validator<AdServer> {
     override fun validate(model: AdServer): ValidationResult {
         val errors: MutableList<ValidationError> = mutableListOf()
 
-        // Case-insensitive match, so "Prebid" and "PREBID" pass. Any other name returns at once,
+        // Case-insensitive match, so "Prebid" and "PREBID" pass. Any other adapter returns at once,
         // and its params are not checked.
         if (model.adapter.lowercase() != "prebid".lowercase()) {
             errors.add(

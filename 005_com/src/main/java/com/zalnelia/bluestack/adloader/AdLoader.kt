@@ -157,8 +157,8 @@ internal abstract class AdLoader(
     }
 
     /**
-     * Reinitializes only when enabled and the placement has a non-empty appId. An unknown
-     * placement is skipped here and rejected later by validateRequest.
+     * Reinitializes only when the config has expired and the placement id's first segment is
+     * non-empty. An unknown placement is skipped here and rejected later by validateRequest.
      */
     private fun initializeSdk(context: Context) {
         if (DependencyProvider.dispatcherConfig.isExpired()) {

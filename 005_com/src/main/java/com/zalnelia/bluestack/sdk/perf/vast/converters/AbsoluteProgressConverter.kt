@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.sdk.perf.vast.converters
 import com.zalnelia.bluestack.renderer.vast.config.AbsoluteProgress
 
 /**
- * Copies URL and offset unchanged from the SDK type into the renderer type.
+ * Copies URL and offset unchanged into a new AbsoluteProgress.
  */
 internal class AbsoluteProgressConverter {
     fun convert(input: AbsoluteProgress) = AbsoluteProgress(
