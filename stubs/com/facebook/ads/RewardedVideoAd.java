@@ -1,4 +1,4 @@
-// Stand-in for the Meta Audience Network SDK, used only so the adapters compile and run in tests; not the real service.
+// Stand-in for the Audience Network SDK, used only so the adapters compile and run in tests; not the real service.
 package com.facebook.ads;
 
 import android.content.Context;

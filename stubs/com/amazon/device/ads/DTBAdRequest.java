@@ -1,4 +1,4 @@
-// Stand-in for the Amazon Publisher Services SDK, used only so the adapters compile and run in tests; not the real service.
+// Stand-in for the Amazon APS SDK, used only so the adapters compile and run in tests; not the real service.
 // For tests of a bidder that times out: a slot whose UUID is "no-answer" gets no answer at all.
 package com.amazon.device.ads;
 

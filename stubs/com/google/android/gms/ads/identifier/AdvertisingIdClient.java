@@ -1,4 +1,4 @@
-// Stand-in for the Google Play services advertising id client, used only so that the SDK's advertising id path runs in tests; not the real service.
+// Stand-in for the advertising id client of com.google.android.gms, used only so that the SDK's advertising id path runs in tests; not the real service.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;

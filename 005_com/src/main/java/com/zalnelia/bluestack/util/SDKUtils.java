@@ -66,7 +66,7 @@ public class SDKUtils {
     }
 
     /**
-     * The advertising id from Google Play services when the app has them, else "".
+     * The advertising id from the gms advertising id client when the app has it, else "".
      */
     public static String getAdvertisingId(Context context) {
         try {
