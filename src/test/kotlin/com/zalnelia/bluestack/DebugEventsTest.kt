@@ -1,13 +1,14 @@
 package com.zalnelia.bluestack
 
 import android.app.Activity
-import android.os.Looper
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.Size
 import org.json.JSONObject
 import org.junit.After
@@ -21,10 +22,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StandInServer
-import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,17 +39,13 @@ class DebugEventsTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState()
         // The stand-in's ads, and a config of an app in debug mode.
-        File("stubs/server/data").copyRecursively(data.root)
-        File(data.root, "config/debug-app.json").writeText(
+        server = startStandInBackend(data.root, "config/debug-app.json" to
             """{"name": "debug-app", "debug": 1, "placements": [{"id": "/debug-app/banner", "adservers":
-               [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "banner", "timeout": "5"}}]}]}"""
+               [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "banner", "timeout": "5"}}]}]}""",
+            withStandInData = true
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "debug-app", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) { events.add("initialized") }
@@ -64,11 +59,7 @@ class DebugEventsTest {
     }
 
     private fun await(event: String) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (event !in events && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { event in events }
         assertTrue("no $event in $events", event in events)
     }
 

@@ -1,11 +1,12 @@
 package com.zalnelia.bluestack
 
 import android.content.Context
-import android.os.Looper
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +20,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -43,15 +43,11 @@ class MobileAdsInitializationTest {
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
         // Each test is a fresh app: a new initializer and a repository on this test's cache dir.
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File(data.newFolder("config"), "4242.json").writeText(
+        resetSdkProcessState()
+        server = startStandInBackend(data.root, "config/4242.json" to
             """{"appid": 4242, "name": "test", "placements": [{"id": "/4242/banner"}],
                "init": [{"adapter": "otherNetwork", "params": {}}]}"""
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
     }
 
     @After
@@ -60,11 +56,7 @@ class MobileAdsInitializationTest {
     }
 
     private fun awaitStatus(count: Int = 1): SDKInitializationStatus {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (statuses.size < count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { statuses.size >= count }
         assertEquals(count, statuses.size)
         return statuses.last()
     }

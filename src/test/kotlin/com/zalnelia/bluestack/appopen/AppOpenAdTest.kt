@@ -7,12 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -55,23 +56,19 @@ class AppOpenAdTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState()
         fun placement(id: String, s: String, extra: String = "", params: String = ", \"timeout\": \"5\"") =
             """{"id": "/4343/$id"$extra, "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "$s"$params}}]}"""
-        File(data.newFolder("config"), "4343.json").writeText(
-            """{"appid": 4343, "title": "Fruit Basket", "icon": "{{BASE}}content/icon.png",
+        File("stubs/server/data/content/icon.png").copyTo(File(data.newFolder("content"), "icon.png"))
+        server = startStandInBackend(data.root,
+            "config/4343.json" to """{"appid": 4343, "title": "Fruit Basket", "icon": "{{BASE}}content/icon.png",
                "cont_loc_appopen": "Back to the basket", "adv_loc": "Sponsored", "placements": [
                ${placement("appopen", "appopen")}, ${placement("nofill", "nofill")},
                ${placement("slow", "appopen", ", \"timeout\": 500")}, ${placement("short", "appopen", params = "")},
-               {"id": "/4343/other", "adservers": [{"name": "othernetwork", "priority": 1, "adapter": "othernetwork"}]}]}"""
+               {"id": "/4343/other", "adservers": [{"name": "othernetwork", "priority": 1, "adapter": "othernetwork"}]}]}""",
+            "ads/appopen.json" to File("stubs/server/data/ads/appopen.json").readText(),
+            "ads/nofill.json" to """{"error": "no ad"}"""
         )
-        File(data.newFolder("ads"), "appopen.json").writeText(File("stubs/server/data/ads/appopen.json").readText())
-        File(data.root, "ads/nofill.json").writeText("""{"error": "no ad"}""")
-        File("stubs/server/data/content/icon.png").copyTo(File(data.newFolder("content"), "icon.png"))
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var initialized = false
         MobileAds.initialize(activity, "4343", object : InitializationListener {
@@ -86,11 +83,7 @@ class AppOpenAdTest {
     }
 
     private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil(condition = done)
         assertTrue(done())
     }
 

@@ -7,15 +7,16 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.R
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.listener.BannerListener
 import com.zalnelia.bluestack.renderer.view.BaseWebView
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.Frame
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
@@ -49,21 +50,17 @@ class BannerViewTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File("stubs/server/data").copyRecursively(data.root)
-        File(data.root, "config/banner-app.json").writeText(
+        resetSdkProcessState()
+        server = startStandInBackend(data.root, "config/banner-app.json" to
             """{"name": "banner-app", "placements": [
                {"id": "/banner-app/banner", "refresh-rate": 30, "adservers": [${adServer("banner", 1)}]},
                {"id": "/banner-app/waterfall", "adservers": [${adServer("nofill", 1)}, ${adServer("banner", 2)}]},
                {"id": "/banner-app/video", "adservers": [${adServer("video", 1)}]},
                {"id": "/banner-app/nofill", "adservers": [${adServer("nofill", 1)}]},
                {"id": "/banner-app/capped", "capping-period": 1, "capping-period-delay": 3600,
-                "adservers": [${adServer("banner", 1)}]}]}"""
+                "adservers": [${adServer("banner", 1)}]}]}""",
+            withStandInData = true
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         root = FrameLayout(activity)
         activity.setContentView(root)
@@ -82,24 +79,13 @@ class BannerViewTest {
     }
 
     private fun await(event: String) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (event !in events && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { event in events }
         assertTrue("no $event in $events", event in events)
     }
 
     private fun awaitRequest(path: String): StandInServer.Request? {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            server.requests().firstOrNull { it.path() == path }?.let { return it }
-            // A frame is drawn, as on a device screen.
-            activity.window.decorView.viewTreeObserver.dispatchOnDraw()
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return null
+        waitUntil(drawOn = activity.window.decorView) { server.requests().any { it.path() == path } }
+        return server.requests().firstOrNull { it.path() == path }
     }
 
     private val listener = object : BannerViewListener {

@@ -7,13 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.listener.InterstitialListener
 import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
-import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -46,18 +46,13 @@ abstract class FullscreenAdTestBase {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState()
         val ads = ads() + ("nofill" to """{"error": "no ad"}""")
         val placements = ads.keys.joinToString {
             """{"id": "/6006/$it", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "fs-$it", "timeout": "5"}}]}"""
         }
-        File(data.newFolder("config"), "6006.json").writeText("""{"appid": 6006, "placements": [$placements]}""")
-        data.newFolder("ads")
-        ads.forEach { (name, json) -> File(data.root, "ads/fs-$name.json").writeText(json) }
-        server = StandInServer(data.root.toPath()).useAsBackend()
+        server = startStandInBackend(data.root, "config/6006.json" to """{"appid": 6006, "placements": [$placements]}""",
+            *ads.map { (name, json) -> "ads/fs-$name.json" to json }.toTypedArray())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "6006", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) {}
@@ -71,11 +66,7 @@ abstract class FullscreenAdTestBase {
     }
 
     protected fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil(condition = condition)
         assertTrue(condition())
     }
 

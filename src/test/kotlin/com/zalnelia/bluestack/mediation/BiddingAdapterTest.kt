@@ -1,20 +1,20 @@
 package com.zalnelia.bluestack.mediation
 
 import android.app.Activity
-import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import com.facebook.ads.AdView
 import com.iabtcf.encoder.TCStringEncoder
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,9 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 import java.time.Instant
 import stubserver.StandInServer
 import java.io.File
@@ -47,12 +45,9 @@ class BiddingAdapterTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File(data.newFolder("config"), "4444.json").writeText(
-            """{"appid": 4444, "name": "hb", "placements": [
+        resetSdkProcessState()
+        server = startStandInBackend(data.root,
+            "config/4444.json" to """{"appid": 4444, "name": "hb", "placements": [
                {"id": "/4444/banner", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf",
                  "params": {"s": "hb_banner", "timeout": "5"}, "hb": [
                    {"name": "AmazonAPS", "adapter": "AmazonAPS", "params": {"appKey": "app-key", "SlotUUID": "slot-1", "SlotSize": "320x50", "timeoutms": "2000"}},
@@ -60,14 +55,12 @@ class BiddingAdapterTest {
                {"id": "/4444/fbwins", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "hb_fbwins", "timeout": "5"}, "hb": [
                    {"name": "FBInAppBidding", "adapter": "FBInAppBidding", "params": {"placement_id": "fb-placement", "property_id": "fb-property"}}]}]},
                {"id": "/4444/silent", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "hb_banner", "timeout": "5"}, "hb": [
-                   {"name": "AmazonAPS", "adapter": "AmazonAPS", "params": {"appKey": "app-key", "SlotUUID": "no-answer", "SlotSize": "320x50", "timeoutms": "500"}}]}]}]}"""
-        )
-        File("stubs/server/data/ads/banner.json").copyTo(File(data.newFolder("ads"), "hb_banner.json"))
-        File(data.root, "ads/hb_fbwins.json").writeText(
+                   {"name": "AmazonAPS", "adapter": "AmazonAPS", "params": {"appKey": "app-key", "SlotUUID": "no-answer", "SlotSize": "320x50", "timeoutms": "500"}}]}]}]}""",
+            "ads/hb_banner.json" to File("stubs/server/data/ads/banner.json").readText(),
+            "ads/hb_fbwins.json" to
             """{"adid": 1002, "type": "banner", "format": "html", "content": "<p>own</p>", "impurl": ["{{BASE}}imp/fb"],
                "bid_w": {"adapter": "FBInAppBidding", "data": {"bid_payload": "fb-winning-bid"}}}"""
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var initialized = false
         MobileAds.initialize(activity, "4444", object : InitializationListener {
@@ -79,14 +72,8 @@ class BiddingAdapterTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            // The main looper's clock follows real time, so the bidders' timeouts fire.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
+    // The main looper's clock follows real time, so the bidders' timeouts fire.
+    private fun await(done: () -> Boolean) = waitUntil(advanceClock = true, condition = done)
 
     private lateinit var banner: BannerView
 

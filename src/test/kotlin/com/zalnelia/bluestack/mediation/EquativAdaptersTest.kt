@@ -1,16 +1,16 @@
 package com.zalnelia.bluestack.mediation
 
 import android.app.Activity
-import android.os.Looper
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +22,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StandInServer
 import java.io.File
@@ -39,39 +38,27 @@ class EquativAdaptersTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState()
         val ids = """"siteId": "100", "pageId": "200", "formatId": "42""""
-        File(data.newFolder("config"), "4545.json").writeText(
-            """{"appid": 4545, "name": "equativ", "placements": [
+        server = startStandInBackend(data.root,
+            "config/4545.json" to """{"appid": 4545, "name": "equativ", "placements": [
                {"id": "/4545/banner", "adservers": [{"name": "smart", "priority": 1, "adapter": "smartAdServer", "params": {$ids}}]},
                {"id": "/4545/interstitial", "adservers": [{"name": "smart", "priority": 1, "adapter": "smartAdServer", "params": {$ids}}]},
                {"id": "/4545/hb", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf",
                  "params": {"s": "eq_banner", "timeout": "5"}, "hb": [
-                   {"name": "smart", "adapter": "smartAdserverRtbHBinApp", "params": {$ids, "timeoutms": "2000"}}]}]}]}"""
+                   {"name": "smart", "adapter": "smartAdserverRtbHBinApp", "params": {$ids, "timeoutms": "2000"}}]}]}]}""",
+            "ads/eq_banner.json" to File("stubs/server/data/ads/nofill.json").readText()
         )
-        File("stubs/server/data/ads/nofill.json").copyTo(File(data.newFolder("ads"), "eq_banner.json"))
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var initialized = false
         MobileAds.initialize(activity, "4545", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) { initialized = true }
         })
-        await { initialized }
+        waitUntil { initialized }
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun loadBanner(placement: String): Any? {
         var outcome: Any? = null
@@ -87,7 +74,7 @@ class EquativAdaptersTest {
             override fun onAdFailToRefresh(exception: Exception) {}
         })
         banner.load()
-        await { outcome != null }
+        waitUntil { outcome != null }
         return outcome
     }
 
@@ -110,11 +97,11 @@ class EquativAdaptersTest {
             override fun onAdDismissed() { events.add("dismissed") }
         })
         ad.load()
-        await { events.isNotEmpty() }
+        waitUntil { events.isNotEmpty() }
         ad.show()
-        await { events.size > 1 }
+        waitUntil { events.size > 1 }
         ShadowDialog.getLatestDialog()?.dismiss()
-        await { events.size > 2 }
+        waitUntil { events.size > 2 }
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
     }
 

@@ -1,21 +1,21 @@
 package com.zalnelia.bluestack.mediation
 
 import android.app.Activity
-import android.os.Looper
 import com.zalnelia.bluestack.util.Size
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.NativeObject
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.listener.NativeListener
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
 import org.junit.After
@@ -28,9 +28,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
-import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,36 +43,24 @@ class GoogleAdaptersTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File(data.newFolder("config"), "4343.json").writeText(
-            """{"appid": 4343, "name": "google", "init": [{"adapter": "adMob", "params": {}}], "placements": [
+        resetSdkProcessState()
+        server = startStandInBackend(data.root,
+            "config/4343.json" to """{"appid": 4343, "name": "google", "init": [{"adapter": "adMob", "params": {}}], "placements": [
                {"id": "/4343/admob", "adservers": [{"name": "adMob", "priority": 1, "adapter": "adMob", "params": {"unitId": "unit-1"}}]},
                {"id": "/4343/dfp", "adservers": [{"name": "dfp", "priority": 1, "adapter": "dfp", "params": {"unitId": "/1/native"}}]},
                {"id": "/4343/fallback", "adservers": [
                  {"name": "adMob", "priority": 1, "adapter": "adMob", "params": {"unitId": ""}},
                  {"name": "dfp", "priority": 2, "adapter": "dfp", "params": {"unitId": "/1/banner"}}]}]}"""
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "4343", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) { this@GoogleAdaptersTest.status = status }
         })
-        await { status != null }
+        waitUntil { status != null }
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun loadBanner(placement: String): Any? {
         var outcome: Any? = null
@@ -90,7 +76,7 @@ class GoogleAdaptersTest {
             override fun onAdFailToRefresh(exception: Exception) {}
         })
         banner.load()
-        await { outcome != null }
+        waitUntil { outcome != null }
         return outcome
     }
 
@@ -116,7 +102,7 @@ class GoogleAdaptersTest {
             override fun nativeObjectDidFail(e: Exception) { throw e }
         })
         factory.loadNative()
-        await { native != null }
+        waitUntil { native != null }
         assertNotNull(native)
     }
 
@@ -133,9 +119,9 @@ class GoogleAdaptersTest {
             override fun onAdDismissed() { events.add("dismissed") }
         })
         interstitial.load()
-        await { events.isNotEmpty() }
+        waitUntil { events.isNotEmpty() }
         interstitial.show()
-        await { events.size == 3 }
+        waitUntil { events.size == 3 }
 
         val rewarded = RewardedAd(activity, "/4343/dfp")
         rewarded.setRewardedAdListener(object : RewardedAdListener {
@@ -148,9 +134,9 @@ class GoogleAdaptersTest {
             override fun onEarnedReward(reward: Reward?) { events.add("reward $reward") }
         })
         rewarded.load()
-        await { events.size == 4 }
+        waitUntil { events.size == 4 }
         rewarded.show()
-        await { events.size == 7 }
+        waitUntil { events.size == 7 }
 
         // The stand-in grants one unit of a reward named after the ad unit.
         assertEquals(listOf("loaded", "displayed", "dismissed", "loaded", "displayed", "reward ${Reward(1.0, "/1/native")}", "dismissed"), events)

@@ -6,17 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +35,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import stubserver.StandInServer
 import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
-import java.io.File
 import java.time.Duration
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -69,38 +69,26 @@ class PrebidAuctionTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState()
         val prebidUrl = "http://127.0.0.1:${prebidServer.address.port}/"
-        File(data.newFolder("config"), "4646.json").writeText(
-            """{"appid": 4646, "name": "prebid", "init": [{"adapter": "prebid", "params": {"account": "acc-1", "server": "$prebidUrl"}}],
+        server = startStandInBackend(data.root,
+            "config/4646.json" to """{"appid": 4646, "name": "prebid", "init": [{"adapter": "prebid", "params": {"account": "acc-1", "server": "$prebidUrl"}}],
                "placements": [{"id": "/4646/banner", "adservers": [{"name": "prebid", "priority": 1, "adapter": "prebid",
                  "params": {"request": "stored-req", "impression": "stored-imp"}}]},
                  {"id": "/4646/interstitial", "adservers": [{"name": "prebid", "priority": 1, "adapter": "prebid",
                  "params": {"request": "stored-req", "impression": "stored-imp"}}]}]}"""
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "4646", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) { this@PrebidAuctionTest.status = status }
         })
-        await { status != null }
+        waitUntil { status != null }
     }
 
     @After
     fun tearDown() {
         server.stop()
         prebidServer.stop(0)
-    }
-
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun loadBanner(): Pair<BannerView, Any?> {
@@ -117,7 +105,7 @@ class PrebidAuctionTest {
             override fun onAdFailToRefresh(exception: Exception) {}
         })
         banner.load()
-        await { outcome != null }
+        waitUntil { outcome != null }
         return banner to outcome
     }
 
@@ -153,17 +141,17 @@ class PrebidAuctionTest {
             override fun onAdDismissed() { events.add("dismissed") }
         })
         ad.load()
-        await { events.isNotEmpty() }
+        waitUntil { events.isNotEmpty() }
         ad.show()
         val intent = shadowOf(activity.application).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val adActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        await { events.size > 1 }
+        waitUntil { events.size > 1 }
         val shown = webViews(adActivity.window.decorView).mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
         assertTrue(shown.toString(), shown.any { it.contains("<div id='prebid-win'>bid</div>") })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         (closeable(adActivity.window.decorView)!!).closeButton.performClick()
-        await { events.size > 2 }
+        waitUntil { events.size > 2 }
 
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
         assertTrue(auctions.single().contains("\"instl\":1"))

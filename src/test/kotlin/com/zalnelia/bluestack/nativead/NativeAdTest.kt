@@ -6,12 +6,13 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.NativeObject
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.listener.NativeCollectionListener
 import com.zalnelia.bluestack.listener.NativeListener
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.views.NativeContainer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
-import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,34 +49,22 @@ class NativeAdTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File("stubs/server/data").copyRecursively(data.root)
-        File(data.root, "config/4309.json").writeText(
+        resetSdkProcessState()
+        server = startStandInBackend(data.root, "config/4309.json" to
             """{"appid": 4309, "placements": [
                {"id": "/4309/native", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "native", "timeout": "5"}}]},
-               {"id": "/4309/nofill", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "nofill", "timeout": "5"}}]}]}"""
+               {"id": "/4309/nofill", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "nofill", "timeout": "5"}}]}]}""",
+            withStandInData = true
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
         MobileAds.initialize(context, "4309", object : com.zalnelia.bluestack.initialization.InitializationListener {
             override fun onInitialized(status: com.zalnelia.bluestack.initialization.SDKInitializationStatus) {}
         })
-        await { MobileAds.isInitialized() }
+        waitUntil { MobileAds.isInitialized() }
     }
 
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun factory(placement: String) = AdsFactory(context).apply {
@@ -88,7 +76,7 @@ class NativeAdTest {
     @Test
     fun loadNativeGivesTheServedAdWithImpressionAndClick() {
         factory("/4309/native").loadNative()
-        await { loaded.isNotEmpty() || failures.isNotEmpty() }
+        waitUntil { loaded.isNotEmpty() || failures.isNotEmpty() }
         assertEquals(listOf<Exception>(), failures)
         val ad = loaded.single()
         assertEquals("Stand-in native ad", ad.title)
@@ -104,7 +92,7 @@ class NativeAdTest {
         ad.registerViewForInteraction(container, null, icon, title)
         activity.setContentView(container)
         // Robolectric draws no frames: each loop turn stands for one, as the viewability tracker counts on draws.
-        await { title.viewTreeObserver.dispatchOnDraw(); server.requests().any { it.path() == "/imp/native" } }
+        waitUntil { title.viewTreeObserver.dispatchOnDraw(); server.requests().any { it.path() == "/imp/native" } }
         repeat(50) { title.viewTreeObserver.dispatchOnDraw(); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertEquals(1, server.requests().count { it.path() == "/imp/native" })
 
@@ -116,11 +104,11 @@ class NativeAdTest {
     @Test
     fun collectionGivesEachObjectAndNoFillFails() {
         factory("/4309/native").loadNativeCollection(2)
-        await { loaded.size >= 2 || failures.isNotEmpty() }
+        waitUntil { loaded.size >= 2 || failures.isNotEmpty() }
         assertEquals(2, loaded.size)
 
         factory("/4309/nofill").loadNative()
-        await { failures.isNotEmpty() }
+        waitUntil { failures.isNotEmpty() }
         assertNotNull(failures.single())
     }
 }

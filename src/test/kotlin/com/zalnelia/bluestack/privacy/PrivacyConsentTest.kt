@@ -2,17 +2,17 @@ package com.zalnelia.bluestack.privacy
 
 import android.content.Context
 import android.location.Location
-import android.os.Looper
 import android.preference.PreferenceManager
 import com.iabtcf.encoder.TCStringEncoder
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.PrivacySettings
 import com.zalnelia.bluestack.RequestOptions
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.Gender
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,9 +26,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
-import java.io.File
 import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,12 +40,11 @@ class PrivacyConsentTest {
 
     @Before
     fun setUp() {
-        File(data.newFolder("config"), "5151.json").writeText(
-            """{"appid": 5151, "placements": [{"id": "/5151/banner", "adservers": [{"name": "mngperf",
-               "priority": 1, "adapter": "mngperf", "params": {"s": "privacy", "timeout": "5"}}]}]}"""
+        server = startStandInBackend(data.root,
+            "config/5151.json" to """{"appid": 5151, "placements": [{"id": "/5151/banner", "adservers": [{"name": "mngperf",
+               "priority": 1, "adapter": "mngperf", "params": {"s": "privacy", "timeout": "5"}}]}]}""",
+            "ads/privacy.json" to """{"error": "no ad"}"""
         )
-        File(data.newFolder("ads"), "privacy.json").writeText("""{"error": "no ad"}""")
-        server = StandInServer(data.root.toPath()).useAsBackend()
         initialize()
     }
 
@@ -60,10 +57,7 @@ class PrivacyConsentTest {
 
     /** A fresh app process: new initializer, no cached repository or privacy flags in memory. */
     private fun initialize() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences", "cachedPrivacySettings")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState(includingPrivacySettings = true)
         var status: SDKInitializationStatus? = null
         MobileAds.initialize(context, "5151", object : InitializationListener {
             override fun onInitialized(status0: SDKInitializationStatus) { status = status0 }
@@ -72,11 +66,7 @@ class PrivacyConsentTest {
     }
 
     private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil(condition = done)
         assertTrue(done())
     }
 

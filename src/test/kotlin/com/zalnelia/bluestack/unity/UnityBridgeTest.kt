@@ -5,15 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
 import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.unity.banner.UnityBannerAd
 import com.zalnelia.bluestack.unity.banner.UnityBannerAdListener
 import com.zalnelia.bluestack.unity.interstitial.UnityInterstitialAd
@@ -49,10 +49,7 @@ class UnityBridgeTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState()
         server = StandInServer().useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "test-app", object : InitializationListener {
@@ -67,11 +64,7 @@ class UnityBridgeTest {
     }
 
     private fun await(event: String) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (event !in events && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { event in events }
         assertTrue("no $event in $events", event in events)
     }
 

@@ -6,15 +6,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.iab.omid.library.madvertise.adsession.AdSession
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
-import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** MRAID ads of the own ad server in a banner and an interstitial; the page's mraid:// calls go through its WebViewClient. */
@@ -45,24 +45,18 @@ class MraidAdTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetSdkProcessState()
         val placements = listOf("mraid", "mraid-int").joinToString {
             """{"id": "/4343/$it", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "$it", "timeout": "5"}}]}"""
         }
-        File(data.newFolder("config"), "4343.json").writeText("""{"appid": 4343, "placements": [$placements]}""")
-        val ads = data.newFolder("ads")
-        File(ads, "mraid.json").writeText(
-            """{"adid": 77, "type": "banner", "format": "html", "mraid": true, "adspaceWidth": 320, "adspaceHeight": 50,
-               "contentUrl": "{{BASE}}content/mraid.html", "omscript": "{{BASE}}omsdk.js", "impurl": ["{{BASE}}imp/mraid"]}"""
+        server = startStandInBackend(data.root,
+            "config/4343.json" to """{"appid": 4343, "placements": [$placements]}""",
+            "ads/mraid.json" to """{"adid": 77, "type": "banner", "format": "html", "mraid": true, "adspaceWidth": 320, "adspaceHeight": 50,
+               "contentUrl": "{{BASE}}content/mraid.html", "omscript": "{{BASE}}omsdk.js", "impurl": ["{{BASE}}imp/mraid"]}""",
+            "ads/mraid-int.json" to
+            """{"adid": 78, "type": "interstitial", "format": "html", "mraid": true, "contentUrl": "{{BASE}}content/mraid.html"}""",
+            "content/mraid.html" to "<script src=\"mraid.js\"></script><div>mraid ad</div>"
         )
-        File(ads, "mraid-int.json").writeText(
-            """{"adid": 78, "type": "interstitial", "format": "html", "mraid": true, "contentUrl": "{{BASE}}content/mraid.html"}"""
-        )
-        File(data.newFolder("content"), "mraid.html").writeText("<script src=\"mraid.js\"></script><div>mraid ad</div>")
-        server = StandInServer(data.root.toPath()).useAsBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "4343", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) {}
@@ -76,11 +70,7 @@ class MraidAdTest {
     }
 
     private fun await(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil(condition = check)
         assertTrue(check())
     }
 

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
@@ -15,6 +13,9 @@ import androidx.media3.common.Player
 import androidx.media3.common.util.ListenerSet
 import com.zalnelia.bluestack.renderer.vast.views.VastAdView
 import com.zalnelia.bluestack.renderer.video.views.BlurVideoView
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -46,23 +47,17 @@ class VastInterstitialTest {
 
     @Before
     fun setUp() {
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File(data.newFolder("config"), "4344.json").writeText(
-            """{"appid": 4344, "placements": [{"id": "/4344/vast", "adservers": [{"name": "mngperf", "priority": 1,
-               "adapter": "mngperf", "params": {"s": "vast", "timeout": "5"}}]}]}"""
-        )
-        File(data.newFolder("ads"), "vast.json").writeText(
-            """{"adid": 79, "type": "interstitial", "format": "vast", "contentUrl": "{{BASE}}content/vast_inline.xml"}"""
-        )
+        resetSdkProcessState()
         // The stand-in VAST, its video at a local port that never answers: Robolectric decodes no video, so the
         // test tells the player's listeners it is ready (below) and no load error comes first.
         val vast = File("stubs/server/data/content/vast_inline.xml").readText()
-        File(data.newFolder("content"), "vast_inline.xml").writeText(
-            vast.replace("{{BASE}}content/video.mp4", "http://127.0.0.1:${silent.localPort}/video.mp4"))
-        server = StandInServer(data.root.toPath()).useAsBackend()
+        server = startStandInBackend(data.root,
+            "config/4344.json" to """{"appid": 4344, "placements": [{"id": "/4344/vast", "adservers": [{"name": "mngperf", "priority": 1,
+               "adapter": "mngperf", "params": {"s": "vast", "timeout": "5"}}]}]}""",
+            "ads/vast.json" to
+            """{"adid": 79, "type": "interstitial", "format": "vast", "contentUrl": "{{BASE}}content/vast_inline.xml"}""",
+            "content/vast_inline.xml" to vast.replace("{{BASE}}content/video.mp4", "http://127.0.0.1:${silent.localPort}/video.mp4")
+        )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "4344", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) {}
@@ -77,11 +72,7 @@ class VastInterstitialTest {
     }
 
     private fun await(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil(condition = check)
         assertTrue(check())
     }
 

@@ -2,21 +2,21 @@ package com.zalnelia.bluestack.sdk.perf.infeed
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.listener.InfeedListener
 import com.zalnelia.bluestack.listener.ThumbnailListener
 import com.zalnelia.bluestack.sdk.perf.thumbnail.ThumbnailAdView
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
+import com.zalnelia.bluestack.testing.resetSdkProcessState
+import com.zalnelia.bluestack.testing.startStandInBackend
+import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.util.InfeedFrame
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,10 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StandInServer
-import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,39 +56,25 @@ class InfeedThumbnailTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
-        MobileAds.setInitializer(Initializer())
-        for (name in listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences")) {
-            DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File("stubs/server/data").copyRecursively(data.root)
+        resetSdkProcessState()
         val html = """<html><body style=\"margin:0\"><div style=\"width:320px;height:180px\">ad</div></body></html>"""
-        File(data.root, "ads/feed.json").writeText(
-            """{"adid": 1010, "type": "banner", "format": "html", "content": "$html", "adspaceWidth": 320,
-               "adspaceHeight": 180, "impurl": ["{{BASE}}imp/feed"], "clickurl": "{{BASE}}click/feed"}"""
-        )
-        File(data.root, "config/4310.json").writeText(
-            """{"appid": 4310, "placements": [""" + listOf("feed", "nofill").joinToString(",") {
+        server = startStandInBackend(data.root,
+            "ads/feed.json" to """{"adid": 1010, "type": "banner", "format": "html", "content": "$html", "adspaceWidth": 320,
+               "adspaceHeight": 180, "impurl": ["{{BASE}}imp/feed"], "clickurl": "{{BASE}}click/feed"}""",
+            "config/4310.json" to """{"appid": 4310, "placements": [""" + listOf("feed", "nofill").joinToString(",") {
                 """{"id": "/4310/$it", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "$it", "timeout": "5"}}]}"""
-            } + "]}"
+            } + "]}",
+            withStandInData = true
         )
-        server = StandInServer(data.root.toPath()).useAsBackend()
         MobileAds.initialize(context, "4310", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) {}
         })
-        await { MobileAds.isInitialized() }
+        waitUntil { MobileAds.isInitialized() }
     }
 
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun factory(placement: String) = AdsFactory(context).apply {
@@ -102,13 +86,13 @@ class InfeedThumbnailTest {
     @Test
     fun infeedLoadsWithTheFrameHeightAndNoFillFails() {
         factory("/4310/feed").loadInfeed(InfeedFrame(320, InfeedFrame.INFEED_RATIO_4_3))
-        await { events.isNotEmpty() }
+        waitUntil { events.isNotEmpty() }
         assertEquals(240, (events.single() as Pair<*, *>).second)
         val request = server.requests().first { it.param("s") == "feed" }
         assertEquals(listOf("320", "240", "1"), listOf(request.param("w"), request.param("h"), request.param("c_infeed")))
 
         factory("/4310/nofill").loadInfeed(InfeedFrame(320))
-        await { events.size > 1 }
+        waitUntil { events.size > 1 }
         assertTrue(events[1] is Exception)
     }
 
@@ -117,7 +101,7 @@ class InfeedThumbnailTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val ads = factory("/4310/feed")
         ads.loadThumbnail(0, 0, 3, 10, 20)
-        await { events.isNotEmpty() }
+        waitUntil { events.isNotEmpty() }
         assertEquals("thumbnail", events.single())
         assertTrue(ads.isThumbnailReady())
 
@@ -130,7 +114,7 @@ class InfeedThumbnailTest {
             listOf(params.gravity, params.leftMargin, params.bottomMargin))
 
         factory("/4310/nofill").loadThumbnail()
-        await { events.size > 1 }
+        waitUntil { events.size > 1 }
         assertTrue(events[1] is Exception)
     }
 }

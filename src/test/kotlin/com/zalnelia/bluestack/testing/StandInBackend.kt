@@ -1,0 +1,51 @@
+package com.zalnelia.bluestack.testing
+
+import android.os.Looper
+import android.view.View
+import com.zalnelia.bluestack.DependencyProvider
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.initialization.Initializer
+import org.robolectric.Shadows.shadowOf
+import stubserver.StandInServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * A fresh app process for the SDK: a new initializer and no cached repository or preferences in memory
+ * (nor privacy settings, when asked).
+ */
+fun resetSdkProcessState(includingPrivacySettings: Boolean = false) {
+    MobileAds.setInitializer(Initializer())
+    val names = listOf("cachedDispatcherConfigRepository", "cachedAdSharedPreferences") +
+        listOfNotNull("cachedPrivacySettings".takeIf { includingPrivacySettings })
+    for (name in names) {
+        DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/**
+ * Writes the files (path relative to the data dir to text) over a copy of the stand-in's own data when asked,
+ * and starts the stand-in server on that dir as the SDK's backend.
+ */
+fun startStandInBackend(dataDir: File, vararg files: Pair<String, String>, withStandInData: Boolean = false): StandInServer {
+    if (withStandInData) File("stubs/server/data").copyRecursively(dataDir)
+    for ((path, text) in files) {
+        File(dataDir, path).apply { parentFile.mkdirs() }.writeText(text)
+    }
+    return StandInServer(dataDir.toPath()).useAsBackend()
+}
+
+/**
+ * Runs the main looper's posted work every 20 ms until the condition holds or 10 s have passed. With
+ * advanceClock the looper's clock moves on with real time, so posted timeouts fire; with drawOn a frame of
+ * that view is drawn each turn, as on a device screen.
+ */
+fun waitUntil(advanceClock: Boolean = false, drawOn: View? = null, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < deadline) {
+        drawOn?.viewTreeObserver?.dispatchOnDraw()
+        if (advanceClock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        else shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
