@@ -201,7 +201,7 @@ public class RequestAdParser extends BaseRequest<RequestAdResponse> {
                 r.setViewabilitySettings(adViewabilitySettings);
             }
 
-            r.setViewabilityUrl(rootJson.optString("viewabilityurl"));
+            r.setViewabilityUrl(rootJson.optString("viewabilityurl", null));
 
             // This is set only when present, so an absent key leaves the response default in place
             // instead of writing 0.
