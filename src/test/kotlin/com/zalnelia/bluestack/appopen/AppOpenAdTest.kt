@@ -1,10 +1,9 @@
 package com.zalnelia.bluestack.appopen
 
+import com.zalnelia.bluestack.testing.viewsUnder
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.zalnelia.bluestack.MobileAds
@@ -90,10 +89,6 @@ class AppOpenAdTest {
     private fun load(placementId: String): AppOpenAd =
         AppOpenAd(placementId).apply { appOpenAdListener = listener; load(activity) }
 
-    private fun <T : View> find(view: View, type: Class<T>): List<T> =
-        listOfNotNull(type.takeIf { it.isInstance(view) }?.cast(view)) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { find(group.getChildAt(it), type) } } ?: emptyList())
-
     @Test
     fun loadThenShowDisplaysTheAdUnderTheAppHeaderUntilClosed() {
         val ad = load("/4343/appopen")
@@ -106,13 +101,13 @@ class AppOpenAdTest {
         await { intent = intent ?: shadowOf(activity.application).nextStartedActivity; intent != null }
         val adActivity = Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
         val root = adActivity.window.decorView
-        val texts = find(root, TextView::class.java).map { it.text.toString() }
+        val texts = viewsUnder(root).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf("Fruit Basket", "Back to the basket", "Sponsored")))
         // The app icon is fetched by Glide from the config's URL.
         assertNotNull(server.awaitRequest("^/content/icon.png$", 5000))
 
         // The web view finishing its page is what tells the ad is on screen.
-        val webView = find(root, WebView::class.java).single()
+        val webView = viewsUnder(root).filterIsInstance<WebView>().single()
         shadowOf(webView).webViewClient.onPageFinished(webView, "about:blank")
         await { events.size == 2 }
         adActivity.onBackPressed()

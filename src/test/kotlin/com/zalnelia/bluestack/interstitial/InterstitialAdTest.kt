@@ -1,10 +1,10 @@
 package com.zalnelia.bluestack.interstitial
 
+import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
+import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.MobileAds
@@ -70,19 +70,9 @@ abstract class FullscreenAdTestBase {
         assertTrue(condition())
     }
 
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
-    }
-
     /** Builds the activity the ad started and finishes loading its page (Robolectric's WebView loads nothing). */
-    @Suppress("UNCHECKED_CAST")
     protected fun startedAdPage(): WebView {
-        val intent = shadowOf(activity.application).nextStartedActivity
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val adActivity = Robolectric.buildActivity(cls, intent).setup().get()
-        val webView = findWebView(adActivity.window.decorView)!!
+        val webView = findView<WebView>(startTheScreenTheSdkStarted().window.decorView)!!
         shadowOf(webView).webViewClient.onPageFinished(webView, null)
         return webView
     }

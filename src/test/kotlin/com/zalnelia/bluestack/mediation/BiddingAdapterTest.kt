@@ -1,9 +1,8 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.preference.PreferenceManager
-import android.view.View
-import android.view.ViewGroup
 import com.facebook.ads.AdView
 import com.iabtcf.encoder.TCStringEncoder
 import com.zalnelia.bluestack.MobileAds
@@ -137,13 +136,7 @@ class BiddingAdapterTest {
     @Test
     fun aResponseWithBidWForAudienceNetworkShowsItsAd() {
         assertEquals(50, loadBanner("/4444/fbwins"))
-        assertTrue(find(banner) is AdView)
+        assertTrue(findView<AdView>(banner) != null)
         assertTrue(server.requests().any { it.path() == "/imp/fb" })
-    }
-
-    private fun find(view: View): View? = when (view) {
-        is AdView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
     }
 }

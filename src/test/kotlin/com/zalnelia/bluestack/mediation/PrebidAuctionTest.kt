@@ -1,9 +1,10 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.viewsUnder
+import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
+import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import com.zalnelia.bluestack.MobileAds
@@ -124,7 +125,7 @@ class PrebidAuctionTest {
         // The auction asked for the placement's stored impression and request.
         assertTrue(auctions.single().contains("\"storedrequest\":{\"id\":\"stored-imp\"}"))
         assertTrue(auctions.single().contains("\"storedrequest\":{\"id\":\"stored-req\"}"))
-        val shown = webViews(banner).mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
+        val shown = viewsUnder(banner).filterIsInstance<WebView>().mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
         assertTrue(shown.toString(), shown.any { it.contains("<div id='prebid-win'>bid</div>") })
     }
 
@@ -143,29 +144,16 @@ class PrebidAuctionTest {
         ad.load()
         waitUntil { events.isNotEmpty() }
         ad.show()
-        val intent = shadowOf(activity.application).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val adActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val adActivity = startTheScreenTheSdkStarted()
         waitUntil { events.size > 1 }
-        val shown = webViews(adActivity.window.decorView).mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
+        val shown = viewsUnder(adActivity.window.decorView).filterIsInstance<WebView>().mapNotNull { Shadow.extract<ShadowWebView>(it).lastLoadDataWithBaseURL?.data }
         assertTrue(shown.toString(), shown.any { it.contains("<div id='prebid-win'>bid</div>") })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        (closeable(adActivity.window.decorView)!!).closeButton.performClick()
+        findView<CloseableContainer>(adActivity.window.decorView)!!.closeButton.performClick()
         waitUntil { events.size > 2 }
 
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
         assertTrue(auctions.single().contains("\"instl\":1"))
     }
 
-    private fun closeable(view: View): CloseableContainer? = when (view) {
-        is CloseableContainer -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { closeable(view.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun webViews(view: View): List<WebView> = when (view) {
-        is WebView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -1,9 +1,10 @@
 package com.zalnelia.bluestack.unity
 
+import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
+import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
@@ -70,19 +71,14 @@ class UnityBridgeTest {
 
     /** The full-screen activity the SDK started: its page finishes, the ad runs to its end, the user closes it. */
     private fun runFullscreenActivity(closed: String) {
-        val intent = shadowOf(activity).nextStartedActivity
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        find<WebView>(screen.window.decorView)?.let { shadowOf(it).webViewClient.onPageFinished(it, null) }
+        val screen = startTheScreenTheSdkStarted()
+        findView<WebView>(screen.window.decorView)?.let { shadowOf(it).webViewClient.onPageFinished(it, null) }
         (screen as? InterstitialAdActivity)?.notfiyAdCompleted(null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        find<CloseableContainer>(screen.window.decorView)!!.closeButton.performClick()
+        findView<CloseableContainer>(screen.window.decorView)!!.closeButton.performClick()
         await(closed)
     }
 
-    private inline fun <reified T : View> find(root: View): T? = all(root).filterIsInstance<T>().firstOrNull()
-
-    private fun all(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun bannerLoadsIntoTheActivity() {

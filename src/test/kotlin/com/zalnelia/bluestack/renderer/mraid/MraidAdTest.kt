@@ -1,10 +1,11 @@
 package com.zalnelia.bluestack.renderer.mraid
 
+import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
+import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import com.iab.omid.library.madvertise.adsession.AdSession
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
@@ -83,11 +84,7 @@ class MraidAdTest {
         error(name)
     }
 
-    private fun find(view: View?): MraidAdView? = when (view) {
-        is MraidAdView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
-    }
+    private fun find(view: View?): MraidAdView? = view?.let { findView<MraidAdView>(it) }
 
     /** The MRAID view once its page is in the web view; Robolectric's WebView runs no page, so its client is told the load finished. */
     private fun loadedMraid(root: () -> View?): MraidAdView {
@@ -164,9 +161,7 @@ class MraidAdTest {
         await { "load" in events }
         interstitial.show()
         shadowOf(Looper.getMainLooper()).idle()
-        val intent = shadowOf(activity.application).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val adActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val adActivity = startTheScreenTheSdkStarted()
         val mraid = loadedMraid { adActivity.window.decorView }
         await { "shown" in events && field(mraid, "state") == MraidState.DEFAULT }
 

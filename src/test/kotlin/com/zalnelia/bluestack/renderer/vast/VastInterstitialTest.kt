@@ -1,9 +1,9 @@
 package com.zalnelia.bluestack.renderer.vast
 
+import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
+import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
@@ -76,12 +76,6 @@ class VastInterstitialTest {
         assertTrue(check())
     }
 
-    private fun <T : View> find(type: Class<T>, view: View?): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(type, view.getChildAt(it)) }
-        else -> null
-    }
-
     @Test
     fun vastInterstitialShowsTheVideoAndTracksImpressionAndStart() {
         val interstitial = InterstitialAd(activity, "/4344/vast")
@@ -97,11 +91,9 @@ class VastInterstitialTest {
         await { "load" in events }
         interstitial.show()
         shadowOf(Looper.getMainLooper()).idle()
-        val intent = shadowOf(activity.application).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val adActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        assertNotNull(find(VastAdView::class.java, adActivity.window.decorView))
-        val video = find(BlurVideoView::class.java, adActivity.window.decorView)!!
+        val adActivity = startTheScreenTheSdkStarted()
+        assertNotNull(findView<VastAdView>(adActivity.window.decorView))
+        val video = findView<BlurVideoView>(adActivity.window.decorView)!!
         // What ExoPlayer reports once the media is buffered, sent to the listeners the video view gave it.
         val player = video.exoPlayer!!
         val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player)
