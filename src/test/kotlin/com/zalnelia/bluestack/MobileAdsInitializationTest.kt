@@ -1,6 +1,7 @@
 package com.zalnelia.bluestack
 
 import android.content.Context
+import android.os.Looper
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
@@ -33,9 +34,11 @@ class MobileAdsInitializationTest {
     private lateinit var server: StandInServer
     private lateinit var context: Context
     private val statuses = CopyOnWriteArrayList<SDKInitializationStatus>()
+    private val threads = CopyOnWriteArrayList<Thread>()
     private val listener = object : InitializationListener {
         override fun onInitialized(status: SDKInitializationStatus) {
             statuses.add(status)
+            threads.add(Thread.currentThread())
         }
     }
 
@@ -58,6 +61,8 @@ class MobileAdsInitializationTest {
     private fun awaitStatus(count: Int = 1): SDKInitializationStatus {
         waitUntil { statuses.size >= count }
         assertEquals(count, statuses.size)
+        // The app updates its views in the callback, so it comes on the main thread.
+        assertEquals(listOf(Looper.getMainLooper().thread), threads.distinct())
         return statuses.last()
     }
 

@@ -43,14 +43,17 @@ class AppOpenAdTest {
     private val events = CopyOnWriteArrayList<String>()
     private val failures = CopyOnWriteArrayList<Exception>()
     private val listener = object : AppOpenAdListener {
-        override fun onAdLoaded() { events.add("loaded") }
+        // The app updates its views in the callbacks, so each comes on the main thread.
+        fun record(event: String) =
+            events.add(if (Looper.myLooper() == Looper.getMainLooper()) event else "$event off the main thread")
+        override fun onAdLoaded() { record("loaded") }
         override fun onAdFailedToLoad(exception: Exception) {
-            failures.add(exception); events.add("failed: ${exception::class.simpleName}")
+            failures.add(exception); record("failed: ${exception::class.simpleName}")
         }
-        override fun onAdDisplayed() { events.add("displayed") }
-        override fun onAdFailedToDisplay(exception: Exception) { events.add("display failed") }
-        override fun onAdClicked() { events.add("clicked") }
-        override fun onAdDismissed() { events.add("dismissed") }
+        override fun onAdDisplayed() { record("displayed") }
+        override fun onAdFailedToDisplay(exception: Exception) { record("display failed") }
+        override fun onAdClicked() { record("clicked") }
+        override fun onAdDismissed() { record("dismissed") }
     }
 
     @Before

@@ -1,6 +1,8 @@
 package com.zalnelia.bluestack.initialization
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.internal.initialization.BluestackInitializer
 import com.zalnelia.bluestack.internal.initialization.InitializationListener2
@@ -113,9 +115,9 @@ class Initializer(private val scope: CoroutineScope = CoroutineScope(Dispatchers
                 BluestackInitializer.initialize(context, appId, dispatcherResult.getOrThrow(), this@Initializer)
             }
             // Only a failed fetch reaches here. Its message becomes the description of the mngPerf
-            // entry.
+            // entry, reported on the main thread as a success is.
             dispatcherResult.exceptionOrNull()?.let {
-                reportFailure(Exception(it.message))
+                Handler(Looper.getMainLooper()).post { reportFailure(Exception(it.message)) }
             }
         }
     }

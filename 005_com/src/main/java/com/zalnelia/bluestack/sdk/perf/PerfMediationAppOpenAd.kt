@@ -68,9 +68,10 @@ class PerfMediationAppOpenAd(
                     // The request is cancelled before the failure is reported, so the load stops
                     // on timeout.
                     adRequestTask?.cancel()
-                    loadListener?.onFailure(
+                    val listener = loadListener
+                    Handler(Looper.getMainLooper()).post { listener?.onFailure(
                         TimeOutError("Couldn't able to load ad from Perf within timeout: ${mediationConfiguration?.pltTimeOutInMS} ms")
-                    )
+                    ) }
                 }
             })
         }
@@ -133,7 +134,8 @@ class PerfMediationAppOpenAd(
             }
 
             override fun onTaskFailed(ex: Exception) {
-                loadListener?.onFailure(ex)
+                val listener = loadListener
+                Handler(Looper.getMainLooper()).post { listener?.onFailure(ex) }
                 loadListener = null
                 timeoutTimer?.cancel()
             }
@@ -195,7 +197,7 @@ class PerfMediationAppOpenAd(
         // matching branch.
         when (adCreativeEvent) {
             is SourcedRendererImpl -> {
-                appOpenAdListener?.onAdDisplayed()
+                MainThread.runOnMainThread(context) { appOpenAdListener?.onAdDisplayed() }
             }
             is RenderFailedEvent -> {
                 DebugLog.e(logTag,"Failed to preload adResponse: $adResponse")
@@ -211,14 +213,14 @@ class PerfMediationAppOpenAd(
                 ClickHandler.create(ClickEventWrapper(adResponse))
                     .launchUrl(context, adCreativeEvent.clickUrl, adResponse.clicktype)
                 adResponse.callClickTrackers()
-                appOpenAdListener?.onAdClicked()
+                MainThread.runOnMainThread(context) { appOpenAdListener?.onAdClicked() }
             }
             is ImpressionEvent -> {
-               appOpenAdListener?.onAdDismissed()
+               MainThread.runOnMainThread(context) { appOpenAdListener?.onAdDismissed() }
             }
             is ShowFailedEvent -> {
                 DebugLog.e(logTag,"Failed to show error: ${adCreativeEvent.exception}")
-                appOpenAdListener?.onAdFailedToDisplay(adCreativeEvent.exception)
+                MainThread.runOnMainThread(context) { appOpenAdListener?.onAdFailedToDisplay(adCreativeEvent.exception) }
             }
             else ->{
                 // The remaining event types are only logged.
