@@ -11,8 +11,8 @@ public class AdSize {
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
-    private final int mWidth;
-    private final int mHeight;
+    final int mWidth;
+    final int mHeight;
 
     private AdSize(int width, int height) {
         mWidth = width;

@@ -6,7 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** Loads on the main looper: an empty ad unit id fails, any other loads; nothing is drawn. */
+/**
+ * Loads on the main looper: an empty ad unit id fails, any other loads; nothing is drawn. Measures to
+ * its ad size (a height of 0, left to the ad, takes none).
+ */
 public class AdView extends FrameLayout {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private AdSize mAdSize;
@@ -41,6 +44,13 @@ public class AdView extends FrameLayout {
                 listener.onAdLoaded();
             }
         });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(mAdSize.mWidth * density), widthMeasureSpec),
+                resolveSize(Math.round(mAdSize.mHeight * density), heightMeasureSpec));
     }
 
     /** Drops callbacks of loads still pending. */

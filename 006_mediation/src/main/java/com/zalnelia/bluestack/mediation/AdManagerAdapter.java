@@ -111,7 +111,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
             return AdSize.getInlineAdaptiveBannerAdSize(mForceSizeFrame.getWidth(), mForceSizeFrame.getHeight());
         } else {
             mPreferredHeightDP = getFrame(frame).getHeight();
-            return AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(mContext, getFrame(frame).getHeight());
+            return AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(mContext, getFrame(frame).getWidth());
         }
     }
 
@@ -248,7 +248,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
         if (mForceSizeFrame != null) {
             mInfeed.setAdSizes(AdSize.getInlineAdaptiveBannerAdSize(finalFrame.getWidth(), finalFrame.getHeight()));
         } else {
-            mInfeed.setAdSizes(AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(mContext, finalFrame.getHeight()));
+            mInfeed.setAdSizes(AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(mContext, finalFrame.getWidth()));
         }
 
         scheduleTimer(mTimeOut);
