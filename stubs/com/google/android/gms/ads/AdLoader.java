@@ -9,7 +9,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Loads on the main looper: an empty ad unit id fails through the AdListener, any other gives the
- * native listener a NativeAd headed with the ad unit id.
+ * native listener a NativeAd read from the ad unit id.
  */
 public class AdLoader {
     private final String mAdUnitId;
@@ -27,7 +27,7 @@ public class AdLoader {
             if (mAdUnitId == null || mAdUnitId.isEmpty()) {
                 if (mAdListener != null) mAdListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: empty ad unit id"));
             } else if (mNativeAdListener != null) {
-                mNativeAdListener.onNativeAdLoaded(new NativeAd(mAdUnitId));
+                mNativeAdListener.onNativeAdLoaded(new NativeAd(mAdUnitId, mAdListener));
             }
         });
     }

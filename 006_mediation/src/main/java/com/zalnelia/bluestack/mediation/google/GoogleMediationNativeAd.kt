@@ -62,11 +62,19 @@ abstract class GoogleMediationNativeAd(protected val context: Context) : NativeO
     private fun createNativeObject(ad: NativeAd): NativeObject {
         return NativeObject(context, this, this).apply {
             setTitle(ad.headline)
+            setBody(ad.body)
+            setCallToAction(ad.callToAction)
+            setSocialContext(ad.advertiser)
+            ad.price?.let { setPriceText(it) }
+            ad.starRating?.let { setStarRating(it) }
+            ad.icon?.uri?.let { setAdIconUrl(it.toString()) }
+            ad.images.firstOrNull()?.uri?.let { setAdCoverImageUrl(it.toString()) }
         }
     }
 
     /**
-     * The Google ad view wraps the container's content and the media view fills the media container.
+     * The Google ad view wraps the container's content and the media view fills the media container;
+     * the ad is bound to the ad view with the media view, the icon and the clickable view as its call to action.
      */
     override fun registerViewForInteraction(
         container: NativeContainer,
@@ -76,11 +84,15 @@ abstract class GoogleMediationNativeAd(protected val context: Context) : NativeO
     ) {
         val adView = nativeAdView ?: GoogleAdsFactory.nativeAdView(context).also { nativeAdView = it }
         if (adView.parent == null) {
-            container.addView(adView)
+            container.addSubParent(adView)
         }
         mediaView()?.let { media ->
             if (media.parent == null) mediaView?.addView(media)
         }
+        adView.setMediaView(this.mediaView)
+        adView.setIconView(mainImageView)
+        adView.setCallToActionView(clickableViews)
+        nativeAd?.let { adView.setNativeAd(it) }
     }
 
     override fun mediaView(): View? {
@@ -89,7 +101,7 @@ abstract class GoogleMediationNativeAd(protected val context: Context) : NativeO
     }
 
     fun destroy() {
-        (nativeAdView?.parent as? ViewGroup)?.removeView(nativeAdView)
+        (nativeAdView?.parent as? NativeContainer)?.resetContainer()
         (mediaView?.parent as? ViewGroup)?.removeView(mediaView)
         nativeAdView = null
         mediaView = null
