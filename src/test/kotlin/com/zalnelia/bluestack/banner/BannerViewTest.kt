@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.R
@@ -135,6 +137,27 @@ class BannerViewTest {
         await("refreshed")
         assertEquals(2, adRequests("banner"))
         banner.destroy()
+    }
+
+    @Test
+    fun bannerBelowTheScreenCountsNoImpressionUntilScrolledIntoView() {
+        initialize()
+        val page = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        val scroll = ScrollView(activity).apply { addView(page) }
+        root.addView(scroll)
+        page.addView(View(activity), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000))
+        val banner = BannerView(activity).apply { placementId = "/banner-app/banner"; setBannerViewListener(listener) }
+        page.addView(banner)
+        banner.load()
+        await("loaded 50")
+
+        // Drawn for 2 s (the placement asks 1 s in view) while below the screen's bottom.
+        val later = System.currentTimeMillis() + 2000
+        waitUntil(drawOn = activity.window.decorView) { System.currentTimeMillis() > later }
+        assertEquals(0, server.requests().count { it.path() == "/imp/banner" })
+
+        scroll.scrollTo(0, 2000)
+        assertTrue(awaitRequest("/imp/banner") != null)
     }
 
     @Test

@@ -51,7 +51,10 @@ public class ViewSnapshot {
 
     private Pair computeSize(View view) {
         Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
+        // A view with no part on screen gets false, and the rect may then still hold its full size.
+        if (!view.getGlobalVisibleRect(rect)) {
+            rect.setEmpty();
+        }
         return new Pair(rect.width(), rect.height());
     }
 
