@@ -129,6 +129,7 @@ public class Constants {
     public final static String IN_ALL_ON = "1";
 
     public static final String OM_FILE_NAME = "omsdk-v1.js";
+    public static final String MRAID_FILE_NAME = "mraid.js";
     public static final String SYNC_FILE_NAME = "synccore.js";
     public static final String SYNC_FILE_TAG = "sync";
     /**

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import com.iab.omid.library.madvertise.adsession.AdSession
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
@@ -14,6 +15,7 @@ import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
 import com.zalnelia.bluestack.testing.waitUntil
@@ -31,11 +33,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import stubserver.StandInServer
 import java.util.concurrent.CopyOnWriteArrayList
+import org.mozilla.javascript.Context as Js
+import org.mozilla.javascript.Scriptable
 
 /** MRAID ads of the own ad server in a banner and an interstitial; the page's mraid:// calls go through its WebViewClient. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageLoadingWebViewShadow::class])
 class MraidAdTest {
     @get:Rule
     val data = TemporaryFolder()
@@ -56,7 +63,10 @@ class MraidAdTest {
                "contentUrl": "{{BASE}}content/mraid.html", "omscript": "{{BASE}}omsdk.js", "impurl": ["{{BASE}}imp/mraid"]}""",
             "ads/mraid-int.json" to
             """{"adid": 78, "type": "interstitial", "format": "html", "mraid": true, "contentUrl": "{{BASE}}content/mraid.html"}""",
-            "content/mraid.html" to "<script src=\"mraid.js\"></script><div>mraid ad</div>"
+            // A standard MRAID creative: it waits for ready, then follows the state changes.
+            "content/mraid.html" to """<script src="mraid.js"></script><script>var seen = [];
+               function ready() { seen.push('ready ' + mraid.getState()); mraid.addEventListener('stateChange', function (s) { seen.push(s); }); }
+               if (mraid.getState() === 'loading') mraid.addEventListener('ready', ready); else ready();</script><div>mraid ad</div>"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "4343", object : InitializationListener {
@@ -86,14 +96,49 @@ class MraidAdTest {
 
     private fun find(view: View?): MraidAdView? = view?.let { findView<MraidAdView>(it) }
 
-    /** The MRAID view once its page is in the web view; Robolectric's WebView runs no page, so its client is told the load finished. */
+    /** The MRAID view once its page is in the web view. */
     private fun loadedMraid(root: () -> View?): MraidAdView {
         await { find(root())?.let { shadowOf(it.currentWebView).lastLoadDataWithBaseURL != null } == true }
-        val web = find(root())!!.currentWebView
-        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
-        // Robolectric's WebView keeps a 0x0 frame: a new traversal lets the MRAID view see it laid out.
-        web.requestLayout()
         return find(root())!!
+    }
+
+    private fun <T> js(block: (Js) -> T): T = try { block(Js.enter()) } finally { Js.exit() }
+
+    /**
+     * The device's web engine for the page in the web view, played by Rhino: the page's scripts run once (those
+     * of the SDK's assets too), then each javascript: URL the SDK sent; an mraid:// URL the page sets as its
+     * location goes to the web view's client.
+     */
+    private inner class Page(private val web: WebView) {
+        private val scope: Scriptable = js { it.initStandardObjects() }
+        private var evaluated = 0
+
+        init {
+            val html = shadowOf(web).lastLoadDataWithBaseURL.data
+            run("var window = this;\n" + Regex("<script([^>]*)>(.*?)</script>", RegexOption.DOT_MATCHES_ALL).findAll(html)
+                .joinToString("\n") { val (attributes, inline) = it.destructured
+                    when {
+                        "src=" !in attributes -> inline
+                        // Without a base URL the creative's own relative mraid.js loads nothing.
+                        "android_asset/" !in attributes -> ""
+                        else -> activity.assets.open(attributes.substringAfter("android_asset/").substringBefore('"')).reader().readText()
+                    } })
+        }
+
+        fun run(script: String): String {
+            val result = js { it.evaluateString(scope, script, "page", 1, null) }
+            val sent = Shadow.extract<PageLoadingWebViewShadow>(web).javascriptUrls
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (evaluated < sent.size) {
+                    js { it.evaluateString(scope, sent[evaluated++].removePrefix("javascript:"), "sdk", 1, null) }
+                    continue
+                }
+                val location = scope.get("location", scope) as? CharSequence ?: return result.toString()
+                scope.delete("location")
+                shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location.toString())
+            }
+        }
     }
 
     private fun command(mraid: MraidAdView, url: String) {
@@ -126,24 +171,29 @@ class MraidAdTest {
         await { AdSession.getCreatedSessions().any { it.adView === web && "impressionOccurred" in it.events } }
         assertTrue(server.awaitRequest("/imp/mraid", 5000) != null)
 
+        // The page has the mraid API: the creative saw ready in the default state.
+        val page = Page(web)
+        await { page.run("seen.join()") == "ready default" }
+
         // open needs a tap on the ad first
         command(mraid, "mraid://open?url=https%3A%2F%2Fadvertiser.example%2Fmraid")
         assertNull(shadowOf(activity.application).nextStartedActivity)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             web.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
         }
-        command(mraid, "mraid://open?url=https%3A%2F%2Fadvertiser.example%2Fmraid")
+        page.run("mraid.open('https://advertiser.example/mraid')")
         await { "click" in events }
         val opened = generateSequence { shadowOf(activity.application).nextStartedActivity }.map { it.dataString }.toList()
         assertTrue(opened.toString(), "https://advertiser.example/mraid" in opened)
 
-        // expand lays the web view over the activity; close brings it back
-        command(mraid, "mraid://expand")
+        // the creative's expand lays the web view over the activity, its close brings it back, and it sees both
+        page.run("mraid.expand()")
         assertEquals(MraidState.EXPANDED, field(mraid, "state"))
         assertSame(activity.window.decorView, (web.parent as View).parent)
-        command(mraid, "mraid://close")
+        page.run("mraid.close()")
         assertEquals(MraidState.DEFAULT, field(mraid, "state"))
         assertSame(mraid, web.parent)
+        assertEquals("ready default,expanded,default", page.run("seen.join()"))
     }
 
     @Test
@@ -165,7 +215,7 @@ class MraidAdTest {
         val mraid = loadedMraid { adActivity.window.decorView }
         await { "shown" in events && field(mraid, "state") == MraidState.DEFAULT }
 
-        command(mraid, "mraid://close")
+        Page(mraid.currentWebView).run("mraid.close()")
         await { "dismissed" in events }
         assertTrue(adActivity.isFinishing)
         assertEquals(listOf("load", "shown", "dismissed"), events)

@@ -18,6 +18,7 @@ import com.iab.omid.library.madvertise.ScriptInjector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Renders an HTML creative from inline markup or a fetched URL and injects the configured scripts
@@ -81,12 +82,12 @@ internal class HtmlAdCreative(
         if (adm != null) {
             injectScriptAndLoad(adm)
         } else if (contentUrl != null) {
-            // With the default scope, both the fetch and the injection that follows run on an IO
-            // thread.
+            // With the default scope, the fetch runs on an IO thread; the injection and the load
+            // that follow run on the main thread, the only one on which a WebView takes calls.
             coroutineScope.launch {
                 HttpRequests.request(contentUrl)
                     .onSuccess {
-                        injectScriptAndLoad(it)
+                        withContext(Dispatchers.Main) { injectScriptAndLoad(it) }
                     }.onFailure {
                         adCreativeEventListener?.onEvent(
                             RenderFailedEvent(Exception(it), createAdView()),

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 /**
- * Native to page half of MRAID: tells the page's MRAID script (which the ad brings) the state,
+ * Native to page half of MRAID: tells the page's MRAID script (the SDK's mraid.js) the state,
  * sizes and results, by calling functions of its window.mraidbridge object. The page to native
  * half are the mraid:// URLs that {@link MraidWebView} routes. Sizes go in dp. After release
  * nothing more is sent.

@@ -1,10 +1,13 @@
 package com.zalnelia.bluestack.sdk.perf.util
 
 import android.content.Context
+import com.zalnelia.bluestack.global.Constants
+import com.zalnelia.bluestack.renderer.AdContent
 import com.zalnelia.bluestack.renderer.AdCreativeModel
 import com.zalnelia.bluestack.renderer.AdMetadata
 import com.zalnelia.bluestack.renderer.AppOpenAdHeader
 import com.zalnelia.bluestack.renderer.FullScreenConfig
+import com.zalnelia.bluestack.renderer.InjectionScript
 import com.zalnelia.bluestack.renderer.adcreative.AdCreativeModelFactory
 import com.zalnelia.bluestack.renderer.adcreative.CreativeType
 import com.zalnelia.bluestack.renderer.vast.config.VastLayoutConfig
@@ -107,13 +110,14 @@ internal sealed class AdRendererFactory {
 
         private fun buildExtensions(context: Context, res: RequestAdResponse) =
             buildList {
-                // MRAID ads get the default verification script, placed before any script named by
-                // the response.
+                // MRAID ads get the page side of the MRAID bridge and the default verification
+                // script, placed before any script named by the response.
                 if (res.isMraidHTMLAd) {
+                    add(InjectionScript(content = AdContent.Url("file:///android_asset/" + Constants.MRAID_FILE_NAME)))
                     add(OmVerificationScript.createDefault())
                 }
-                // The order is the default script first, then the response's script. Both can
-                // appear, giving at most two entries.
+                // The order is the MRAID script, the default script, then the response's script,
+                // giving at most three entries.
                 addAll(buildVerificationScripts(res))
             }
 
