@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.zalnelia.bluestack.sdk.perf.listener.AdListener;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
+import com.zalnelia.bluestack.sdk.perf.vast.VastAdView;
 import com.zalnelia.bluestack.sdk.perf.video.VideoAdView;
 import com.zalnelia.bluestack.sdk.perf.view.HtmlAdView;
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener;
@@ -15,13 +16,15 @@ import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidListener;
 
 /**
  * Interstitial content that the renderer does not show: a VPAID response plays in a VpaidAdView,
- * a VIDEO response in a VideoAdView and any other (image) response in an HtmlAdView.
+ * any other VAST response in a VastAdView, a VIDEO response in a VideoAdView and any other (image)
+ * response in an HtmlAdView.
  */
 public class CompanionAdView extends FrameLayout {
 
     private AdListener adListener;
     private VpaidAdView vpaidView;
     private VideoAdView videoView;
+    private VastAdView vastView;
     private HtmlAdView htmlView;
 
     public CompanionAdView(Context context, RequestAdResponse adResponse, AdListener adListener,
@@ -32,6 +35,9 @@ public class CompanionAdView extends FrameLayout {
         if (adResponse.isVast() && adResponse.getVastConfiguration().getMediaFile().isVpaid()) {
             vpaidView = new VpaidAdView(context, adResponse, viewabilityListener, adListener, vpaidListener);
             addView(vpaidView, params);
+        } else if (adResponse.isVast()) {
+            vastView = new VastAdView(context, adResponse, createVastListener());
+            addView(vastView, params);
         } else if (adResponse.getFormat() == AdFormat.VIDEO) {
             videoView = new VideoAdView(context, adResponse, createListener());
             addView(videoView, params);
@@ -39,6 +45,39 @@ public class CompanionAdView extends FrameLayout {
             htmlView = new HtmlAdView(context, adResponse, viewabilityListener, createListener());
             addView(htmlView, params);
         }
+    }
+
+    /**
+     * Hands the VAST view's events on as a video's.
+     */
+    private VastAdView.VastAdEventListener createVastListener() {
+        HtmlAdView.HtmlAdEventListener listener = createListener();
+        return new VastAdView.VastAdEventListener() {
+            @Override
+            public void onAdLoaded() {
+                listener.onAdLoaded();
+            }
+
+            @Override
+            public void onAdShown() {
+                listener.onAdShown();
+            }
+
+            @Override
+            public void onAdClicked() {
+                listener.onAdClicked();
+            }
+
+            @Override
+            public void onAdCompleted() {
+                listener.onAdCompleted();
+            }
+
+            @Override
+            public void onAdError(Exception e) {
+                listener.onAdError(e.getMessage());
+            }
+        };
     }
 
     /**
@@ -56,7 +95,7 @@ public class CompanionAdView extends FrameLayout {
 
             @Override
             public void onAdShown() {
-                if (adListener != null && videoView != null) {
+                if (adListener != null && (videoView != null || vastView != null)) {
                     adListener.onAdShown();
                 }
             }
@@ -93,6 +132,10 @@ public class CompanionAdView extends FrameLayout {
         if (videoView != null) {
             videoView.destroy();
             videoView = null;
+        }
+        if (vastView != null) {
+            vastView.destroy();
+            vastView = null;
         }
         if (htmlView != null) {
             htmlView.destroy();

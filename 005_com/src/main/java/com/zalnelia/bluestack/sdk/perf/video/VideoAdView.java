@@ -35,14 +35,17 @@ public class VideoAdView extends FrameLayout implements BlurVideoView.VideoListe
 
     @Override
     public void videoPrepared() {
+        if (adResponse.getVideoSettings().getAutoplay()) {
+            videoView.play();
+        }
         if (listener != null) {
             listener.onAdLoaded();
         }
     }
 
     @Override
-    public void videoPlay(boolean firstTime) {
-        if (firstTime && listener != null) {
+    public void videoPlay(boolean started) {
+        if (!started && listener != null) {
             listener.onAdShown();
         }
     }

@@ -59,10 +59,10 @@ public class CloseableContainer extends RelativeLayout {
     }
 
     /**
-     * Shows the close button after delayInSeconds (at once for zero or less), then tells the
+     * Shows the close button after delayInMillis (at once for zero or less), then tells the
      * listener. A new countdown replaces a running one.
      */
-    public void startCountDown(int delayInSeconds, CountDownListener listener) {
+    public void startCountDown(int delayInMillis, CountDownListener listener) {
         if (countDownTask != null) {
             handler.removeCallbacks(countDownTask);
         }
@@ -73,7 +73,7 @@ public class CloseableContainer extends RelativeLayout {
                 listener.onCountDownFinish();
             }
         };
-        handler.postDelayed(countDownTask, Math.max(0, delayInSeconds) * 1000L);
+        handler.postDelayed(countDownTask, Math.max(0, delayInMillis));
     }
 
     /**

@@ -674,7 +674,7 @@ public class BlurVideoView extends RelativeLayout {
     }
 
     public interface VideoListener {
-        void videoPlay(boolean firstTime);
+        void videoPlay(boolean started);
 
         void videoPaused();
 
