@@ -5,6 +5,7 @@ import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.webkit.WebView
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.MobileAds
@@ -52,7 +53,7 @@ abstract class FullscreenAdTestBase {
             """{"id": "/6006/$it", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "fs-$it", "timeout": "5"}}]}"""
         }
         server = startStandInBackend(data.root, "config/6006.json" to """{"appid": 6006, "placements": [$placements]}""",
-            *ads.map { (name, json) -> "ads/fs-$name.json" to json }.toTypedArray())
+            *ads.map { (name, json) -> "ads/fs-$name.json" to json }.toTypedArray(), withStandInData = true)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "6006", object : InitializationListener {
             override fun onInitialized(status: SDKInitializationStatus) {}
@@ -84,10 +85,10 @@ abstract class FullscreenAdTestBase {
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
     }
 
-    /** The close button shows after its countdown; a tap on it closes the ad. */
-    protected fun close(webView: WebView) {
+    /** The close button shows after its countdown; a tap on it closes the ad shown with that view. */
+    protected fun close(adView: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        (webView.parent as CloseableContainer).closeButton.performClick()
+        findView<CloseableContainer>(adView.rootView)!!.closeButton.performClick()
     }
 }
 
@@ -95,7 +96,7 @@ abstract class FullscreenAdTestBase {
 class InterstitialAdTest : FullscreenAdTestBase() {
 
     private val ad = """{"adid": 61, "type": "interstitial", "format": "html", "content": "<a href=\"{{BASE}}click\">ad</a>",
-        "impurl": ["{{BASE}}imp"], "clickurl": "{{BASE}}click", "exp": %d}"""
+        "impurl": ["{{BASE}}imp"], "clickurl": "{{BASE}}click", "exp": %d, "closeAppearanceDelay": 2}"""
 
     override fun ads() = mapOf("inter" to ad.format(3600), "expiring" to ad.format(1))
 
@@ -122,7 +123,14 @@ class InterstitialAdTest : FullscreenAdTestBase() {
         await { "displayed" in events }
         tap(page, server.baseUrl() + "click")
         await { "clicked" in events }
-        close(page)
+        // The served 2 s close delay: a tap on the close button before it ends is not taken.
+        val closeButton = findView<CloseableContainer>(page.rootView)!!.closeButton
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
+        closeButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("dismissed" in events)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        closeButton.performClick()
         await { "dismissed" in events }
 
         assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)

@@ -1,29 +1,28 @@
 package com.zalnelia.bluestack.rewarded
 
-import android.app.Activity
-import android.os.Looper
 import com.zalnelia.bluestack.RewardedVideo
 import com.zalnelia.bluestack.interstitial.FullscreenAdTestBase
 import com.zalnelia.bluestack.listener.RewardedVideoListener
 import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.models.VideoReward
-import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
+import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
+import com.zalnelia.bluestack.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RewardedAdTest : FullscreenAdTestBase() {
 
+    private val reward = """"videosettings": {"autoplay": 1, "reward": {"amount": "10", "currency": "coins"}}"""
+
     override fun ads() = mapOf(
-        "rewarded" to """{"adid": 71, "type": "interstitial", "format": "html", "content": "<a href=\"{{BASE}}click\">ad</a>",
-            "impurl": ["{{BASE}}imp"], "clickurl": "{{BASE}}click", "videosettings": {"reward": {"amount": "10", "currency": "coins"}}}"""
+        "video" to """{"adid": 71, "type": "interstitial", "format": "video", "videoUrls": ["{{BASE}}content/video.mp4"], $reward}""",
+        "vast" to """{"adid": 72, "type": "interstitial", "format": "vast", "contentUrl": "{{BASE}}content/vast_inline.xml", $reward}""",
+        "html" to """{"adid": 73, "type": "interstitial", "format": "html", "content": "ad", $reward}"""
     )
 
     private fun rewarded(placement: String) = RewardedAd(activity, placement).apply {
@@ -38,38 +37,29 @@ class RewardedAdTest : FullscreenAdTestBase() {
         })
     }
 
-    /** The activity show() started, with its ad view in place. */
-    private fun startedAdActivity(): InterstitialAdActivity {
-        val intent = shadowOf(activity.application).nextStartedActivity
-        val adActivity = Robolectric.buildActivity(InterstitialAdActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return adActivity
+    /** The served clip plays to its end on the screen the SDK started, as the clock runs. */
+    private fun watchToTheEnd() = startTheScreenTheSdkStarted().window.decorView.also {
+        waitUntil(advanceClock = true) { events.any { it.startsWith("reward") } }
     }
 
     @Test
-    fun loadShowCompleteEarnsTheServedReward() {
-        val ad = rewarded("/6006/rewarded")
+    fun videoPlaysToItsEndEarnsTheServedRewardAndCloses() {
+        val ad = rewarded("/6006/video")
         ad.load()
         await { "loaded" in events }
         assertTrue(ad.isReady())
 
         ad.show()
-        val adActivity = startedAdActivity()
-        await { "displayed" in events }
-        // The ad view tells the activity the ad ran to its end; then the user closes it.
-        adActivity.notfiyAdCompleted(null)
-        await { events.size == 3 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        (adActivity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as com.zalnelia.bluestack.sdk.perf.view.CloseableContainer).closeButton.performClick()
+        close(watchToTheEnd())
         await { "dismissed" in events }
 
         assertEquals(listOf("loaded", "displayed", "reward:${Reward(10.0, "coins")}", "dismissed"), events)
     }
 
     @Test
-    fun oldApiRewardedVideoEarnsTheServedReward() {
+    fun oldApiVastPlaysToItsEndEarnsTheServedRewardAndCloses() {
         val video = RewardedVideo(activity)
-        video.setPlacementId("/6006/rewarded")
+        video.setPlacementId("/6006/vast")
         video.setRewardedVideoListener(object : RewardedVideoListener {
             override fun onRewardedVideoError(e: Exception) { events.add("error") }
             override fun onRewardedVideoLoaded() { events.add("loaded") }
@@ -83,11 +73,9 @@ class RewardedAdTest : FullscreenAdTestBase() {
         assertTrue(video.isRewardedVideoReady())
 
         assertTrue(video.showRewardedVideo())
-        val adActivity = startedAdActivity()
-        adActivity.notfiyAdCompleted(null)
-        await { events.size == 3 }
+        val screen = watchToTheEnd()
         assertFalse(video.showRewardedVideo())
-        adActivity.finish()
+        close(screen)
         await { "closed" in events }
 
         assertEquals(listOf("loaded", "appeared", "reward:10.0 coins", "closed"), events)
@@ -95,13 +83,14 @@ class RewardedAdTest : FullscreenAdTestBase() {
 
     @Test
     fun showIsRefusedBeforeLoadAndOnceShown() {
-        val ad = rewarded("/6006/rewarded")
+        val ad = rewarded("/6006/html")
         ad.show()
         ad.load()
         await { "loaded" in events }
         ad.show()
-        startedAdActivity().finish()
+        val page = startedAdPage()
         ad.show()
+        close(page)
         await { "dismissed" in events }
         ad.show()
 

@@ -5,14 +5,15 @@ import android.view.View
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAd
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
 import java.io.File
 import java.time.Duration
 
 /**
- * A fresh app process for the SDK: a new initializer and no cached repository or preferences in memory
- * (nor privacy settings, when asked).
+ * A fresh app process for the SDK: a new initializer, no cached repository or preferences in memory
+ * (nor privacy settings, when asked) and no full-screen ad response left from an earlier show.
  */
 fun resetSdkProcessState(includingPrivacySettings: Boolean = false) {
     MobileAds.setInitializer(Initializer())
@@ -21,6 +22,7 @@ fun resetSdkProcessState(includingPrivacySettings: Boolean = false) {
     for (name in names) {
         DependencyProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
+    InterstitialAd.sharedAdResponse = null
 }
 
 /**

@@ -10,7 +10,6 @@ import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.mediation.Reward
-import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
 import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.testing.resetSdkProcessState
@@ -64,16 +63,16 @@ class UnityBridgeTest {
         server.stop()
     }
 
-    private fun await(event: String) {
-        waitUntil { event in events }
+    private fun await(event: String, advanceClock: Boolean = false) {
+        waitUntil(advanceClock) { event in events }
         assertTrue("no $event in $events", event in events)
     }
 
-    /** The full-screen activity the SDK started: its page finishes, the ad runs to its end, the user closes it. */
-    private fun runFullscreenActivity(closed: String) {
+    /** The full-screen activity the SDK started: its page finishes or its video plays until that event, the user closes it. */
+    private fun runFullscreenActivity(until: String, closed: String) {
         val screen = startTheScreenTheSdkStarted()
         findView<WebView>(screen.window.decorView)?.let { shadowOf(it).webViewClient.onPageFinished(it, null) }
-        (screen as? InterstitialAdActivity)?.notfiyAdCompleted(null)
+        await(until, advanceClock = true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         findView<CloseableContainer>(screen.window.decorView)!!.closeButton.performClick()
         await(closed)
@@ -116,8 +115,7 @@ class UnityBridgeTest {
         interstitial.load()
         await("interstitial loaded")
         interstitial.show()
-        runFullscreenActivity("interstitial closed")
-        assertTrue("interstitial shown" in events)
+        runFullscreenActivity("interstitial shown", "interstitial closed")
 
         var reward: Reward? = null
         val rewarded = UnityRewardedVideoAd(activity, object : UnityRewardedAdListener {
@@ -132,9 +130,8 @@ class UnityBridgeTest {
         rewarded.load()
         await("rewarded loaded")
         rewarded.show()
-        runFullscreenActivity("rewarded closed")
+        runFullscreenActivity("reward", "rewarded closed")
         assertTrue("rewarded shown" in events)
-        await("reward")
         assertEquals(10.0, reward!!.amount, 0.0)
     }
 
