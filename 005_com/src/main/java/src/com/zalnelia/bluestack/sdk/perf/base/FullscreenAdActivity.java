@@ -60,6 +60,8 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
                 mAdListenerId = savedInstanceState.getString("ad_listener_id_extra");
             } else {
                 mAdResponse = InterstitialAd.sharedAdResponse != null ? InterstitialAd.sharedAdResponse : (RequestAdResponse) intent.getParcelableExtra("ad_extra");
+                // Taken once, so a later ad that brings its response in the intent doesn't get this one.
+                InterstitialAd.sharedAdResponse = null;
                 mAdListenerId = intent.getStringExtra("ad_listener_id_extra");
             }
         }
