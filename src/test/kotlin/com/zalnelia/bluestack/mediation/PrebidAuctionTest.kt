@@ -77,7 +77,9 @@ class PrebidAuctionTest {
                "placements": [{"id": "/4646/banner", "adservers": [{"name": "prebid", "priority": 1, "adapter": "prebid",
                  "params": {"request": "stored-req", "impression": "stored-imp"}}]},
                  {"id": "/4646/interstitial", "adservers": [{"name": "prebid", "priority": 1, "adapter": "prebid",
-                 "params": {"request": "stored-req", "impression": "stored-imp"}}]}]}"""
+                 "params": {"request": "stored-req", "impression": "stored-imp"}}]},
+                 {"id": "/4646/video", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf", "params": {"s": "video"}}]}]}""",
+            "ads/video.json" to """{"adid": 9, "type": "interstitial", "format": "video", "videoUrls": ["{{BASE}}content/video.mp4"]}"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         MobileAds.initialize(activity, "4646", object : InitializationListener {
@@ -131,6 +133,12 @@ class PrebidAuctionTest {
 
     @Test
     fun anInterstitialWinsShowsAndClosesThroughTheListener() {
+        // A video interstitial of the own ad server shown before leaves its response to no later ad.
+        val video = InterstitialAd(activity, "/4646/video").apply { load() }
+        waitUntil { video.isReady() }
+        video.show()
+        startTheScreenTheSdkStarted().finish()
+
         val events = CopyOnWriteArrayList<String>()
         val ad = InterstitialAd(activity, "/4646/interstitial")
         ad.setInterstitialAdListener(object : InterstitialAdListener {
