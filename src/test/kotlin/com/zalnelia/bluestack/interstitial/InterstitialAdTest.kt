@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.interstitial
 
+import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
 import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
@@ -101,14 +102,7 @@ class InterstitialAdTest : FullscreenAdTestBase() {
     override fun ads() = mapOf("inter" to ad.format(3600), "expiring" to ad.format(1))
 
     private fun interstitial(placement: String) = InterstitialAd(activity, placement).apply {
-        setInterstitialAdListener(object : InterstitialAdListener {
-            override fun onAdLoaded() { events.add("loaded") }
-            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad") }
-            override fun onAdDisplayed() { events.add("displayed") }
-            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay:" + exception.javaClass.simpleName) }
-            override fun onAdClicked() { events.add("clicked") }
-            override fun onAdDismissed() { events.add("dismissed") }
-        })
+        setInterstitialAdListener(FullScreenEvents(events))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.loadAsContentOf
 import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.preference.PreferenceManager
@@ -7,14 +8,12 @@ import com.facebook.ads.AdView
 import com.iabtcf.encoder.TCStringEncoder
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
 import com.zalnelia.bluestack.testing.waitUntil
-import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,21 +76,8 @@ class BiddingAdapterTest {
     private lateinit var banner: BannerView
 
     private fun loadBanner(placement: String): Any? {
-        var outcome: Any? = null
-        banner = BannerView(activity)
-        activity.setContentView(banner)
-        banner.placementId = placement
-        banner.setBannerViewListener(object : BannerViewListener {
-            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
-            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
-            override fun onResize(size: Size) {}
-            override fun onAdClick() {}
-            override fun onAdRefresh() {}
-            override fun onAdFailToRefresh(exception: Exception) {}
-        })
-        banner.load()
-        await { outcome != null }
-        return outcome
+        banner = BannerView(activity).apply { placementId = placement }
+        return banner.loadAsContentOf(activity, advanceClock = true)
     }
 
     private fun consentToAmazon() {

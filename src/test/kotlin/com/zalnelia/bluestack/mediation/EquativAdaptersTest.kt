@@ -1,17 +1,16 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.loadAsContentOf
+import com.zalnelia.bluestack.testing.FullScreenEvents
 import android.app.Activity
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
-import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
 import com.zalnelia.bluestack.testing.waitUntil
-import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,23 +59,7 @@ class EquativAdaptersTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun loadBanner(placement: String): Any? {
-        var outcome: Any? = null
-        val banner = BannerView(activity)
-        activity.setContentView(banner)
-        banner.placementId = placement
-        banner.setBannerViewListener(object : BannerViewListener {
-            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
-            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
-            override fun onResize(size: Size) {}
-            override fun onAdClick() {}
-            override fun onAdRefresh() {}
-            override fun onAdFailToRefresh(exception: Exception) {}
-        })
-        banner.load()
-        waitUntil { outcome != null }
-        return outcome
-    }
+    private fun loadBanner(placement: String) = BannerView(activity).apply { placementId = placement }.loadAsContentOf(activity)
 
     @Test
     fun equativBannerLoadsThroughTheWaterfall() {
@@ -88,14 +71,7 @@ class EquativAdaptersTest {
     fun equativInterstitialLoadsShowsAndCloses() {
         val events = CopyOnWriteArrayList<String>()
         val ad = InterstitialAd(activity, "/4545/interstitial")
-        ad.setInterstitialAdListener(object : InterstitialAdListener {
-            override fun onAdLoaded() { events.add("loaded") }
-            override fun onAdFailedToLoad(exception: Exception) { events.add("failed $exception") }
-            override fun onAdDisplayed() { events.add("displayed") }
-            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
-            override fun onAdClicked() { events.add("clicked") }
-            override fun onAdDismissed() { events.add("dismissed") }
-        })
+        ad.setInterstitialAdListener(FullScreenEvents(events))
         ad.load()
         waitUntil { events.isNotEmpty() }
         ad.show()

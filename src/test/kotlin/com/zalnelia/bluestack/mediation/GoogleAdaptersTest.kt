@@ -1,29 +1,27 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.loadAsContentOf
+import com.zalnelia.bluestack.testing.FullScreenEvents
 import android.app.Activity
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import com.zalnelia.bluestack.util.Size
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.NativeObject
 import com.zalnelia.bluestack.banner.BannerAdSize
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
-import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.listener.NativeListener
 import com.zalnelia.bluestack.testing.findView
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
 import com.zalnelia.bluestack.testing.waitUntil
 import com.zalnelia.bluestack.rewarded.RewardedAd
-import com.zalnelia.bluestack.rewarded.RewardedAdListener
 import com.zalnelia.bluestack.views.NativeContainer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,24 +69,8 @@ class GoogleAdaptersTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun loadBanner(placement: String, adSize: BannerAdSize = BannerAdSize.BANNER): Any? {
-        var outcome: Any? = null
-        val banner = BannerView(activity)
-        activity.setContentView(banner)
-        banner.placementId = placement
-        banner.adSize = adSize
-        banner.setBannerViewListener(object : BannerViewListener {
-            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
-            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
-            override fun onResize(size: Size) {}
-            override fun onAdClick() {}
-            override fun onAdRefresh() {}
-            override fun onAdFailToRefresh(exception: Exception) {}
-        })
-        banner.load()
-        waitUntil { outcome != null }
-        return outcome
-    }
+    private fun loadBanner(placement: String, adSize: BannerAdSize = BannerAdSize.BANNER) =
+        BannerView(activity).apply { placementId = placement; this.adSize = adSize }.loadAsContentOf(activity)
 
     @Test
     fun adMobBannerLoadsAndInitStatusShows() {
@@ -140,35 +122,20 @@ class GoogleAdaptersTest {
     fun interstitialAndRewardedLoadAndShowWithTheirCallbacks() {
         val events = CopyOnWriteArrayList<String>()
         val interstitial = InterstitialAd(activity, "/4343/admob")
-        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
-            override fun onAdLoaded() { events.add("loaded") }
-            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad $exception") }
-            override fun onAdDisplayed() { events.add("displayed") }
-            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
-            override fun onAdClicked() { events.add("clicked") }
-            override fun onAdDismissed() { events.add("dismissed") }
-        })
+        interstitial.setInterstitialAdListener(FullScreenEvents(events))
         interstitial.load()
         waitUntil { events.isNotEmpty() }
         interstitial.show()
         waitUntil { events.size == 3 }
 
         val rewarded = RewardedAd(activity, "/4343/dfp")
-        rewarded.setRewardedAdListener(object : RewardedAdListener {
-            override fun onAdLoaded() { events.add("loaded") }
-            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad $exception") }
-            override fun onAdDisplayed() { events.add("displayed") }
-            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
-            override fun onAdClicked() { events.add("clicked") }
-            override fun onAdDismissed() { events.add("dismissed") }
-            override fun onEarnedReward(reward: Reward?) { events.add("reward $reward") }
-        })
+        rewarded.setRewardedAdListener(FullScreenEvents(events))
         rewarded.load()
         waitUntil { events.size == 4 }
         rewarded.show()
         waitUntil { events.size == 7 }
 
         // The stand-in grants one unit of a reward named after the ad unit.
-        assertEquals(listOf("loaded", "displayed", "dismissed", "loaded", "displayed", "reward ${Reward(1.0, "/1/native")}", "dismissed"), events)
+        assertEquals(listOf("loaded", "displayed", "dismissed", "loaded", "displayed", "reward:${Reward(1.0, "/1/native")}", "dismissed"), events)
     }
 }

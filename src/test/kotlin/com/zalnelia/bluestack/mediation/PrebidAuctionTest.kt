@@ -1,5 +1,7 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.loadAsContentOf
+import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.viewsUnder
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
 import com.zalnelia.bluestack.testing.findView
@@ -9,17 +11,14 @@ import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
-import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
 import com.zalnelia.bluestack.testing.waitUntil
-import com.zalnelia.bluestack.util.Size
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,21 +94,8 @@ class PrebidAuctionTest {
     }
 
     private fun loadBanner(): Pair<BannerView, Any?> {
-        var outcome: Any? = null
-        val banner = BannerView(activity)
-        activity.setContentView(banner)
-        banner.placementId = "/4646/banner"
-        banner.setBannerViewListener(object : BannerViewListener {
-            override fun onAdLoad(preferredHeightDP: Int) { outcome = preferredHeightDP }
-            override fun onAdFailToLoad(exception: Exception) { outcome = exception }
-            override fun onResize(size: Size) {}
-            override fun onAdClick() {}
-            override fun onAdRefresh() {}
-            override fun onAdFailToRefresh(exception: Exception) {}
-        })
-        banner.load()
-        waitUntil { outcome != null }
-        return banner to outcome
+        val banner = BannerView(activity).apply { placementId = "/4646/banner" }
+        return banner to banner.loadAsContentOf(activity)
     }
 
     @Test
@@ -141,14 +127,7 @@ class PrebidAuctionTest {
 
         val events = CopyOnWriteArrayList<String>()
         val ad = InterstitialAd(activity, "/4646/interstitial")
-        ad.setInterstitialAdListener(object : InterstitialAdListener {
-            override fun onAdLoaded() { events.add("loaded") }
-            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad $exception") }
-            override fun onAdDisplayed() { events.add("displayed") }
-            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay $exception") }
-            override fun onAdClicked() { events.add("clicked") }
-            override fun onAdDismissed() { events.add("dismissed") }
-        })
+        ad.setInterstitialAdListener(FullScreenEvents(events))
         ad.load()
         waitUntil { events.isNotEmpty() }
         ad.show()

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.rewarded
 
+import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.RewardedVideo
 import com.zalnelia.bluestack.interstitial.FullscreenAdTestBase
 import com.zalnelia.bluestack.listener.RewardedVideoListener
@@ -26,15 +27,7 @@ class RewardedAdTest : FullscreenAdTestBase() {
     )
 
     private fun rewarded(placement: String) = RewardedAd(activity, placement).apply {
-        setRewardedAdListener(object : RewardedAdListener {
-            override fun onAdLoaded() { events.add("loaded") }
-            override fun onAdFailedToLoad(exception: Exception) { events.add("failedToLoad") }
-            override fun onAdDisplayed() { events.add("displayed") }
-            override fun onAdFailedToDisplay(exception: Exception) { events.add("failedToDisplay:" + exception.javaClass.simpleName) }
-            override fun onAdClicked() { events.add("clicked") }
-            override fun onAdDismissed() { events.add("dismissed") }
-            override fun onEarnedReward(reward: Reward?) { events.add("reward:$reward") }
-        })
+        setRewardedAdListener(FullScreenEvents(events))
     }
 
     /** The served clip plays to its end on the screen the SDK started, as the clock runs. */

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.renderer.mraid
 
+import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
 import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
@@ -14,7 +15,6 @@ import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
-import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
@@ -199,25 +199,18 @@ class MraidAdTest {
     @Test
     fun mraidCloseEndsTheInterstitial() {
         val interstitial = InterstitialAd(activity, "/4343/mraid-int")
-        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
-            override fun onAdLoaded() { events += "load" }
-            override fun onAdFailedToLoad(exception: Exception) { events += "fail" }
-            override fun onAdDisplayed() { events += "shown" }
-            override fun onAdFailedToDisplay(exception: Exception) { events += "fail" }
-            override fun onAdClicked() { events += "click" }
-            override fun onAdDismissed() { events += "dismissed" }
-        })
+        interstitial.setInterstitialAdListener(FullScreenEvents(events))
         interstitial.load()
-        await { "load" in events }
+        await { "loaded" in events }
         interstitial.show()
         shadowOf(Looper.getMainLooper()).idle()
         val adActivity = startTheScreenTheSdkStarted()
         val mraid = loadedMraid { adActivity.window.decorView }
-        await { "shown" in events && field(mraid, "state") == MraidState.DEFAULT }
+        await { "displayed" in events && field(mraid, "state") == MraidState.DEFAULT }
 
         Page(mraid.currentWebView).run("mraid.close()")
         await { "dismissed" in events }
         assertTrue(adActivity.isFinishing)
-        assertEquals(listOf("load", "shown", "dismissed"), events)
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
     }
 }

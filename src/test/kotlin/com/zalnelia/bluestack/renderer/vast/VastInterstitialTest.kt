@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.renderer.vast
 
+import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
 import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
@@ -8,7 +9,6 @@ import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
-import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.renderer.vast.views.VastAdView
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
@@ -68,23 +68,16 @@ class VastInterstitialTest {
     @Test
     fun vastInterstitialPlaysTheVideoAndTracksImpressionStartAndComplete() {
         val interstitial = InterstitialAd(activity, "/4344/vast")
-        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
-            override fun onAdLoaded() { events += "load" }
-            override fun onAdFailedToLoad(exception: Exception) { events += "fail ${exception.message}" }
-            override fun onAdDisplayed() { events += "shown" }
-            override fun onAdFailedToDisplay(exception: Exception) { events += "fail ${exception.message}" }
-            override fun onAdClicked() { events += "click" }
-            override fun onAdDismissed() { events += "dismissed" }
-        })
+        interstitial.setInterstitialAdListener(FullScreenEvents(events))
         interstitial.load()
-        await { "load" in events }
+        await { "loaded" in events }
         interstitial.show()
         shadowOf(Looper.getMainLooper()).idle()
         val adActivity = startTheScreenTheSdkStarted()
         assertNotNull(findView<VastAdView>(adActivity.window.decorView))
         // The clip plays to its end as the clock runs.
         waitUntil(advanceClock = true) { server.requests().any { it.path() == "/track/complete" } }
-        assertTrue("shown" in events)
+        assertTrue("displayed" in events)
         assertNotNull(server.awaitRequest("/track/inline-impression", 0))
         assertNotNull(server.awaitRequest("/track/start", 0))
         assertNotNull(server.awaitRequest("/track/complete", 0))
