@@ -1,14 +1,12 @@
 package com.zalnelia.bluestack.appopen
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.viewsUnder
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
-import com.zalnelia.bluestack.MobileAds
-import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
@@ -72,11 +70,7 @@ class AppOpenAdTest {
             "ads/nofill.json" to """{"error": "no ad"}"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var initialized = false
-        MobileAds.initialize(activity, "4343", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) { initialized = true }
-        })
-        await { initialized }
+        assertNotNull(initializeSdk(activity, "4343"))
     }
 
     @After

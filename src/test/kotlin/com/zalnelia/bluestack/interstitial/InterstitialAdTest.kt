@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.interstitial
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
 import com.zalnelia.bluestack.testing.findView
@@ -10,8 +11,6 @@ import android.view.View
 import android.webkit.WebView
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.MobileAds
-import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.listener.InterstitialListener
 import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
 import com.zalnelia.bluestack.testing.resetSdkProcessState
@@ -56,10 +55,8 @@ abstract class FullscreenAdTestBase {
         server = startStandInBackend(data.root, "config/6006.json" to """{"appid": 6006, "placements": [$placements]}""",
             *ads.map { (name, json) -> "ads/fs-$name.json" to json }.toTypedArray(), withStandInData = true)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MobileAds.initialize(activity, "6006", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) {}
-        })
-        await { MobileAds.isInitialized() }
+        initializeSdk(activity, "6006")
+        assertTrue(MobileAds.isInitialized())
     }
 
     @After

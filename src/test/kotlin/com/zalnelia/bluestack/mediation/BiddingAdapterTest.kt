@@ -1,15 +1,13 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.loadAsContentOf
 import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.preference.PreferenceManager
 import com.facebook.ads.AdView
 import com.iabtcf.encoder.TCStringEncoder
-import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
@@ -60,23 +58,17 @@ class BiddingAdapterTest {
                "bid_w": {"adapter": "FBInAppBidding", "data": {"bid_payload": "fb-winning-bid"}}}"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var initialized = false
-        MobileAds.initialize(activity, "4444", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) { initialized = true }
-        })
-        await { initialized }
+        initializeSdk(activity, "4444")
     }
 
     @After
     fun tearDown() = server.stop()
 
-    // The main looper's clock follows real time, so the bidders' timeouts fire.
-    private fun await(done: () -> Boolean) = waitUntil(advanceClock = true, condition = done)
-
     private lateinit var banner: BannerView
 
     private fun loadBanner(placement: String): Any? {
         banner = BannerView(activity).apply { placementId = placement }
+        // The main looper's clock follows real time, so the bidders' timeouts fire.
         return banner.loadAsContentOf(activity, advanceClock = true)
     }
 

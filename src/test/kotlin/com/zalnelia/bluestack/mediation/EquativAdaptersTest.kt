@@ -1,12 +1,10 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.loadAsContentOf
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import android.app.Activity
-import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.testing.resetSdkProcessState
 import com.zalnelia.bluestack.testing.startStandInBackend
@@ -49,11 +47,7 @@ class EquativAdaptersTest {
             "ads/eq_banner.json" to File("stubs/server/data/ads/nofill.json").readText()
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var initialized = false
-        MobileAds.initialize(activity, "4545", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) { initialized = true }
-        })
-        waitUntil { initialized }
+        initializeSdk(activity, "4545")
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.loadAsContentOf
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import android.app.Activity
@@ -8,11 +9,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.NativeObject
 import com.zalnelia.bluestack.banner.BannerAdSize
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
@@ -60,10 +59,7 @@ class GoogleAdaptersTest {
                  {"name": "dfp", "priority": 2, "adapter": "dfp", "params": {"unitId": "/1/banner"}}]}]}"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MobileAds.initialize(activity, "4343", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) { this@GoogleAdaptersTest.status = status }
-        })
-        waitUntil { status != null }
+        status = initializeSdk(activity, "4343")
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.loadAsContentOf
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.viewsUnder
@@ -9,9 +10,7 @@ import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
-import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
-import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
@@ -81,10 +80,7 @@ class PrebidAuctionTest {
             "ads/video.json" to """{"adid": 9, "type": "interstitial", "format": "video", "videoUrls": ["{{BASE}}content/video.mp4"]}"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MobileAds.initialize(activity, "4646", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) { this@PrebidAuctionTest.status = status }
-        })
-        waitUntil { status != null }
+        status = initializeSdk(activity, "4646")
     }
 
     @After

@@ -1,10 +1,13 @@
 package com.zalnelia.bluestack.testing
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAd
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
@@ -50,4 +53,14 @@ fun waitUntil(advanceClock: Boolean = false, drawOn: View? = null, condition: ()
         else shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Initializes the SDK for the app id as an app does, and gives the status it reported once it has. */
+fun initializeSdk(context: Context, appId: String): SDKInitializationStatus? {
+    var status: SDKInitializationStatus? = null
+    MobileAds.initialize(context, appId, object : InitializationListener {
+        override fun onInitialized(reported: SDKInitializationStatus) { status = reported }
+    })
+    waitUntil { status != null }
+    return status
 }

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.renderer.mraid
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
 import com.zalnelia.bluestack.testing.findView
@@ -12,8 +13,6 @@ import com.iab.omid.library.madvertise.adsession.AdSession
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
-import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.testing.PageLoadingWebViewShadow
 import com.zalnelia.bluestack.testing.resetSdkProcessState
@@ -69,10 +68,8 @@ class MraidAdTest {
                if (mraid.getState() === 'loading') mraid.addEventListener('ready', ready); else ready();</script><div>mraid ad</div>"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MobileAds.initialize(activity, "4343", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) {}
-        })
-        await { MobileAds.isInitialized() }
+        initializeSdk(activity, "4343")
+        assertTrue(MobileAds.isInitialized())
     }
 
     @After

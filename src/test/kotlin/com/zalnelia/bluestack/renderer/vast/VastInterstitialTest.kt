@@ -1,13 +1,12 @@
 package com.zalnelia.bluestack.renderer.vast
 
+import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
 import com.zalnelia.bluestack.testing.findView
 import android.app.Activity
 import android.os.Looper
 import com.zalnelia.bluestack.MobileAds
-import com.zalnelia.bluestack.initialization.InitializationListener
-import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.renderer.vast.views.VastAdView
 import com.zalnelia.bluestack.testing.resetSdkProcessState
@@ -49,10 +48,8 @@ class VastInterstitialTest {
             withStandInData = true
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MobileAds.initialize(activity, "4344", object : InitializationListener {
-            override fun onInitialized(status: SDKInitializationStatus) {}
-        })
-        await { MobileAds.isInitialized() }
+        initializeSdk(activity, "4344")
+        assertTrue(MobileAds.isInitialized())
     }
 
     @After
