@@ -2,55 +2,25 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class RewardedVideoAd implements Ad {
-
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Context mContext;
-    private final String mPlacementId;
-    private RewardedVideoAdListener mListener;
-    private boolean mLoaded;
+/**
+ * A loaded ad is shown once. There is no video: dismissing the screen counts as watching it
+ * to the end, so onRewardedVideoCompleted comes before onRewardedVideoClosed.
+ */
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
-        mContext = context;
-        mPlacementId = placementId;
+        super(context, placementId);
     }
 
-    public AdLoadConfig<RewardedVideoAdListener> buildLoadAdConfig() {
-        return new AdLoadConfig<>(mPlacementId);
+    @Override
+    void onDismissed(RewardedVideoAdListener listener) {
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 
-    public void loadAd(AdLoadConfig<RewardedVideoAdListener> config) {
-        mListener = config.getListener();
-        mLoaded = false;
-        config.load(this, () -> mLoaded = true);
-    }
-
-    public boolean isAdLoaded() {
-        return mLoaded;
-    }
-
-    /**
-     * A loaded ad is shown once. There is no video: dismissing the screen counts as watching it
-     * to the end, so onRewardedVideoCompleted comes before onRewardedVideoClosed.
-     */
-    public boolean show() {
-        RewardedVideoAdListener listener = mListener;
-        if (!mLoaded || !AdScreen.show(mContext,
-                () -> { if (listener != null) listener.onAdClicked(this); },
-                () -> {
-                    if (listener != null) {
-                        listener.onRewardedVideoCompleted();
-                        listener.onRewardedVideoClosed();
-                    }
-                })) {
-            mHandler.post(() -> { if (listener != null) listener.onError(this, new AdError("No ad ready to show")); });
-            return false;
-        }
-        mLoaded = false;
-        mHandler.post(() -> { if (listener != null) listener.onLoggingImpression(this); });
-        return true;
+    @Override
+    void onDisplayed(RewardedVideoAdListener listener) {
+        listener.onLoggingImpression(this);
     }
 }
