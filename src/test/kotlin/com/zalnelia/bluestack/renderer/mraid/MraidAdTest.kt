@@ -191,6 +191,23 @@ class MraidAdTest {
         assertEquals(MraidState.DEFAULT, field(mraid, "state"))
         assertSame(mraid, web.parent)
         assertEquals("ready default,expanded,default", page.run("seen.join()"))
+
+        // a two-part expand opens the creative's second page over the activity, with the mraid API too
+        page.run("mraid.expand('${server.baseUrl()}content/mraid.html')")
+        val second = mraid.currentWebView
+        assertTrue(second !== web)
+        await { shadowOf(second).lastLoadDataWithBaseURL != null }
+        val secondPage = Page(second)
+        await { secondPage.run("seen.join()") == "ready expanded" }
+        assertSame(activity.window.decorView, (second.parent as View).parent)
+        // its close throws the second page away and leaves the banner's page in its default state
+        secondPage.run("mraid.close()")
+        assertEquals(MraidState.DEFAULT, field(mraid, "state"))
+        assertSame(web, mraid.currentWebView)
+        assertSame(mraid, web.parent)
+        assertEquals(View.VISIBLE, mraid.visibility)
+        assertNull(second.parent)
+        assertEquals("default", page.run("mraid.getState()"))
     }
 
     @Test

@@ -319,6 +319,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
             hasTwoPartExpansion = url != null;
             if (hasTwoPartExpansion) {
                 expandedWebView = new MraidWebView(getContext(), placement, this, viewabilityTracker, true, this);
+                expandedWebView.setInjectionScripts(injectionScripts);
                 expandedWebView.loadUrl(url);
             }
 
