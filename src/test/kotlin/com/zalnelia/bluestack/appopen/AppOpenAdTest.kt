@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.appopen
 
+import com.zalnelia.bluestack.testing.await
 import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.viewsUnder
 import android.app.Activity
@@ -76,11 +77,6 @@ class AppOpenAdTest {
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    private fun await(done: () -> Boolean) {
-        waitUntil(condition = done)
-        assertTrue(done())
     }
 
     private fun load(placementId: String): AppOpenAd =

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.interstitial
 
+import com.zalnelia.bluestack.testing.await
 import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
@@ -62,11 +63,6 @@ abstract class FullscreenAdTestBase {
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    protected fun await(condition: () -> Boolean) {
-        waitUntil(condition = condition)
-        assertTrue(condition())
     }
 
     /** Builds the activity the ad started and finishes loading its page (Robolectric's WebView loads nothing). */

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.privacy
 
+import com.zalnelia.bluestack.testing.await
 import android.content.Context
 import android.location.Location
 import android.preference.PreferenceManager
@@ -63,11 +64,6 @@ class PrivacyConsentTest {
             override fun onInitialized(status0: SDKInitializationStatus) { status = status0 }
         })
         await { status != null }
-    }
-
-    private fun await(done: () -> Boolean) {
-        waitUntil(condition = done)
-        assertTrue(done())
     }
 
     /** What a CMP stores in the default SharedPreferences after the user's choice. */

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.rewarded
 
+import com.zalnelia.bluestack.testing.await
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.RewardedVideo
 import com.zalnelia.bluestack.interstitial.FullscreenAdTestBase

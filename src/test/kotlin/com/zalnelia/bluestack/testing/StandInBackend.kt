@@ -9,6 +9,7 @@ import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.Initializer
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
 import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAd
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
 import java.io.File
@@ -53,6 +54,12 @@ fun waitUntil(advanceClock: Boolean = false, drawOn: View? = null, condition: ()
         else shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Waits as [waitUntil] does, then fails the test if the condition still does not hold. */
+fun await(condition: () -> Boolean) {
+    waitUntil(condition = condition)
+    assertTrue(condition())
 }
 
 /** Initializes the SDK for the app id as an app does, and gives the status it reported once it has. */

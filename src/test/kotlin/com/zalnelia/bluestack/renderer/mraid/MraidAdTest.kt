@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.renderer.mraid
 
+import com.zalnelia.bluestack.testing.await
 import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
@@ -75,11 +76,6 @@ class MraidAdTest {
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    private fun await(check: () -> Boolean) {
-        waitUntil(condition = check)
-        assertTrue(check())
     }
 
     private fun field(owner: Any, name: String): Any {

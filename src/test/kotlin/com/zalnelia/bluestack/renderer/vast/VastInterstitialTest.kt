@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.renderer.vast
 
+import com.zalnelia.bluestack.testing.await
 import com.zalnelia.bluestack.testing.initializeSdk
 import com.zalnelia.bluestack.testing.FullScreenEvents
 import com.zalnelia.bluestack.testing.startTheScreenTheSdkStarted
@@ -55,11 +56,6 @@ class VastInterstitialTest {
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    private fun await(check: () -> Boolean) {
-        waitUntil(condition = check)
-        assertTrue(check())
     }
 
     @Test
