@@ -31,6 +31,9 @@ internal class MediationRewardedAdCallbacks(private val rewardedAd: RewardedAd) 
             "RewardedAd",
             "Rewarded ad failed to display for placement: ${rewardedAd.placementId}, error: ${exception.message}",
         )
+        rewardedAd.adState = AdState.CLOSED
+        rewardedAd.mediationRewardedAd?.destroy()
+        rewardedAd.mediationRewardedAd = null
         rewardedAd.rewardedAdListener?.onAdFailedToDisplay(exception)
     }
 
