@@ -49,7 +49,7 @@ internal sealed class AdFactory {
                 PerfAdRenderer(
                     adResponse = adResponse,
                     placementType = PlacementType.APP_OPEN,
-                    adEventListener = appOpenAd,
+                    adCreativeEventListener = appOpenAd,
                     rendererConfig = RendererConfig(
                         appName = configuration.appName,
                         appIcon = configuration.appIcon,
@@ -92,7 +92,7 @@ internal sealed class AdFactory {
                 PerfAdRenderer(
                     adResponse = adResponse,
                     placementType = PlacementType.INTERSTITIAL,
-                    adEventListener = rewardedAd
+                    adCreativeEventListener = rewardedAd
                 )
             )
 
