@@ -67,13 +67,13 @@ class PrivacyConsentTest {
     }
 
     /** What a CMP stores in the default SharedPreferences after the user's choice. */
-    private fun storeConsent(specialFeatures: String = "11") {
+    private fun storeConsent(specialFeatures: String = "11", purposes: String = "11") {
         val tcString = TCStringEncoder.newBuilder().version(2).created(Instant.now()).lastUpdated(Instant.now())
             .cmpId(300).cmpVersion(1).consentLanguage("EN").vendorListVersion(100).tcfPolicyVersion(2)
             .addPurposesConsent(1).addPurposesConsent(2).addVendorConsent(755).addSpecialFeatureOptIns(1)
             .encode()
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("IABTCF_gdprApplies", 1)
-            .putString("IABTCF_TCString", tcString).putString("IABTCF_PurposeConsents", "11")
+            .putString("IABTCF_TCString", tcString).putString("IABTCF_PurposeConsents", purposes)
             .putString("IABTCF_SpecialFeaturesOptIns", specialFeatures).commit()
     }
 
@@ -126,6 +126,13 @@ class PrivacyConsentTest {
 
         for (name in listOf("o[andadvid]", "age", "gender")) assertNull(name, request.param(name))
         assertEquals("48.85", request.param("lat"))
+    }
+
+    @Test
+    fun withoutConsentToPurposeOneTheAdvertisingIdIsLeftOut() {
+        storeConsent(purposes = "01")
+
+        assertNull(bannerRequest().param("o[andadvid]"))
     }
 
     @Test

@@ -16,15 +16,15 @@ class AdvertisingIdProvider {
     }
 
     /**
-     * GDPR-regulated traffic: require a TCF consent string, purpose consents containing "1",
-     * and no publisher opt-out.
+     * GDPR-regulated traffic: require a TCF consent string, consent to purpose 1 (first character
+     * of the purpose consents is "1"), and no publisher opt-out.
      */
     private fun hasGdprConsent(context: Context): Boolean {
         val consentString = UtilsCmp.getConsentStringTCF(context)
         if (consentString == null) return false
         val purposeConsents = UtilsCmp.getIABTCFPurposeConsents(context)
-        // Substring test: any "1" anywhere in the purpose consent string passes.
-        if (purposeConsents?.contains("1") != true) return false
+        // Purpose 1 (storage) is the first character of the purpose consent string.
+        if (purposeConsents?.startsWith("1") != true) return false
         return !DependencyProvider.getPrivacySettings().isOptedOut
     }
 

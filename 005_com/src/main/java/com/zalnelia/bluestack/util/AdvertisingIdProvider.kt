@@ -32,8 +32,9 @@ class AdvertisingIdProvider {
             return false
         }
 
-        // Purpose "1" must be allowed, and an age-restricted user is refused even then.
-        return allowedPurposes.contains("1") && !DependencyProvider.getPrivacySettings()
+        // Purpose 1 (the first character) must be allowed, and an age-restricted user is refused
+        // even then.
+        return allowedPurposes.startsWith("1") && !DependencyProvider.getPrivacySettings()
             .isAgeRestricted()
     }
 
