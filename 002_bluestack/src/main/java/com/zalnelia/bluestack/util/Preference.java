@@ -65,9 +65,10 @@ public class Preference {
      */
     public void setLocation(Location mLocation, int mConsentFlag, Context context) {
         // The flag is stored before the switch, so it changes even when the location is not kept.
-        // A flag other than 1, 2 or 3, or a failed check, leaves the previous location in place
-        // instead of clearing it. Exceptions are dropped.
+        // A flag other than 1, 2 or 3, or a failed check, clears the previous location.
+        // Exceptions are dropped.
         this.mConsentFlag = mConsentFlag;
+        this.mLocation = null;
         try {
             switch (mConsentFlag) {
                 case 1:

@@ -36,7 +36,7 @@ public class Preference {
 
     /**
      * Keeps the location only if the special-feature opt-ins start with "11" and the purpose
-     * consents contain a "1" anywhere. If the check fails, the earlier mLocation is not cleared.
+     * consents contain a "1" anywhere.
      */
     private void checkConsentIAB(Context context , Location location) {
 
@@ -154,10 +154,11 @@ public class Preference {
      */
     public void setLocation(Location location, int mConsent, Context context) {
         mConsentFlag = mConsent;
+        mLocation = null;
 
         {
 
-            // Unlisted values, including 0, leave mLocation unchanged.
+            // Unlisted values, including 0, and a failed check leave no location.
             switch (mConsent) {
 
                 // Without consent restriction
