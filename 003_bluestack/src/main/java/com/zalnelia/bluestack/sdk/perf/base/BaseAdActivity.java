@@ -162,6 +162,9 @@ public abstract class BaseAdActivity extends Activity implements CloseableContai
             public void run() {
                 if (mAdResponse != null) {
                     setupAdView();
+                    if (mCloseableContainer == null) {
+                        return;
+                    }
                     setContentView(mCloseableContainer);
                     startImpressionTracking();
                     startAutoClose();
