@@ -168,6 +168,12 @@ public class InterstitialAd implements Ad, RendererEventListener {
             @Override
             public void onTaskSucceed(RequestAdResponse response) {
                 adResponse = response;
+                renderer = null;
+                adExpired = false;
+                if (expireTimer != null) {
+                    expireTimer.cancel();
+                    expireTimer = null;
+                }
                 // Only formats other than IMAGE and VIDEO go through the renderer. This is also
                 // the only place renderer is assigned.
                 if (isNonMediaResponse(response)) {
