@@ -31,9 +31,9 @@ class AuctioneerTest {
         }
     }
 
-    private fun auction(vararg bidders: Bidder): AuctionResult {
+    private fun auction(vararg bidders: Bidder, auctioneer: Auctioneer = Auctioneer(Dispatchers.Unconfined)): AuctionResult {
         var result: AuctionResult? = null
-        Auctioneer(Dispatchers.Unconfined).runAuction(
+        auctioneer.runAuction(
             BidRequest("imp", BiddingAdType.BANNER, Bundle()),
             object : AuctionListener {
                 override fun onAuctionComplete(auctionResult: AuctionResult) { result = auctionResult }
@@ -59,5 +59,23 @@ class AuctioneerTest {
         assertFalse(result.isValid())
         assertNull(result.getWinner())
         assertEquals("no bid; no bid", result.message())
+    }
+
+    @Test
+    fun aBidderThatThrowsFailsOnlyItsOwnAuction() {
+        val auctioneer = Auctioneer(Dispatchers.Unconfined)
+        val throwing = object : Bidder {
+            override var listener: BidListener? = null
+            override fun fetchBid(bidRequest: BidRequest) = throw IllegalStateException("broken bidder")
+        }
+        var error: Exception? = null
+        auctioneer.runAuction(BidRequest("imp", BiddingAdType.BANNER, Bundle()), object : AuctionListener {
+            override fun onAuctionComplete(auctionResult: AuctionResult) {}
+            override fun onAuctionError(exception: Exception) { error = exception }
+        }, listOf(throwing))
+        assertEquals("broken bidder", error?.message)
+
+        val bidder = PricedBidder(1.0)
+        assertSame(bidder.ad, auction(bidder, auctioneer = auctioneer).getWinner()?.biddingAd)
     }
 }

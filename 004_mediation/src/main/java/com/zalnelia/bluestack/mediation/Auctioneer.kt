@@ -17,6 +17,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 
 /**
  * Auctioneer allows BlueStack SDK to make bid request to several partners
@@ -51,13 +52,15 @@ class Auctioneer(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO)
             // AuctionResult whose isValid() is false. Callbacks run on ioDispatcher, not the
             // caller's thread.
             try {
-                // Launch async calls for each Bidder and map them to a list of deferred BidProposal
-                val deferredBids: List<Deferred<BidProposal>> = bidders.map {
-                    // Invites the bidder to send a bid, suspending until the result is received
-                    async { inviteBid(it, bidRequest) }
+                val bidResults: List<BidProposal> = supervisorScope {
+                    // Launch async calls for each Bidder and map them to a list of deferred BidProposal
+                    val deferredBids: List<Deferred<BidProposal>> = bidders.map {
+                        // Invites the bidder to send a bid, suspending until the result is received
+                        async { inviteBid(it, bidRequest) }
+                    }
+                    // Wait for all deferred bids to complete and get the results
+                    deferredBids.awaitAll()
                 }
-                // Wait for all deferred bids to complete and get the results
-                val bidResults: List<BidProposal> = deferredBids.awaitAll()
 
                 // Report all collected proposals
                 auctionListener.onAuctionComplete(AuctionResult(bidResults))
