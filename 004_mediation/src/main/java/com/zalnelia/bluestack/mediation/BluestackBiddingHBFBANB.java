@@ -42,9 +42,9 @@ public class BluestackBiddingHBFBANB {
     private boolean mAudienceNetworkActive = true;
     private int mPreferredHeightDP;
     /**
-     * Stays 0 when the server omits "timeoutms". Only a malformed value falls back to 1100.
+     * 1100 when the server omits "timeoutms" or sends a malformed value.
      */
-    private long mAudienceNetworkServerTimeout;
+    private long mAudienceNetworkServerTimeout = 1100L;
 
     private String mAudienceNetworkID = null;
     private String mPropertyID = null;
@@ -410,6 +410,9 @@ public class BluestackBiddingHBFBANB {
      */
     protected void registerViewForInteractionBannerNative(MAdvertiseNativeContainer mng_nativeadcontainer, ImageView mng_iconImageView,
                                                           View mng_clickView, NativeBannerAd nativeBannerAd, int adChoicePosition) {
+        if (nativeBannerAd == null) {
+            return;
+        }
         // Registration needs both the icon and the click view. The AdChoices view is still added
         // without them.
         if (mng_iconImageView != null && mng_clickView != null) {
