@@ -47,16 +47,14 @@ data class PrebidConfiguration(
                 return Result.failure(Exception(PrebidError.INVALID_SERVER_URL.message))
             }
 
-            // The result always has geolocation sharing off and debug mode on, overriding the
-            // constructor defaults.
+            // The result always has geolocation sharing off, and debug mode keeps its default (off).
             return Result.success(
                 PrebidConfiguration(
                     accountId,
                     server,
                     adapterInitConfig.omPartnerName,
                     adapterInitConfig.omPartnerVersion,
-                    shareGeoLocation = false,
-                    isDebugEnabled = true
+                    shareGeoLocation = false
                 )
             )
         }
