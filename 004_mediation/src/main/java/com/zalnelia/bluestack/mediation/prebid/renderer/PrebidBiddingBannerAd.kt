@@ -18,6 +18,7 @@ import com.zalnelia.bluestack.sdk.perf.util.AdSize as MNGAdSize
 import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 @Keep
@@ -90,6 +91,7 @@ class PrebidBiddingBannerAd(
      */
     fun destroy() {
         this.setBannerAdListener(null)
+        coroutineScope.coroutineContext.cancelChildren()
         bannerView?.destroy()
         bannerView = null
     }

@@ -35,6 +35,7 @@ import java.sql.Timestamp
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse as PrebidBidResponse
@@ -165,5 +166,6 @@ class PrebidBiddingInterstitialAd(
         LocalBroadcastManager.getInstance(context).unregisterReceiver(interstitialAdReceiver)
         setListener(null)
         setFullScreenListener(null)
+        coroutineScope.coroutineContext.cancelChildren()
     }
 }
