@@ -117,7 +117,7 @@ public class MNGInterstitialAdActivity extends BaseAdActivity implements MNGAdLi
     }
 
     public void useCustomCloseChanged(final boolean useCustomClose) {
-        if (!useCustomClose) {
+        if (useCustomClose) {
             hideInterstitialCloseButton();
         } else {
             showInterstitialCloseButton();
