@@ -470,7 +470,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
     private void onThumbnailError(final AdError error) {
         this.mReqThumbnail = false;
         mHandler.post(() -> {
-            onDidFail();
+            onDidFail(error);
             if (mThumbnailListener != null) {
                 mThumbnailListener.thumbnailDidFail(error);
             }
@@ -679,7 +679,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onDidFail(error);
                 if (mBannerListener != null) {
                     mBannerListener.bannerDidFail(error);
                 }
@@ -852,19 +852,20 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
                 onDidLoad();
 
                 // With auto display, the interstitial is shown right away. A display that fails is
-                // reported as NotShownInterstitialError after the load callback is queued. Without
+                // reported as NotShownInterstitialError after the load callback. Without
                 // auto display, the placement is recorded as created but not shown.
+                boolean displayFailed = false;
                 if (this.mAutoDisplay) {
-                    boolean result = displayInterstitial();
-                    if (!result) {
-                        onDidFailInterstitial();
-                    }
+                    displayFailed = !displayInterstitial();
                 } else {
                     this.mDidCreateInter = this.mPlacementId;
                 }
 
                 if (mInterstitialListener != null) {
                     mInterstitialListener.interstitialDidLoad();
+                }
+                if (displayFailed) {
+                    onDidFailInterstitial();
                 }
             });
         }
@@ -964,7 +965,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         this.mFailInter=true;
 
         mHandler.post(() -> {
-            onDidFail();
+            onDidFail(error);
             setInterGlobalFail(error);
         });
     }
@@ -1215,7 +1216,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onDidFail(error);
                 if (mRewardedVideoListener != null) {
                     mRewardedVideoListener.onRewardedVideoError(error);
                 }
@@ -1512,7 +1513,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onDidFail(error);
                 if (mNativeListener != null) {
                     mNativeListener.nativeObjectDidFail(error);
                 }
@@ -1524,7 +1525,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onDidFail(error);
                 if (mNativeCollectionListener != null) {
                     mNativeCollectionListener.nativeAdCollectionDidFail(error);
                 }
@@ -1730,7 +1731,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onDidFail(error);
                 if (mInfeedListener != null) {
                     mInfeedListener.infeedDidFail(error);
                 }
@@ -1838,6 +1839,16 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         eventEnd("1");
         sNumberOfRunningFactory--;
         this.mBusy = false;
+    }
+
+    /**
+     * A busy or duplicate-id error started no request, and the request that is already running
+     * keeps its count and busy flag.
+     */
+    private void onDidFail(AdError error) {
+        if (!(error instanceof BusyFactoryError) && !(error instanceof LastIdError)) {
+            onDidFail();
+        }
     }
 
     private void loadStarted(final AdsAdapter adapter) {
