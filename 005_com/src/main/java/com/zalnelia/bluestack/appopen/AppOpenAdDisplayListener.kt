@@ -18,6 +18,9 @@ internal class AppOpenAdDisplayListener(
 
     override fun onAdFailedToDisplay(exception: Exception) {
         DebugLog.d("AppOpenAd", "App-open ad failed to display for placement: ${appOpenAd.placementId}, error: ${exception.message}")
+        appOpenAd.adState = AdState.NONE
+        appOpenAd.mediationAppOpenAd?.destroy()
+        appOpenAd.mediationAppOpenAd = null
         appOpenAd.appOpenAdListener?.onAdFailedToDisplay(exception)
     }
 
