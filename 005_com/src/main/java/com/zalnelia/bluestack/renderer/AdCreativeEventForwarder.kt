@@ -36,7 +36,11 @@ class AdCreativeEventForwarder(private val coroutineScope: CoroutineScope = Coro
                     synchronized(subscribers) {
                         subscribers.forEach {
                             launch {
-                                it.onEvent(event)
+                                try {
+                                    it.onEvent(event)
+                                } catch (e: Exception) {
+                                    DebugLog.e(TAG, e.message)
+                                }
                             }
                         }
                     }
