@@ -547,7 +547,14 @@ public class VastAdView extends RelativeLayout implements com.zalnelia.bluestack
         // Cleared before the super call so that a pending delayed impression sees it and does
         // nothing.
         attached = false;
+        setPreDrawListenerEnabled(false);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setPreDrawListenerEnabled(true);
     }
 
     @Override
