@@ -188,7 +188,7 @@ public class BlurVideoView extends RelativeLayout {
                         break;
                     case AudioManager.AUDIOFOCUS_GAIN:
                         player.setVolume(savedVolume);
-                        if (videoInfoListener != null && savedVolume != 1.0f) {
+                        if (videoInfoListener != null && savedVolume != 0) {
                             videoInfoListener.volumeChange(1);
                         }
                         if (controlLayer != null) {
@@ -218,6 +218,9 @@ public class BlurVideoView extends RelativeLayout {
             if (player == null) return;
             switch (event) {
                 case "video_audio_event_replay":
+                    if (player.getPlaybackState() == Player.STATE_ENDED) {
+                        player.seekTo(0);
+                    }
                     play();
                     break;
                 case "video_audio_event_unmute":
@@ -361,6 +364,7 @@ public class BlurVideoView extends RelativeLayout {
             Bitmap placeholder = coverPlaceholder != null && !coverPlaceholder.isRecycled() ? coverPlaceholder : null;
             controlLayer.showCompanion(frame, placeholder, backgroundColor);
         }
+        playing = false;
         if (videoListener != null) {
             videoListener.videoCompleted();
         }
