@@ -2,6 +2,7 @@ package com.zalnelia.bluestack.renderer.viewability
 
 class CachedViewabilityTracker(private val impressionManager: ViewabilityTracker) {
     private var lastResult: ViewabilityResult? = null
+    private val pendingListeners = mutableListOf<ViewabilityCallback>()
 
     fun track(
         viewCheckIntervalMs: Int,
@@ -16,10 +17,18 @@ class CachedViewabilityTracker(private val impressionManager: ViewabilityTracker
             return
         }
 
+        // While tracking is already running, further listeners wait for the same result.
+        pendingListeners.add(viewabilityTrackListener)
+        if (pendingListeners.size > 1) {
+            return
+        }
+
         impressionManager.startTracking(viewCheckIntervalMs, object : ViewabilityCallback {
             override fun onResult(viewabilityTrackResult: ViewabilityResult) {
                 lastResult = viewabilityTrackResult
-                viewabilityTrackListener.onResult(viewabilityTrackResult)
+                val listeners = pendingListeners.toList()
+                pendingListeners.clear()
+                listeners.forEach { it.onResult(viewabilityTrackResult) }
             }
         })
     }
