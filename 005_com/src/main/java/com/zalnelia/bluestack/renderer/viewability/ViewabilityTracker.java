@@ -28,7 +28,7 @@ public class ViewabilityTracker implements AdEventReceiver {
     private View view;
     private Handler handler;
     private Runnable endRunnable;
-    private long accumulatedTime;
+    private volatile long accumulatedTime;
     private ViewTreeObserver.OnDrawListener drawListener;
     private View.OnAttachStateChangeListener attachListener;
     private boolean reported;
@@ -136,6 +136,7 @@ public class ViewabilityTracker implements AdEventReceiver {
     }
 
     private Runnable createPollTask(final long start, final int duration) {
+        final Handler mainHandler = new Handler(view.getContext().getMainLooper());
         return new Runnable() {
             @Override
             public void run() {
@@ -146,9 +147,10 @@ public class ViewabilityTracker implements AdEventReceiver {
                     while (System.currentTimeMillis() - start + accumulatedTime < duration) {
                         checkInterrupted();
                     }
-                    finishTracking();
+                    mainHandler.post(() -> finishTracking());
                 } catch (InterruptedException e) {
-                    accumulatedTime += (System.currentTimeMillis() - start);
+                    final long elapsed = System.currentTimeMillis() - start;
+                    mainHandler.post(() -> accumulatedTime += elapsed);
                 }
             }
 
