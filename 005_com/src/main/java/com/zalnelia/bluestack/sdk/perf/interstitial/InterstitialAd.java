@@ -318,6 +318,12 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
       return;
     }
     adResponse = null;
+    adRenderer = null;
+    expired = false;
+    if (expiryTimer != null) {
+      expiryTimer.cancel();
+      expiryTimer = null;
+    }
     startRequest();
   }
 
