@@ -165,6 +165,7 @@ public class RequestAdResponse implements Parcelable {
         mMaxViewabilityTime = parcel.readInt();
         mTemplate = parcel.readString();
         mBiddingResponse =  parcel.readParcelable(BiddingResponse.class.getClassLoader());
+        expire = parcel.readLong();
     }
 
     public int getAdId() {
@@ -833,6 +834,7 @@ public class RequestAdResponse implements Parcelable {
         parcel.writeInt(mMaxViewabilityTime);
         parcel.writeString(mTemplate);
         parcel.writeParcelable(mBiddingResponse, i);
+        parcel.writeLong(expire);
     }
 
     @Override
