@@ -31,7 +31,7 @@ import com.zalnelia.bluestack.sdk.perf.util.IntentFactory
 import com.zalnelia.bluestack.sdk.perf.util.AdAction as MNGAction
 import com.zalnelia.bluestack.util.DebugLog as MNGDebugLog
 
-import java.sql.Timestamp
+import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -132,7 +132,7 @@ class PrebidBiddingInterstitialAd(
             ).onSuccess { validResponse ->
                 mAdResponse = validResponse
                 // Unique broadcast action used by the ad activity to report events for this ad
-                mInterstitialAdId = "com.soltebex.sdk.InterstitialAd-event-listener ${Timestamp(System.currentTimeMillis())}"
+                mInterstitialAdId = "com.soltebex.sdk.InterstitialAd-event-listener ${UUID.randomUUID()}"
                 // The presenter is stored under the same id that show passes to the ad activity.
                 // If no presenter is created, nothing is stored, but onAdLoaded still fires below.
                 AdPresenterFactory.createAdPresenter(context, validResponse)?.let { adPresenter ->

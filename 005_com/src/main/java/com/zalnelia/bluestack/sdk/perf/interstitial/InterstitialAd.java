@@ -44,7 +44,7 @@ import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.util.DebugLog;
 import com.zalnelia.bluestack.util.TaskScheduler;
 
-import java.sql.Timestamp;
+import java.util.UUID;
 
 /**
  * InterstitialAd loads and displays an interstitial ad within your app.<br> <br> <b>Note:</b>
@@ -103,9 +103,8 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
   public InterstitialAd(Context context, String placementId) {
     this.context = context;
     this.placementId = placementId;
-    // The construction time is appended so that each instance listens on its own action string.
-    this.eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + new Timestamp(
-        System.currentTimeMillis());
+    // A random UUID is appended so that each instance listens on its own action string.
+    this.eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + UUID.randomUUID();
 
     // Listen for events
     LocalBroadcastManager

@@ -24,7 +24,7 @@ import com.zalnelia.bluestack.sdk.perf.util.Gender;
 import com.zalnelia.bluestack.sdk.perf.util.IntentFactory;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 
-import java.sql.Timestamp;
+import java.util.UUID;
 
 /**
  * One ad is loaded and shown at a time. While shown is true, loading is blocked until the ad
@@ -107,9 +107,9 @@ public class RewardedVideoAd implements Ad {
 
         this.handler = new Handler(context.getMainLooper());
 
-        // The timestamp suffix makes the action unique per instance, so two ad objects do not
+        // The random UUID suffix makes the action unique per instance, so two ad objects do not
         // receive each other's events.
-        eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + new Timestamp(System.currentTimeMillis());
+        eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + UUID.randomUUID();
         IntentFilter filter = new IntentFilter(eventAction);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
