@@ -54,6 +54,8 @@ public class ThumbnailAdView extends BaseAdView implements Ad {
         this.marginY = marginY;
         this.marginX = marginX;
         this.position = position;
+        this.width = width;
+        this.height = height;
         // Bound to the main looper. Refresh fetches start on the Timer's own thread, so view and
         // listener work is posted here.
         handler = new Handler(context.getMainLooper());
@@ -349,13 +351,16 @@ public class ThumbnailAdView extends BaseAdView implements Ad {
                     if (impressionManager != null) {
                         impressionManager.setMaxViewabilityTime(adResponse.getMaxViewabilityTime());
                     }
+                    new AdPreferences(getContext()).addSeenThumbnailAdId(adResponse.getAdId());
+                    final RequestAdResponse response = adResponse;
+                    handler.post(() -> {
+                        if (contentLoader != null) {
+                            contentLoader.destroy();
+                        }
+                        contentLoader = new ImpressionWebView(context);
+                        contentLoader.loadImpression(response);
+                    });
                 }
-                handler.post(() -> {
-                    contentLoader = new ImpressionWebView(context);
-                    contentLoader.loadImpression(adResponse);
-                });
-
-                new AdPreferences(getContext()).addSeenThumbnailAdId(adResponse.getAdId());
             }
         };
     }
