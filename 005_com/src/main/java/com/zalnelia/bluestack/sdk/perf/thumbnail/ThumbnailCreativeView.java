@@ -206,7 +206,7 @@ public class ThumbnailCreativeView extends AdContainerView {
 
             @Override
             public void onAdError(Exception e) {
-                // Ignore
+                notifyError(e.getMessage());
             }
 
             @Override
