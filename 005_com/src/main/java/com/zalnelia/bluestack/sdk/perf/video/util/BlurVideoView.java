@@ -66,6 +66,8 @@ public class BlurVideoView extends RelativeLayout {
     private boolean prepared = false;
     private boolean pausedByUser;
     private boolean windowFocused = true;
+    private boolean pausedByFocus;
+    private Surface videoSurface;
     private Bitmap frameSnapshot;
     private Bitmap previousFrameSnapshot;
     private Bitmap coverPlaceholder;
@@ -175,8 +177,8 @@ public class BlurVideoView extends RelativeLayout {
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
                     player.setVolume(volumeBeforeMute);
-                    if (videoInfoListener != null && volumeBeforeMute != 1.0f)
-                        videoInfoListener.volumeChange(1.0f);
+                    if (videoInfoListener != null && volumeBeforeMute != volume)
+                        videoInfoListener.volumeChange(volumeBeforeMute);
                     if (controlLayer != null) {
                         if (volumeBeforeMute == 0.0f) {
                             controlLayer.showMutedIcon();
@@ -199,6 +201,10 @@ public class BlurVideoView extends RelativeLayout {
             if (player != null) {
                 switch (event) {
                     case "video_audio_event_replay":
+                        if (player.getPlaybackState() == Player.STATE_ENDED) {
+                            started = false;
+                            player.seekTo(0);
+                        }
                         play();
                         break;
                     case "video_audio_event_unmute":
@@ -437,7 +443,9 @@ public class BlurVideoView extends RelativeLayout {
                 // Clearing the surface first makes the player drop any surface attached earlier
                 // before the one from this texture is attached.
                 player.setVideoSurface(null);
-                player.setVideoSurface(new Surface(surfaceTexture));
+                if (videoSurface != null) videoSurface.release();
+                videoSurface = new Surface(surfaceTexture);
+                player.setVideoSurface(videoSurface);
                 // mediaPrepared is only set by play(), so a new surface resumes playback only if
                 // it had already been started.
                 if (mediaPrepared) play();
@@ -456,7 +464,9 @@ public class BlurVideoView extends RelativeLayout {
             public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
                 if (player != null && mediaPrepared) {
                     player.setVideoSurface(null);
-                    player.setVideoSurface(new Surface(surfaceTexture));
+                    if (videoSurface != null) videoSurface.release();
+                    videoSurface = new Surface(surfaceTexture);
+                    player.setVideoSurface(videoSurface);
                 }
             }
 
@@ -465,8 +475,13 @@ public class BlurVideoView extends RelativeLayout {
                 if (mediaPrepared) {
                     pause();
                 }
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false;
+                if (player != null) player.setVideoSurface(null);
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -483,9 +498,13 @@ public class BlurVideoView extends RelativeLayout {
         windowFocused = hasWindowFocus;
         // Window focus only drives playback once play() has run at least once.
         if (hasWindowFocus) {
-            if (mediaPrepared) play();
+            if (mediaPrepared && pausedByFocus) play();
+            pausedByFocus = false;
         } else {
-            if (mediaPrepared) pause();
+            if (mediaPrepared && started) {
+                pause();
+                pausedByFocus = true;
+            }
         }
     }
 
