@@ -155,6 +155,9 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
             public void run() {
                 if (mAdResponse != null) {
                     showAd();
+                    if (mCloseableContainer == null) {
+                        return;
+                    }
                     setContentView(mCloseableContainer);
 
                     startImpressionTracking();
