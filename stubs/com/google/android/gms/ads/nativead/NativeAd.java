@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class NativeAd {
     private final Uri mAdUnit;
-    private final AdListener mAdListener;
+    private AdListener mAdListener;
 
     public NativeAd(String adUnitId, AdListener adListener) {
         mAdUnit = Uri.parse(adUnitId);
@@ -58,6 +58,11 @@ public class NativeAd {
             images.add(new Image(Uri.parse(image)));
         }
         return images;
+    }
+
+    /** After this, a click on a bound view reaches no listener. */
+    public void destroy() {
+        mAdListener = null;
     }
 
     void click() {

@@ -32,4 +32,11 @@ public class NativeAdView extends FrameLayout {
             if (view != null) view.setOnClickListener(v -> nativeAd.click());
         }
     }
+
+    /** Unbinds the asset views from the ad. */
+    public void destroy() {
+        for (View view : new View[]{mMediaView, mIconView, mCallToActionView}) {
+            if (view != null) view.setOnClickListener(null);
+        }
+    }
 }

@@ -103,6 +103,8 @@ abstract class GoogleMediationNativeAd(protected val context: Context) : NativeO
     fun destroy() {
         (nativeAdView?.parent as? NativeContainer)?.resetContainer()
         (mediaView?.parent as? ViewGroup)?.removeView(mediaView)
+        nativeAdView?.destroy()
+        nativeAd?.destroy()
         nativeAdView = null
         mediaView = null
         nativeAd = null
