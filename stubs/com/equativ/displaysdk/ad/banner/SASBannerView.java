@@ -48,6 +48,11 @@ public class SASBannerView extends FrameLayout {
         mListener = listener;
     }
 
+    public void onDestroy() {
+        mListener = null;
+        removeAllViews();
+    }
+
     public void loadAd(SASAdPlacement placement) {
         load(placement, placement == null ? new SASException("No placement") : placement.check());
     }

@@ -62,6 +62,12 @@ public class SASInterstitialManager {
         return mStatus;
     }
 
+    /** After this, the manager holds no ad and calls no listener. */
+    public void onDestroy() {
+        mListener = null;
+        mStatus = SASAdStatus.NOT_AVAILABLE;
+    }
+
     public void loadAd() {
         SASException error = mResponseError != null ? mResponseError
                 : mPlacement == null ? new SASException("No placement") : mPlacement.check();

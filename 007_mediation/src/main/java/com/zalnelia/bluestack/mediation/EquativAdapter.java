@@ -389,14 +389,17 @@ public class EquativAdapter extends AdsAdapter {
         synchronized (this) {
             if (mInterstitialManager != null) {
                 mInterstitialManager.setInterstitialManagerListener(null);
+                mInterstitialManager.onDestroy();
                 mInterstitialManager = null;
             }
             if (mSasBanner != null) {
                 mSasBanner.setBannerListener(null);
+                mSasBanner.onDestroy();
                 mSasBanner = null;
             }
             if (mSasInfeed != null) {
                 mSasInfeed.setBannerListener(null);
+                mSasInfeed.onDestroy();
                 mSasInfeed = null;
             }
             if (mSasNativeAdView != null) {
