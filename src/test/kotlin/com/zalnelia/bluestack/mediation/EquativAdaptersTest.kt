@@ -43,7 +43,10 @@ class EquativAdaptersTest {
                {"id": "/4545/interstitial", "adservers": [{"name": "smart", "priority": 1, "adapter": "smartAdServer", "params": {$ids}}]},
                {"id": "/4545/hb", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf",
                  "params": {"s": "eq_banner", "timeout": "5"}, "hb": [
-                   {"name": "smart", "adapter": "smartAdserverRtbHBinApp", "params": {$ids, "timeoutms": "2000"}}]}]}]}""",
+                   {"name": "smart", "adapter": "smartAdserverRtbHBinApp", "params": {$ids, "timeoutms": "2000"}}]}]},
+               {"id": "/4545/hb-default-timeout", "adservers": [{"name": "mngperf", "priority": 1, "adapter": "mngperf",
+                 "params": {"s": "eq_banner", "timeout": "5"}, "hb": [
+                   {"name": "smart", "adapter": "smartAdserverRtbHBinApp", "params": {$ids}}]}]}]}""",
             "ads/eq_banner.json" to File("stubs/server/data/ads/nofill.json").readText()
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -77,10 +80,13 @@ class EquativAdaptersTest {
 
     @Test
     fun equativBidReachesLoadSmartAndItsPriceGoesIntoTheKeywords() {
-        // The own ad server has no fill here; what counts is the request it got.
-        loadBanner("/4545/hb")
-        // The stand-in bids (siteId + pageId + formatId) % 1000 hundredths: 3.42 EUR.
-        val tgt = server.requests().single { it.path() == "/" }.param("tgt")
-        assertTrue(tgt, tgt.startsWith("sas_p=3.42;sas_c=EUR;"))
+        // The own ad server has no fill here; what counts is the request it got. Without
+        // "timeoutms" the bidder waits its default time for the bid.
+        for (placement in listOf("/4545/hb", "/4545/hb-default-timeout")) {
+            loadBanner(placement)
+            // The stand-in bids (siteId + pageId + formatId) % 1000 hundredths: 3.42 EUR.
+            val tgt = server.requests().last { it.path() == "/" }.param("tgt")
+            assertTrue(tgt, tgt.startsWith("sas_p=3.42;sas_c=EUR;"))
+        }
     }
 }

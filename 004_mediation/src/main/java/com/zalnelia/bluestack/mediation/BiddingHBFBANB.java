@@ -48,9 +48,9 @@ public class BiddingHBFBANB {
     private boolean mAudienceNetworkActive = true;
     private final boolean mIsModeDebug;
     /**
-     * Stays 0 when timeoutms is absent; becomes 1100 only when parsing fails.
+     * 1100 when timeoutms is absent or fails to parse.
      */
-    private long mAudienceNetworkServerTimeout;
+    private long mAudienceNetworkServerTimeout = 1100L;
     /**
      * Set once at construction, so logged durations include any time before create* is called.
      */

@@ -114,11 +114,12 @@ public class EquativBiddingAdapter extends AdsAdapter {
     private void initTimeout(Server server) {
         // timeout
         try {
-            // A non-numeric value falls back to 1100 ms. An absent key leaves the field at its
-            // default of 0.
+            // A non-numeric value or an absent key falls back to 1100 ms.
             String timeout = server.getParameter().get("timeoutms");
             if (timeout != null)
                 mSmartServerTimeout = Long.parseLong(timeout);
+            else
+                mSmartServerTimeout = 1100;
         } catch (Exception e) {
             mSmartServerTimeout = 1100;
         }
