@@ -11,7 +11,7 @@ import com.zalnelia.bluestack.renderer.ClickEvent
 import com.zalnelia.bluestack.renderer.HTMLAdCreativeData
 import com.zalnelia.bluestack.renderer.OMSettings
 import com.zalnelia.bluestack.renderer.RenderFailedEvent
-import com.zalnelia.bluestack.renderer.ScriptInjector2
+import com.zalnelia.bluestack.renderer.HtmlScriptInjector
 import com.zalnelia.bluestack.renderer.SourcedRendererImpl
 import com.zalnelia.bluestack.sdk.perf.vast.OmScriptLoader
 import com.iab.omid.library.madvertise.ScriptInjector
@@ -29,7 +29,7 @@ internal class HtmlAdCreative(
     private val vastAdData: OMSettings?,
     private val htmlAdCreativeData: HTMLAdCreativeData,
     private val htmlAdView: HtmlAdView,
-    private val htmlScriptInjector: ScriptInjector2 = ScriptInjector2(),
+    private val htmlScriptInjector: HtmlScriptInjector = HtmlScriptInjector(),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
 ) : AdCreative, HtmlAdViewListener {
     private var adCreativeEventListener: AdCreativeEventListener? = null

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalnelia.bluestack.renderer.InjectionScript;
-import com.zalnelia.bluestack.renderer.ScriptInjector2;
+import com.zalnelia.bluestack.renderer.HtmlScriptInjector;
 import com.zalnelia.bluestack.renderer.view.BaseWebView;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
@@ -291,7 +291,7 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
             public void run() {
                 String html = result;
                 if (injectionScripts != null) {
-                    html = new ScriptInjector2().injectScripts(html, injectionScripts);
+                    html = new HtmlScriptInjector().injectScripts(html, injectionScripts);
                 }
                 loadHtmlData(html, baseUrl);
             }

@@ -4,7 +4,7 @@ package com.zalnelia.bluestack.renderer
  * Normalizes ad markup into a full document, then inserts script tags at head end, body start or
  * body end.
  */
-internal class ScriptInjector2 {
+internal class HtmlScriptInjector {
 
     private fun injectScript(html: String, script: InjectionScript): String =
         when (script.location) {
