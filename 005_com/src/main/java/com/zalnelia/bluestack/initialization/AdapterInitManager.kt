@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.zalnelia.bluestack.config.AdapterInitConfig
 import com.zalnelia.bluestack.enumeration.AdapterInitializationState
-import com.zalnelia.bluestack.internal.initialization.InitializationListener2 as InitializationListener
+import com.zalnelia.bluestack.internal.initialization.AdapterInitializationListener
 import com.zalnelia.bluestack.models.AdapterInitializationStatus
 import com.zalnelia.bluestack.models.AdapterStatus
 import com.zalnelia.bluestack.util.DebugLog
@@ -37,7 +37,7 @@ class AdapterInitManager {
     fun startInitialization(
         context: Context,
         adapterInitConfigs: List<AdapterInitConfig>,
-        listener: InitializationListener?
+        listener: AdapterInitializationListener?
     ) {
         DebugLog.d(TAG_ADAPTERS, "Start third party adapter initialization")
         // Seeded as READY before any adapter runs, so every reported status list contains at least
@@ -135,7 +135,7 @@ class AdapterInitManager {
      * AdapterInitializationStatus.
      */
     private class CallbackCollector(
-        private val listener: InitializationListener?
+        private val listener: AdapterInitializationListener?
     ) : FlowCollector<AdapterInitializationStatus> {
         /**
          * With a null listener the flow is still collected, so the map is still updated.

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.internal.initialization.BluestackInitializer
-import com.zalnelia.bluestack.internal.initialization.InitializationListener2
+import com.zalnelia.bluestack.internal.initialization.AdapterInitializationListener
 import com.zalnelia.bluestack.models.AdapterInitializationStatus
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler
 import com.zalnelia.bluestack.trackings.TrackingsHandler
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * Initializer is responsible for initializing the SDK.
  */
-class Initializer(private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)) : InitializationListener2 {
+class Initializer(private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)) : AdapterInitializationListener {
     /**
      * Set once all expected adapters have reported. After that, initialize only replays the stored
      * status.

@@ -27,7 +27,7 @@ internal abstract class BluestackInitializer {
             context: Context,
             appId: String,
             dispatcherConfig: DispatcherConfig,
-            mediationAdapterInitializationListener: InitializationListener2
+            mediationAdapterInitializationListener: AdapterInitializationListener
         ) {
 
             // Stored before the other steps run, so the shared config is already replaced when the

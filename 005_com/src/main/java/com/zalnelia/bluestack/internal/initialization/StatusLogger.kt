@@ -6,7 +6,7 @@ import com.zalnelia.bluestack.util.DebugLog
 /**
  * Logs the initialization status of each mediation adapter during SDK re-initialization.
  */
-internal class StatusLogger: InitializationListener2 {
+internal class StatusLogger: AdapterInitializationListener {
 
     /**
      * Uses ReInitializer's tag, so adapter statuses appear alongside the re-initialization logs.

@@ -5,6 +5,6 @@ import com.zalnelia.bluestack.models.AdapterInitializationStatus;
 /**
  * Receives the initialization results for every adapter in one call.
  */
-public interface InitializationListener2 {
+public interface AdapterInitializationListener {
     void onInitialized(AdapterInitializationStatus status);
 }
