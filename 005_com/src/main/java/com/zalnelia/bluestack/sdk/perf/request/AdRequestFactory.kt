@@ -3,6 +3,7 @@ package com.zalnelia.bluestack.sdk.perf.request
 import android.app.Activity
 import android.content.Context
 import com.zalnelia.bluestack.mediation.AppOpenAdConfiguration
+import com.zalnelia.bluestack.mediation.MediationAppOpenAdConfiguration
 import com.zalnelia.bluestack.sdk.perf.util.AdPreferences
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils
 import com.zalnelia.bluestack.util.Gender
@@ -62,7 +63,7 @@ abstract class AdRequestFactory {
             with(requestBuilder) {
                 setAdSize(
                     PerfUtils.getScreenWidthDP(context) - insetLeft - insetRight,
-                    PerfUtils.getScreenHeightDP(context) - AppOpenAdConfiguration.Defaults.defaultTimeout - insetTop - insetBottom - AppOpenAdConfiguration.getDefaultRetryCount()
+                    PerfUtils.getScreenHeightDP(context) - MediationAppOpenAdConfiguration.adTopInset - insetTop - insetBottom - MediationAppOpenAdConfiguration.adContainerCardBottomPadding
                 )
                 enableVast()
                 enableVideo()
