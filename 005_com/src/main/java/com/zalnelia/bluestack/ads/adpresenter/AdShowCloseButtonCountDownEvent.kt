@@ -1,8 +1,8 @@
 package com.zalnelia.bluestack.ads.adpresenter
 
 /**
- * The close button appears after [countDowntime] seconds.
+ * The close button appears after [countDowntime] milliseconds.
  */
-class AdShowCloseButtonCountDownEvent(countDownDurationInSecond: Int) : AdEvent() {
-    val countDowntime: Int = countDownDurationInSecond
+class AdShowCloseButtonCountDownEvent(countDownDurationInMillis: Int) : AdEvent() {
+    val countDowntime: Int = countDownDurationInMillis
 }

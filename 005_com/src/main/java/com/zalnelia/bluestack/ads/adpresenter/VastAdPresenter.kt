@@ -65,7 +65,7 @@ internal class VastAdPresenter(
                 val closeAppearanceDelay = adResponse?.getCloseAppearanceDelay() ?: 0
                 sendEvent(
                     AdShowCloseButtonCountDownEvent(
-                        countDownDurationInSecond = closeAppearanceDelay,
+                        countDownDurationInMillis = closeAppearanceDelay,
                     ),
                 )
             }

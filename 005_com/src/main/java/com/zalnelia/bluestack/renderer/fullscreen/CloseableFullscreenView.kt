@@ -26,7 +26,7 @@ internal class CloseableFullscreenView(private val closeableContainer: Closeable
         closeableContainer.removeAllViews()
     }
 
-    override fun startCountdown(countdownSeconds: Int, onCountDownFinish: () -> Unit) {
-        closeableContainer.startCountDown(countdownSeconds) { onCountDownFinish() }
+    override fun startCountdown(countdownMillis: Int, onCountDownFinish: () -> Unit) {
+        closeableContainer.startCountDown(countdownMillis) { onCountDownFinish() }
     }
 }

@@ -9,7 +9,7 @@ import android.view.View
 internal interface FullscreenCloseStrategy : FullScreenAdRenderer {
     fun createView(adCreativeView: View, onClose: () -> Unit): View
 
-    fun startCountdown(countdownSeconds: Int, onCountDownFinish: () -> Unit)
+    fun startCountdown(countdownMillis: Int, onCountDownFinish: () -> Unit)
 
     override fun wrapView(viewToWrap: View, onClose: () -> Unit): View = createView(viewToWrap, onClose)
 }
