@@ -132,9 +132,8 @@ public class InterstitialAdActivity extends FullscreenAdActivity
     super.onDestroy();
   }
 
-  public void useCustomCloseChanged(boolean useCustomClose) {
-    // The flag is applied as given: false hides the close button and true shows it.
-    if (!useCustomClose) {
+  public void useCustomCloseChanged(boolean showCloseButton) {
+    if (!showCloseButton) {
       hideInterstitialCloseButton();
     } else {
       showInterstitialCloseButton();
