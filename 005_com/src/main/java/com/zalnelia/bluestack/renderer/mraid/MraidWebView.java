@@ -341,7 +341,7 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
                 if (mraidView.wasInteracted()) {
                     mraidView.getController().openExternal(url);
                 }
-                return mraidView.wasInteracted() ? true : false;
+                return mraidView.wasInteracted();
             }
         }
 
