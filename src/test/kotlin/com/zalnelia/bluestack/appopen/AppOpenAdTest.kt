@@ -66,8 +66,10 @@ class AppOpenAdTest {
                "cont_loc_appopen": "Back to the basket", "adv_loc": "Sponsored", "placements": [
                ${placement("appopen", "appopen")}, ${placement("nofill", "nofill")},
                ${placement("slow", "appopen", ", \"timeout\": 500")}, ${placement("short", "appopen", params = "")},
+               ${placement("expiring", "appopen-exp")},
                {"id": "/4343/other", "adservers": [{"name": "othernetwork", "priority": 1, "adapter": "othernetwork"}]}]}""",
             "ads/appopen.json" to File("stubs/server/data/ads/appopen.json").readText(),
+            "ads/appopen-exp.json" to File("stubs/server/data/ads/appopen.json").readText().replaceFirst("{", "{\"exp\": 1,"),
             "ads/nofill.json" to """{"error": "no ad"}"""
         )
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -108,6 +110,18 @@ class AppOpenAdTest {
 
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
         assertTrue(adActivity.isFinishing)
+    }
+
+    @Test
+    fun anExpiredAdFailsToDisplayAndTheSameInstanceLoadsAgain() {
+        val ad = load("/4343/expiring")
+        await { events.isNotEmpty() }
+        // The response expires 1 s after it arrives.
+        Thread.sleep(1200)
+        ad.show(activity)
+        ad.load(activity)
+        await { events.size == 3 }
+        assertEquals(listOf("loaded", "display failed", "loaded"), events)
     }
 
     @Test
