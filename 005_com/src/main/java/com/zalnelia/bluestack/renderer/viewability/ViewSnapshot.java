@@ -86,10 +86,10 @@ public class ViewSnapshot {
     }
     
     boolean meetsSettings(AdViewabilitySettings settings) {
-        boolean sizeOK = this.getWidth() >= settings.e() 
-                && this.getHeight() >= settings.b();
-        boolean percentOK = this.getPercent() >= settings.c();
-        boolean alphaOK = this.getAlpha2() >= settings.a();
+        boolean sizeOK = this.getWidth() >= settings.getMinWidth() 
+                && this.getHeight() >= settings.getMinHeight();
+        boolean percentOK = this.getPercent() >= settings.getMinPercent();
+        boolean alphaOK = this.getAlpha2() >= settings.getMinAlpha();
         // The result is stored so that reportResults can time visible periods.
         this.visible = sizeOK && percentOK && alphaOK;
         return this.visible;

@@ -106,7 +106,7 @@ public class ViewabilityTracker implements AdEventReceiver {
             // Only one poll thread at a time. It starts when the view turns visible and is
             // interrupted when it turns hidden.
             if (isVisible && pollThread == null) {
-                pollThread = new Thread(createPollTask(System.currentTimeMillis(), settings.d()));
+                pollThread = new Thread(createPollTask(System.currentTimeMillis(), settings.getDurationMillis()));
                 pollThread.start();
             } else if (!isVisible && pollThread != null) {
                 pollThread.interrupt();

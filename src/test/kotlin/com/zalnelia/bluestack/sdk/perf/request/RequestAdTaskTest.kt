@@ -111,11 +111,11 @@ class RequestAdTaskTest {
         assertEquals(server.baseUrl() + "click", response.urlClick)
         assertEquals(3600L, response.expire)
         val viewability = response.viewabilitySettings
-        assertEquals(30, viewability.e())
-        assertEquals(20, viewability.b())
-        assertEquals(50, viewability.c())
-        assertEquals(1000, viewability.d())
-        assertEquals(0.6f, viewability.a(), 0f)
+        assertEquals(30, viewability.getMinWidth())
+        assertEquals(20, viewability.getMinHeight())
+        assertEquals(50, viewability.getMinPercent())
+        assertEquals(1000, viewability.getDurationMillis())
+        assertEquals(0.6f, viewability.getMinAlpha(), 0f)
     }
 
     @Test

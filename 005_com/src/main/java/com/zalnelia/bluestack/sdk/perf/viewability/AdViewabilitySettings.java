@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * When an ad counts as viewable: the visible size ("WxH"), the visible percent, the time in
  * seconds it must stay so, and the least alpha. The values come as strings from the ad server
  * ("viewabilitySettings") or ViewabilitySettingsFactory; ViewSnapshot and ViewabilityTracker read
- * them as numbers through a()..e(). A value that does not parse reads as 0.
+ * them as numbers through the getters below. A value that does not parse reads as 0.
  */
 public class AdViewabilitySettings implements Parcelable {
 
@@ -57,7 +57,7 @@ public class AdViewabilitySettings implements Parcelable {
     /**
      * The least alpha, e.g. "0.6".
      */
-    public float a() {
+    public float getMinAlpha() {
         try {
             return Float.parseFloat(mAlpha);
         } catch (Exception e) {
@@ -68,21 +68,21 @@ public class AdViewabilitySettings implements Parcelable {
     /**
      * The least visible height, the part after "x" of the size.
      */
-    public int b() {
+    public int getMinHeight() {
         return sizePart(1);
     }
 
     /**
      * The least visible percent, e.g. "50".
      */
-    public int c() {
+    public int getMinPercent() {
         return toInt(mPercent);
     }
 
     /**
      * The time the ad must stay visible, in milliseconds: a period of "1" gives 1000.
      */
-    public int d() {
+    public int getDurationMillis() {
         try {
             return (int) (Float.parseFloat(mPeriod) * 1000);
         } catch (Exception e) {
@@ -93,7 +93,7 @@ public class AdViewabilitySettings implements Parcelable {
     /**
      * The least visible width, the part before "x" of the size.
      */
-    public int e() {
+    public int getMinWidth() {
         return sizePart(0);
     }
 
