@@ -43,7 +43,7 @@ class AdvertisingIdProvider {
         return !settings.isOptedOut() && !settings.isAgeRestricted()
     }
 
-    fun getAdvertisingId2(context: Context): String {
+    fun getAdvertisingId(context: Context): String {
         if(hasConsent(context)){
             // An empty string means "not fetched yet", so an empty result is fetched again on the
             // next call. Without consent the cached value is never returned.

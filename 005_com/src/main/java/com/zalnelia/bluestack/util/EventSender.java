@@ -77,7 +77,7 @@ public class EventSender {
 			// The advertising id is added only when the TCF check returns false. The same check
 			// controls the "android-id" header in sendEvents.
 			eventsToSend.put("deviceId", DependencyProvider.INSTANCE.getAdvertisingIdProvider()
-					.getAdvertisingId2(ctx));
+					.getAdvertisingId(ctx));
 		}
 		eventsToSend.put("locale", ctx.getResources().getConfiguration().locale);
 
@@ -160,7 +160,7 @@ public class EventSender {
 			// Sending advertising Id only when the user has not denied
 			// data submission consent
 			if (!UtilsCmp.getDecodeConsentStringTCFTrack(ctx)) {
-				headers.put("android-id", DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId2(ctx));
+				headers.put("android-id", DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId(ctx));
 			}
 
 			String appName = SDKUtils.getApplicationName(ctx);

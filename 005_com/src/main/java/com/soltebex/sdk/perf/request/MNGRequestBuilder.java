@@ -77,7 +77,7 @@ public class MNGRequestBuilder implements Parcelable {
      * carrier keeps its previous value.
      */
     private void loadDeviceInfo() {
-        advertisingId = DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId2(context);
+        advertisingId = DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId(context);
         loadHuaweiAdId(context);
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {

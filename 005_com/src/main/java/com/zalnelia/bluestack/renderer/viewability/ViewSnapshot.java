@@ -70,7 +70,7 @@ public class ViewSnapshot {
         return this.percent;
     }
     
-    float getAlpha2() {
+    float getAlpha() {
         return this.alpha;
     }
     
@@ -82,14 +82,14 @@ public class ViewSnapshot {
         return this.getWidth() == other.getWidth() 
                 && this.getHeight() == other.getHeight() 
                 && this.percent == other.getPercent()
-                && this.alpha == other.getAlpha2();
+                && this.alpha == other.getAlpha();
     }
     
     boolean meetsSettings(AdViewabilitySettings settings) {
         boolean sizeOK = this.getWidth() >= settings.getMinWidth() 
                 && this.getHeight() >= settings.getMinHeight();
         boolean percentOK = this.getPercent() >= settings.getMinPercent();
-        boolean alphaOK = this.getAlpha2() >= settings.getMinAlpha();
+        boolean alphaOK = this.getAlpha() >= settings.getMinAlpha();
         // The result is stored so that reportResults can time visible periods.
         this.visible = sizeOK && percentOK && alphaOK;
         return this.visible;

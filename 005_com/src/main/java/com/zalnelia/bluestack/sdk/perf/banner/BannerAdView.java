@@ -50,7 +50,7 @@ public class BannerAdView extends AdContainerView
     private VpaidAdView vpaidView;
     private VideoAdView videoView;
 
-    private RequestAdResponse adResponse2;
+    private RequestAdResponse adResponse;
     private AdListener adListener;
     private AdLoader adLoader;
 
@@ -68,7 +68,7 @@ public class BannerAdView extends AdContainerView
 
         this.suppressCallbacks = suppressCallbacks;
         this.adListener = adListener;
-        this.adResponse2 = adResponse;
+        this.adResponse = adResponse;
 
         if (isHtmlResponse(adResponse)) {
             // Only HTML responses get an AdLoader. For other responses it stays null, and
@@ -90,27 +90,27 @@ public class BannerAdView extends AdContainerView
      * VIDEO through VideoAdView, and anything else through the renderer.
      */
     private void renderAd() {
-        this.setBackgroundColor(adResponse2.getBackground());
+        this.setBackgroundColor(adResponse.getBackground());
 
         RelativeLayout.LayoutParams adParams =
                 new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        if (adResponse2.isVast()) {
-            if (adResponse2.getVastConfiguration().getMediaFile().isVpaid()) {
-                vpaidView = new VpaidAdView(this.getContext(), adResponse2, null, adListener, null);
+        if (adResponse.isVast()) {
+            if (adResponse.getVastConfiguration().getMediaFile().isVpaid()) {
+                vpaidView = new VpaidAdView(this.getContext(), adResponse, null, adListener, null);
                 addView(vpaidView, adParams);
             } else {
-                vastView = new VastAdView(this.getContext(), adResponse2, createVastListener());
+                vastView = new VastAdView(this.getContext(), adResponse, createVastListener());
                 addView(vastView, adParams);
             }
             // Both VAST paths report loaded as soon as the view is added. Renderer paths report it
             // only when a SourcedRendererImpl event arrives.
             notifyAdLoaded();
-        } else if (adResponse2.isMraid()) {
+        } else if (adResponse.isMraid()) {
             loadRendererAd();
         } else {
-            if (adResponse2.getFormat() == AdFormat.VIDEO) {
-                this.videoView = new VideoAdView(this.getContext(), adResponse2, createHtmlListener());
+            if (adResponse.getFormat() == AdFormat.VIDEO) {
+                this.videoView = new VideoAdView(this.getContext(), adResponse, createHtmlListener());
                 addView(videoView, adParams);
             } else {
                 loadRendererAd();
@@ -129,9 +129,9 @@ public class BannerAdView extends AdContainerView
         AdCreativeModel adCreativeModel =
                 AdRendererFactory.createAdCreative(
                         this.getContext(),
-                        adResponse2,
+                        adResponse,
                         PlacementType.INLINE,
-                        new ClickEventWrapper(adResponse2),
+                        new ClickEventWrapper(adResponse),
                         null);
 
         InlineAdRenderer inlineRenderer =
@@ -140,7 +140,7 @@ public class BannerAdView extends AdContainerView
                         adCreativeModel,
                         OmHandlerFactory.createViewHandler(
                                 this.getContext(),
-                                adResponse2.getOmScript(),
+                                adResponse.getOmScript(),
                                 adCreativeModel,
                                 OMHandler.getInstance()));
 
@@ -304,10 +304,10 @@ public class BannerAdView extends AdContainerView
         } else if (event instanceof ClickEvent) {
             // Opens the click URL using the response's click type before the listener is told
             // about the click.
-            ClickHandler clickHandler = new ClickHandler(new ClickEventWrapper(adResponse2));
+            ClickHandler clickHandler = new ClickHandler(new ClickEventWrapper(adResponse));
             clickHandler.launchUrl(this.getContext(),
                     ((ClickEvent) event).getClickUrl(),
-                    adResponse2.getClicktype());
+                    adResponse.getClicktype());
             notifyAdClicked();
         } else {
             DebugLog.d(TAG, "Received unknown event: " + event);

@@ -33,16 +33,16 @@ public abstract class AdContainerView extends RelativeLayout {
         bindResponse(adResponse, impressionListener, skipImpressionTracking);
     }
 
-    private void bindResponse(RequestAdResponse adResponse2, ImpressionListener listener2,
-                              boolean skipImpressionTracking2) {
-        this.adResponse = adResponse2;
+    private void bindResponse(RequestAdResponse adResponse, ImpressionListener listener,
+                              boolean skipImpressionTracking) {
+        this.adResponse = adResponse;
 
         // When skipping, neither the listener nor a tracker is kept, so onImpression is never
         // called for this view.
-        if (!skipImpressionTracking2) {
-            impressionListener = listener2;
+        if (!skipImpressionTracking) {
+            impressionListener = listener;
 
-            impressionTracker = new ImpressionManager(this, adResponse2, createImpressionRequestedListener());
+            impressionTracker = new ImpressionManager(this, adResponse, createImpressionRequestedListener());
 
             impressionTracker.start();
         }

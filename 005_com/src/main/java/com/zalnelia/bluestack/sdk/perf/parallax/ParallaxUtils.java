@@ -37,7 +37,7 @@ public abstract class ParallaxUtils {
     }
 
     public static FrameLayout getContentFrameLayout(Context context) {
-        View view = getDecorView2(context);
+        View view = getDecorView(context);
         FrameLayout framelayout = null;
         if (view instanceof FrameLayout) {
             framelayout = (FrameLayout) view;
@@ -45,7 +45,7 @@ public abstract class ParallaxUtils {
         return framelayout;
     }
 
-    public static View getDecorView2(Context context) {
+    public static View getDecorView(Context context) {
         // The context must be an Activity; any other Context throws ClassCastException.
         return ((Activity) context).getWindow().getDecorView();
     }

@@ -89,7 +89,7 @@ public class RequestBuilder implements Parcelable {
     private void initialize() {
         // Runs on every getUrl call, so carrier, connection, locale and IDs reflect the device at
         // request time rather than at construction.
-        mAdvertisingId = DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId2(mContext);
+        mAdvertisingId = DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId(mContext);
         // The OAID is assigned on a separate thread, so the URL built right after this call may
         // not include it yet.
         getOaidId(mContext);
