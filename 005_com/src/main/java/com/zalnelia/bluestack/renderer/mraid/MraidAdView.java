@@ -298,7 +298,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     }
 
     @Override
-    public void expand2(String url, boolean hideExpandButton, boolean lockExpandOrientation) {
+    public void expand(String url, boolean useCustomClose, boolean lockExpandOrientation) {
         if (primaryWebView == null) return;
         if (state == MraidState.DEFAULT || state == MraidState.RESIZED) {
             boolean hasTwoPartExpansion;
@@ -346,7 +346,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
                 // From RESIZED the container is already attached, so only its margins change.
                 expandContainer.setLayoutParams(applyNeededMargin(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)));
             }
-            setExpandedVisibility(hideExpandButton);
+            setExpandedVisibility(useCustomClose);
             // State is set directly. Only in the one-part case is a bridge told here.
             state = MraidState.EXPANDED;
             if (!hasTwoPartExpansion) {
@@ -410,9 +410,8 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     }
 
     @Override
-    public void setExpandedVisibility(boolean fullScreen) {
-        // hideExpandButton true passes false here.
-        expandContainer.setVisibility(!fullScreen);
+    public void setExpandedVisibility(boolean useCustomClose) {
+        expandContainer.setVisibility(!useCustomClose);
     }
 
     @Override
@@ -617,7 +616,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
     }
 
     /**
-     * After this, primaryWebView is null, so close, expand2 and resize return early.
+     * After this, primaryWebView is null, so close, expand and resize return early.
      */
     @Override
     public void destroy() {

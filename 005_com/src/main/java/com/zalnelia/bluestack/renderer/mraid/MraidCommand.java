@@ -28,7 +28,7 @@ public class MraidCommand {
      * Whether the command needs a user click first: those that leave the ad or write to the
      * device, and expand in an inline ad.
      */
-    public boolean canExecute(PlacementType placementType) {
+    public boolean requiresUserInteraction(PlacementType placementType) {
         switch (type) {
             case OPEN:
             case STORE_PICTURE:
@@ -52,7 +52,7 @@ public class MraidCommand {
                 controller.openExternal(parameters.get("url"));
                 break;
             case EXPAND:
-                controller.expand2(parameters.get("url"), getBoolean("useCustomClose", false),
+                controller.expand(parameters.get("url"), getBoolean("useCustomClose", false),
                         !getBoolean("allowOrientationChange", true));
                 break;
             case RESIZE:

@@ -14,7 +14,7 @@ public interface MraidController {
     /**
      * With a url, the expanded ad is that page in a second web view (two-part expansion).
      */
-    void expand2(String url, boolean hideExpandButton, boolean lockExpandOrientation);
+    void expand(String url, boolean useCustomClose, boolean lockExpandOrientation);
 
     void resize(int widthInDP, int heightInDP, int offsetXinDP, int offsetYinDP,
                 CornerPosition placementPoint, boolean allowOffscreen);
@@ -24,7 +24,7 @@ public interface MraidController {
     /**
      * true when the ad draws its own close control, so the SDK's close button is hidden.
      */
-    void setExpandedVisibility(boolean fullScreen);
+    void setExpandedVisibility(boolean useCustomClose);
 
     void openExternal(String url);
 

@@ -29,7 +29,7 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
 
     private boolean pageLoaded;
     private MraidBridge mraidBridge;
-    private final PlacementType viewabilityChecker;
+    private final PlacementType placementType;
     private ViewabilityListener viewabilityTracker;
     private MraidAdView controller;
     private boolean expanded;
@@ -46,11 +46,11 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
     private boolean attachedToWindow;
     private MraidListener listener;
 
-    public MraidWebView(final Context context, PlacementType checker, final MraidAdView controller, final ViewabilityListener tracker,
+    public MraidWebView(final Context context, PlacementType placementType, final MraidAdView controller, final ViewabilityListener tracker,
             final boolean isExpanded, final MraidListener listener) {
         super(context);
         this.viewabilityTracker = tracker;
-        this.viewabilityChecker = checker;
+        this.placementType = placementType;
         this.controller = controller;
         this.expanded = isExpanded;
         this.listener = listener;
@@ -88,7 +88,7 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
         }
 
         // if command needs permissions, these are granted once the view was clicked
-        if (command.canExecute(viewabilityChecker) && !this.wasInteracted()) {
+        if (command.requiresUserInteraction(placementType) && !this.wasInteracted()) {
             // A blocked command is neither executed nor reported to the bridge.
             return false;
         }
@@ -168,7 +168,7 @@ public class MraidWebView extends BaseWebView implements PageLoader.PageLoadList
         // on the bridge when ready is announced.
         mraidBridge.setVisible(getVisibility() == View.VISIBLE);
         controller.setState(((expanded) ? MraidState.EXPANDED : MraidState.DEFAULT), false);
-        mraidBridge.setPlacementType(this.viewabilityChecker);
+        mraidBridge.setPlacementType(this.placementType);
         sendSupportedFeatures();
         mraidBridge.sendReady();
     }
