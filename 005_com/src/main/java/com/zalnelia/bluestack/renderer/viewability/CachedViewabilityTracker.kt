@@ -1,17 +1,17 @@
 package com.zalnelia.bluestack.renderer.viewability
 
-class CachedViewabilityTracker(private val impressionManager: ViewabilityTracker) {
+class CachedViewabilityTracker(private val viewabilityTracker: ViewabilityTracker) {
     private var lastResult: ViewabilityResult? = null
     private val pendingListeners = mutableListOf<ViewabilityCallback>()
 
     fun track(
-        viewCheckIntervalMs: Int,
+        timeoutInSeconds: Int,
         viewabilityTrackListener: ViewabilityCallback,
     ) {
         val result = lastResult
 
         // Once a result has arrived, later calls replay it at once and never start tracking again,
-        // whatever interval they pass.
+        // whatever timeout they pass.
         if (result != null) {
             viewabilityTrackListener.onResult(result)
             return
@@ -23,7 +23,7 @@ class CachedViewabilityTracker(private val impressionManager: ViewabilityTracker
             return
         }
 
-        impressionManager.startTracking(viewCheckIntervalMs, object : ViewabilityCallback {
+        viewabilityTracker.startTracking(timeoutInSeconds, object : ViewabilityCallback {
             override fun onResult(viewabilityTrackResult: ViewabilityResult) {
                 lastResult = viewabilityTrackResult
                 val listeners = pendingListeners.toList()
