@@ -457,8 +457,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
             this.mCurrentAdapter.setDebugMode(Constants.DEBUG_MODE || mIsModeDebug);
 
-            AdsAdapter request = this.mCurrentAdapter;
-            this.loadStarted(request);
+            this.loadStarted(this.mCurrentAdapter);
 
             //If an adapter was found and it can display the ad, break
             result = this.mCurrentAdapter.createThumbnail(mPreference, mMaxWidth, mMaxHeight, mGravity, mLeftRight, mTopBottom);
@@ -664,8 +663,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
             this.mCurrentAdapter.setDebugMode(Constants.DEBUG_MODE || mIsModeDebug);
 
-            AdsAdapter request = this.mCurrentAdapter;
-            this.loadStarted(request);
+            this.loadStarted(this.mCurrentAdapter);
 
             //If an adapter was found and it can display the ad, break
             result = this.mCurrentAdapter.createBanner(frame, preference);
@@ -950,8 +948,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
             this.mCurrentAdapter.setDebugMode(Constants.DEBUG_MODE || mIsModeDebug);
 
-            AdsAdapter request = this.mCurrentAdapter;
-            this.loadStarted(request);
+            this.loadStarted(this.mCurrentAdapter);
 
             //If an adapter was found and it can display the ad, break
             result = this.mCurrentAdapter.createInterstitial(preference, autoDisplay);
@@ -1197,8 +1194,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
             this.mCurrentAdapter.setDebugMode(Constants.DEBUG_MODE || mIsModeDebug);
 
-            AdsAdapter request = this.mCurrentAdapter;
-            this.loadStarted(request);
+            this.loadStarted(this.mCurrentAdapter);
 
             //If an adapter was found and it can display the ad, break
             result = this.mCurrentAdapter.createRewardedVideo(preference);
@@ -1498,8 +1494,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
             this.mCurrentAdapter.setDebugMode(Constants.DEBUG_MODE || mIsModeDebug);
 
-            AdsAdapter request = this.mCurrentAdapter;
-            this.loadStarted(request);
+            this.loadStarted(this.mCurrentAdapter);
 
             //If an adapter was found and it can display the ad, break
             result = this.mCurrentAdapter.createNative(preference, withOutCover);
@@ -1716,8 +1711,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
 
             this.mCurrentAdapter.setDebugMode(Constants.DEBUG_MODE || mIsModeDebug);
 
-            AdsAdapter request = this.mCurrentAdapter;
-            this.loadStarted(request);
+            this.loadStarted(this.mCurrentAdapter);
 
             //If an adapter was found and it can display the ad, break
             result = this.mCurrentAdapter.createInfeed(frame, preference);
