@@ -574,7 +574,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 					Method setBannerListenerMethod = mBiddingHBSAS.getClass().getMethod("setBannerSmartListener", View.class, Object.class);
 					setBannerListenerMethod.invoke(mBiddingHBSAS, mSmartBannerView, listener);
 					if (frameObject instanceof RelativeLayout && mSmartBannerView instanceof View) {
-						((RelativeLayout)frameObject).addView(((View) mSmartBannerView), new LinearLayout.LayoutParams(
+						((RelativeLayout)frameObject).addView(mSmartBannerView, new LinearLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					}
 
@@ -1087,7 +1087,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 					Method setListenerMethod = mBiddingHBSAS.getClass().getMethod("setBannerSmartListener", View.class, Object.class);
 					setListenerMethod.invoke(mBiddingHBSAS, mSmartInfeedView, listener);
 					if (frameObject instanceof RelativeLayout && mSmartInfeedView instanceof View) {
-						((RelativeLayout)frameObject).addView(((View) mSmartInfeedView), new RelativeLayout.LayoutParams(
+						((RelativeLayout)frameObject).addView(mSmartInfeedView, new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					}
 				} catch (Exception e) {

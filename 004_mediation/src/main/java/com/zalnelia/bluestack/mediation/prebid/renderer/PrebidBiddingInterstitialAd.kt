@@ -22,7 +22,6 @@ import com.zalnelia.bluestack.bidding.BidResponse
 import com.zalnelia.bluestack.bidding.BiddingInterstitialAd
 import com.zalnelia.bluestack.bidding.BiddingInterstitialAdListener
 import com.zalnelia.bluestack.bidding.FullScreenBiddingAdListener
-import com.zalnelia.bluestack.bidding.FullScreenPresentableBiddingAd
 import com.zalnelia.bluestack.mediation.prebid.MNGAdResponseFactory
 import com.zalnelia.bluestack.mediation.prebid.validator.PrebidBidResponseValidator
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse as MNGRequestAdResponse
@@ -65,7 +64,7 @@ class PrebidBiddingInterstitialAd(
             action?.let {
                 when (it) {
                     MNGAction.CLICKED -> listener?.onAdClicked(this@PrebidBiddingInterstitialAd)
-                    MNGAction.CLOSED -> fullScreenListener?.onAdDismissed(this@PrebidBiddingInterstitialAd as FullScreenPresentableBiddingAd)
+                    MNGAction.CLOSED -> fullScreenListener?.onAdDismissed(this@PrebidBiddingInterstitialAd)
                     MNGAction.COMPLETED -> MNGDebugLog.d(TAG, "Ad completed")
                 }
             }
@@ -152,8 +151,8 @@ class PrebidBiddingInterstitialAd(
             is AdReadyToDisplayEvent -> listener?.onAdLoaded(this)
             is AdClickEvent -> listener?.onAdClicked(this)
             is AdErrorEvent -> listener?.onAdFailedToLoad(this, adEvent.exception)
-            is AdCloseEvent -> fullScreenListener?.onAdDismissed(this as FullScreenPresentableBiddingAd)
-            is AdShownEvent -> fullScreenListener?.onAdDisplayed(this as FullScreenPresentableBiddingAd)
+            is AdCloseEvent -> fullScreenListener?.onAdDismissed(this)
+            is AdShownEvent -> fullScreenListener?.onAdDisplayed(this)
             else -> MNGDebugLog.i(TAG, "Event triggered but not handled: $adEvent")
         }
     }
