@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.amazon.device.ads.DTBAdResponse;
 import com.zalnelia.bluestack.AdsAdapter;
 import com.zalnelia.bluestack.NativeObject;
+import com.zalnelia.bluestack.global.Constants;
 import com.zalnelia.bluestack.internal.config.AdServer;
 import com.zalnelia.bluestack.listener.BannerListener;
 import com.zalnelia.bluestack.listener.CriteoBannerListener;
@@ -304,7 +305,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 	@Override
 	public boolean createBanner(Frame frame, Preference preference) {
 		DebugLog.d(TAG,"Create Banner");
-		mType = 1;
+		mType = Constants.IS_BANNER;
 		mPreference = preference;
 		mFrame = frame;
 		scheduleTimer(mTimeOut);
@@ -597,7 +598,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 		DebugLog.d(TAG,"Create Interstitial");
 		mPreference = preference;
 		mAutoDisplay = autoDisplay;
-		mType = 2;
+		mType = Constants.IS_INTERSTITIAL;
 		scheduleTimer(mTimeOut);
 		if (askPartners(true, true, true, true)) createInterstitialBiddingHB(preference);
 		return true;
@@ -939,7 +940,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 	@Override
 	public boolean createInfeed(InfeedFrame frame, Preference preference) {
 		mPreference = preference;
-		mType = 3;
+		mType = Constants.IS_INFEED;
 		mInfeedFrame = frame;
 		scheduleTimer(mTimeOut);
 		if (askPartners(false, false, true, true)) createInfeedBiddingHB(preference);
@@ -1106,7 +1107,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 
 	@Override
 	public boolean createRewardedVideo(Preference preference) {
-		mType=4;
+		mType=Constants.IS_REWARDED;
 		mPreference=preference;
 		scheduleTimer(mTimeOut);
 		if (!askPartners(false, true, false, false)) return true;
@@ -1370,7 +1371,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 
 	@Override
 	public boolean createNative(Preference preference, boolean withOutCover) {
-		mType = 5;
+		mType = Constants.IS_NATIVE;
 		// This flag is shared with the interstitial show path. For native it picks the FB ad kind:
 		// true builds a NativeBannerAd and false builds a NativeAd.
 		mWithOutCover = withOutCover;
@@ -1747,22 +1748,21 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 	private void loadAdsWithType(Preference pts) {
 		mStartTime  = System.currentTimeMillis();
 		loadPerfDebug();
-		// mType codes: 1 banner, 2 interstitial, 3 infeed, 4 rewarded video, 5 native. Any other
-		// value, including the initial 0, loads an interstitial.
+		// Any other mType, including the initial 0, loads an interstitial.
 		switch (mType) {
-			case 1:
+			case Constants.IS_BANNER:
 				loadBanner(pts);
 				break;
-			case 2:
+			case Constants.IS_INTERSTITIAL:
 				loadInterstitial(pts);
 				break;
-			case 3:
+			case Constants.IS_INFEED:
 				loadInfeed(pts);
 				break;
-			case 4:
+			case Constants.IS_REWARDED:
 				loadRewardedVideo(pts);
 				break;
-			case 5:
+			case Constants.IS_NATIVE:
 				loadNative(pts);
 				break;
 			default:
