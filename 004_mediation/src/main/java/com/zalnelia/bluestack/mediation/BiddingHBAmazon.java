@@ -11,6 +11,7 @@ import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdRequest;
 import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
+import com.zalnelia.bluestack.global.Constants;
 import com.zalnelia.bluestack.util.DebugLog;
 import com.zalnelia.bluestack.util.Preference;
 import com.zalnelia.bluestack.util.Server;
@@ -45,7 +46,7 @@ public class BiddingHBAmazon {
     /**
      * Kept when timeoutms is missing; restored when it cannot be parsed.
      */
-    private long mAmazonApsTimeout = 1100L;
+    private long mAmazonApsTimeout = Constants.TIME_OUT_HB;
     private long mStartTime;
     private static final int AMAZON_VENDOR_ID = 793;
 
@@ -107,7 +108,7 @@ public class BiddingHBAmazon {
                 mAmazonApsTimeout = Long.parseLong(timeout);
             }
         } catch (Exception e) {
-            mAmazonApsTimeout = 1100L;
+            mAmazonApsTimeout = Constants.TIME_OUT_HB;
         }
 
         if (mIsModeDebug) {

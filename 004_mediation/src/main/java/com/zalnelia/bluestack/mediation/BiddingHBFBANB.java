@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalnelia.bluestack.NativeObject;
+import com.zalnelia.bluestack.global.Constants;
 import com.zalnelia.bluestack.listener.NativeObjectListener;
 import com.zalnelia.bluestack.util.DebugLog;
 import com.zalnelia.bluestack.util.Frame;
@@ -50,7 +51,7 @@ public class BiddingHBFBANB {
     /**
      * 1100 when timeoutms is absent or fails to parse.
      */
-    private long mAudienceNetworkServerTimeout = 1100L;
+    private long mAudienceNetworkServerTimeout = Constants.TIME_OUT_HB;
     /**
      * Set once at construction, so logged durations include any time before create* is called.
      */
@@ -92,7 +93,7 @@ public class BiddingHBFBANB {
                 mAudienceNetworkServerTimeout = Long.parseLong(timeout);
             }
         } catch (Exception e) {
-            mAudienceNetworkServerTimeout = 1100L;
+            mAudienceNetworkServerTimeout = Constants.TIME_OUT_HB;
         }
 
         if (mIsModeDebug) {

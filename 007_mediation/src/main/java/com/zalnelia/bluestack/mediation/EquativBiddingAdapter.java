@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.zalnelia.bluestack.AdsAdapter;
+import com.zalnelia.bluestack.global.Constants;
 import com.zalnelia.bluestack.listener.EquativListener;
 import com.zalnelia.bluestack.util.DebugLog;
 import com.zalnelia.bluestack.util.Frame;
@@ -119,9 +120,9 @@ public class EquativBiddingAdapter extends AdsAdapter {
             if (timeout != null)
                 mSmartServerTimeout = Long.parseLong(timeout);
             else
-                mSmartServerTimeout = 1100;
+                mSmartServerTimeout = Constants.TIME_OUT_HB;
         } catch (Exception e) {
-            mSmartServerTimeout = 1100;
+            mSmartServerTimeout = Constants.TIME_OUT_HB;
         }
 
         if (mIsModeDebug) {
