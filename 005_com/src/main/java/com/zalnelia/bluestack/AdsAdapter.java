@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
+import com.zalnelia.bluestack.global.Constants;
 import com.zalnelia.bluestack.internal.PlacementTimeoutController;
 import com.zalnelia.bluestack.models.VideoReward;
 import com.zalnelia.bluestack.util.AdsType;
@@ -59,7 +60,7 @@ public class AdsAdapter extends AdProviderBase implements PlacementTimeoutContro
         } catch (NumberFormatException nfe) {
             timeOut = -1;
         }
-        return timeOut > 0 ? timeOut + 750 : initialTimeOut + 750;
+        return timeOut > 0 ? timeOut + Constants.TIMEOUT_DELAY : initialTimeOut + Constants.TIMEOUT_DELAY;
     }
 
     private void initTimeOut() {

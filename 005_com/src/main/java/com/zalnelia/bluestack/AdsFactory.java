@@ -184,9 +184,9 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         mTimeoutGlobalHandler = new Handler(mContext.getMainLooper());
         // mTimeOut is passed to each mediation adapter. mTimeOutGlobal is the delay used by
         // initTimeoutGlobal.
-        mTimeOut = 1000;
-        mTimeOutGlobal = 3000;
-        mCurrentAdapterPriority = 0;
+        mTimeOut = Constants.DEFAULT_TIME_OUT;
+        mTimeOutGlobal = Constants.DEFAULT_GLOBAL_TIME_OUT;
+        mCurrentAdapterPriority = Constants.PRIORITY_START;
     }
 
     public AdsFactory(Context context, PlacementTimeoutController placementTimeoutController) {
@@ -1765,7 +1765,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
         this.mRequestDetails = "";
         // Each new request restarts the waterfall, so the first selectNextAdapter call lands on
         // priority 1.
-        this.mCurrentAdapterPriority = 0;
+        this.mCurrentAdapterPriority = Constants.PRIORITY_START;
         this.selectAdServers();
         initializeEvent(eventName, preference);
 
@@ -1895,7 +1895,7 @@ public class AdsFactory extends AdProviderBase implements BannerListener,
                 + "and priority: " + mCurrentAdapterPriority);
         DebugLog.d(TAG, "Current Adapter is empty");
         // Reset so the next request starts again at priority 1.
-        mCurrentAdapterPriority = 0;
+        mCurrentAdapterPriority = Constants.PRIORITY_START;
         return null;
     }
 

@@ -1,6 +1,7 @@
 package com.zalnelia.bluestack.internal.config
 
 import androidx.annotation.Keep
+import com.zalnelia.bluestack.global.Constants
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -26,9 +27,9 @@ data class AdServer(
             // A timeout of "3" gives 3750; missing, non-numeric, zero or negative values give
             // 1750.
             return if (calculatedValue > 0) {
-                calculatedValue + 750
+                calculatedValue + Constants.TIMEOUT_DELAY
             } else {
-                1750
+                Constants.DEFAULT_TIME_OUT + Constants.TIMEOUT_DELAY
             }
         }
 }
