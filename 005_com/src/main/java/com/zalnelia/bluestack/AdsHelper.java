@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.util.DisplayMetrics;
 
+import com.zalnelia.bluestack.global.Constants;
 import com.zalnelia.bluestack.internal.config.DispatcherConfig;
 import com.zalnelia.bluestack.util.AdSharedPreferences;
 import com.zalnelia.bluestack.util.DebugLog;
@@ -132,7 +133,7 @@ public abstract class AdsHelper {
         Frame frame = f;
 
         if (frame == null) {
-            frame = new Frame(320, 50);
+            frame = new Frame(Constants.DEFAULT_WIDTH, Constants.DEFAULT_HEIGHT);
         } else if (context != null) {
             // Display metrics are fetched at most once, and only when a size needs resolving.
             DisplayMetrics displayMetrics = null;

@@ -193,11 +193,11 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Equati
 	 * advertising id part is left blank, giving "...//s//" followed by the random number.
 	 */
 	private String getToken() {
-		String gg = "";
+		String advertisingId = "";
 		if(!UtilsCmp.getDecodeConsentStringTCFTrack(mContext)) {
-			gg = SDKUtils.getAdvertisingId(mContext);
+			advertisingId = SDKUtils.getAdvertisingId(mContext);
 		}
-		return System.currentTimeMillis() + "//" + mperfAdId + "//" + gg + "//" + ((int) (Math.random() * 100000d));
+		return System.currentTimeMillis() + "//" + mperfAdId + "//" + advertisingId + "//" + ((int) (Math.random() * Constants.RAND_MAX));
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class EventSender {
 
 			// On any other status the queue stays as is, so the same events are sent again next
 			// time.
-			if (response.getResponseCode() != 200) {
+			if (response.getResponseCode() != Constants.STATUS_CODE_OK) {
 				logFailure();
 				return;
 			}

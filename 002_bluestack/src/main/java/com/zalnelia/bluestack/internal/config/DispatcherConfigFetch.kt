@@ -28,7 +28,7 @@ internal class DispatcherConfigFetch(
             )
             // Only an exact 200 succeeds. Any other status, including other 2xx codes, becomes a
             // failure naming the code.
-            if (response.statusCode() == 200) {
+            if (response.statusCode() == Constants.STATUS_CODE_OK) {
                 val config = DispatcherConfigParser.parse(response.responseBody)
                 if (config != null) {
                     // The parsed config takes its expiry from this response.

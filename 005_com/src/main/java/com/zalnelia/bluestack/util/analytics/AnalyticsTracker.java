@@ -119,7 +119,7 @@ public class AnalyticsTracker {
 
             HttpResponse response = HttpHelper.httpPost(Constants.WebService.adrequestUrl(appId),
                     new HashMap<String, String>(), payload.toString(), Constants.WebService.AD_REQUEST_RSY_INTERVAL);
-            if (response.getResponseCode() != 200) {
+            if (response.getResponseCode() != Constants.STATUS_CODE_OK) {
                 DebugLog.e(TAG, "Sending requests failed: " + response.getResponseCode());
                 return;
             }

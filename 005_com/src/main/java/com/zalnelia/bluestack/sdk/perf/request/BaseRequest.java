@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.sdk.perf.request;
 
+import com.zalnelia.bluestack.global.Constants;
 import com.zalnelia.bluestack.sdk.perf.util.HttpConnector;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 
@@ -32,7 +33,7 @@ public abstract class BaseRequest<T> {
                     // The body is stored before the status is checked.
                     this.mResponseBody = PerfUtils.readStream(inputStream);
                     int responseNumber = connection.getResponseCode();
-                    if (responseNumber != -1 && responseNumber == 200) {
+                    if (responseNumber != -1 && responseNumber == Constants.STATUS_CODE_OK) {
                         return this.parse(mResponseBody, builder);
                     } else {
                         throw new AdRequestException("Server error");

@@ -3,6 +3,8 @@ package com.zalnelia.bluestack.sdk.perf.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zalnelia.bluestack.global.Constants;
+
 import java.io.File;
 
 /**
@@ -96,7 +98,7 @@ public class AdPreferences {
                 long storedInPrefs = Long.parseLong(value);
                 // 30 days is 2592000 seconds. Because of abs, a timestamp up to 30 days ahead of
                 // the clock is also kept.
-                if(Math.abs(current - storedInPrefs) <= 2592000L) {
+                if(Math.abs(current - storedInPrefs) <= Constants.MAX_SAVE_AD_ID) {
                     // 24 hours x 30 days (in seconds)
                     continue;
                 }
