@@ -177,21 +177,17 @@ public class CappingManager {
 
         // Both checks run before their results are combined. The shift and period counters are
         // consumed even when the other check blocks the request.
-        boolean shiftCapping = this.isCapAndShift(cappingSettings, cappingStatus);
-        CappingState cappingState = cappingStatus;
-        cappingState.cappingShiftHistory += shiftCapping ? "_Y_" : "_N_";
+        boolean shiftAllows = this.passesShift(cappingSettings, cappingStatus);
+        cappingStatus.cappingShiftHistory += shiftAllows ? "_Y_" : "_N_";
 
-        boolean periodCapping = this.isCapAndPeriod(cappingSettings, cappingStatus);
-        cappingState = cappingStatus;
-        cappingState.cappingPeriodHistory += periodCapping ? "_Y_" : "_N_";
+        boolean periodAllows = this.passesPeriod(cappingSettings, cappingStatus);
+        cappingStatus.cappingPeriodHistory += periodAllows ? "_Y_" : "_N_";
 
-        // isCapAndShift and isCapAndPeriod return true when they let the request through, so
-        // failing either one caps it.
-        boolean isCapped = !shiftCapping || !periodCapping;
+        // Failing either check caps the request.
+        boolean isCapped = !shiftAllows || !periodAllows;
 
-        cappingState = cappingStatus;
         // In this history, "_Y_" marks an allowed request, matching the per-check histories.
-        cappingState.cappingHistory += isCapped ? "_N_" : "_Y_";
+        cappingStatus.cappingHistory += isCapped ? "_N_" : "_Y_";
 
         // Status and settings are saved after every check. The saved settings are what
         // loadOrCreateCapping compares against on the next load.
@@ -213,8 +209,8 @@ public class CappingManager {
      * Calls 3 and 4 are blocked, call 5 passes, and so on, so one request in three passes. With
      * shift 0, the first call passes. A settings capping of 0 lets every request through.
      */
-    private boolean isCapAndShift(CappingState cappingSettings, CappingState capStatus) {
-        boolean isCap = true;
+    private boolean passesShift(CappingState cappingSettings, CappingState capStatus) {
+        boolean allowed = true;
         if (cappingSettings.capping != 0) {
             // A status shift of 0 or -1 means the initial shift is used up. The shift is set to -2
             // and the counter is refilled. Only values of -2 and below reach the counting branch.
@@ -222,28 +218,28 @@ public class CappingManager {
                 if (capStatus.cappingShift > 0) {
                     capStatus.cappingShift--;
                     DebugLog.d(TAG, "isCapAndShift: capping is shifted. remaining shifts: " + capStatus.cappingShift);
-                    isCap = false;
+                    allowed = false;
                 } else if (capStatus.capping != 0) {
                     capStatus.capping--;
                     DebugLog.d(TAG, "isCapAndShift: request is capped, remaining capped requests: " + capStatus.capping);
-                    isCap = false;
+                    allowed = false;
                 } else {
                     capStatus.capping = cappingSettings.capping;
-                    isCap = true;
+                    allowed = true;
                     DebugLog.d(TAG, "isCapAndShift: request is not capped, max capping: " + cappingSettings.capping);
                 }
             } else {
                 capStatus.cappingShift = -2;
                 capStatus.capping = cappingSettings.capping;
-                isCap = true;
+                allowed = true;
                 DebugLog.d(TAG, "isCapAndShift: request is not capped, max capping: " + cappingSettings.capping);
             }
         }
 
-        return isCap;
+        return allowed;
     }
 
-    private boolean isCapAndPeriod(CappingState cappingSettings, CappingState capStatus) {
+    private boolean passesPeriod(CappingState cappingSettings, CappingState capStatus) {
         // A period of 0 means no period limit.
         if (cappingSettings.cappingPeriod == 0) {
             return true;
@@ -267,7 +263,7 @@ public class CappingManager {
                 DebugLog.d(TAG, "isCapAndPeriod: time spent since capping started is: " + timeSpent + ". Resetting capping.");
                 capStatus.cappingPeriod = cappingSettings.cappingPeriod;
                 // The recursion ends after one step, since the refilled counter is above 0.
-                return this.isCapAndPeriod(cappingSettings, capStatus);
+                return this.passesPeriod(cappingSettings, capStatus);
             } else {
                 DebugLog.d(TAG, "isCapAndPeriod: time spent since capping started is: " + timeSpent + ". Capping still enabled.");
                 return false;
