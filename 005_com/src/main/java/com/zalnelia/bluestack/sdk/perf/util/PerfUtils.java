@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zalnelia.bluestack.sdk.perf.global.VastAdView;
+import com.zalnelia.bluestack.sdk.perf.global.VastPlayerSettings;
 import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder;
 import com.zalnelia.bluestack.sdk.perf.video.VideoPlayerActivity;
 import com.zalnelia.bluestack.sdk.perf.view.InAppWebView;
@@ -111,7 +111,7 @@ public class PerfUtils {
 
         // Contents debugging exists only from KitKat and is process-wide, so once enabled it
         // applies to every WebView in the app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && VastAdView.debugEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && VastPlayerSettings.debugEnabled) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -348,7 +348,7 @@ public class PerfUtils {
      * This also decides whether loadWebView turns on WebView contents debugging for later loads.
      */
     public static void setDebugModeEnabled(boolean debugModeEnabled) {
-        VastAdView.debugEnabled = debugModeEnabled;
+        VastPlayerSettings.debugEnabled = debugModeEnabled;
     }
 
     /**
