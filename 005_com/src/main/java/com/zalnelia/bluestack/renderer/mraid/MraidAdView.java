@@ -411,7 +411,7 @@ public class MraidAdView extends FrameLayout implements MraidView, MraidWebView.
 
     @Override
     public void setExpandedVisibility(boolean useCustomClose) {
-        expandContainer.setVisibility(!useCustomClose);
+        expandContainer.setCloseButtonVisible(!useCustomClose);
     }
 
     @Override

@@ -219,11 +219,11 @@ public abstract class BaseAdActivity extends Activity implements CloseableContai
     }
 
     protected void showInterstitialCloseButton() {
-        mCloseableContainer.setVisibility(true);
+        mCloseableContainer.setCloseButtonVisible(true);
     }
 
     protected void hideInterstitialCloseButton() {
-        mCloseableContainer.setVisibility(false);
+        mCloseableContainer.setCloseButtonVisible(false);
     }
 
     /**

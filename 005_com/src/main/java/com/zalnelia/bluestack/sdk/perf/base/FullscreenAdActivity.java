@@ -187,11 +187,11 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
     }
 
     protected void showInterstitialCloseButton() {
-        mCloseableContainer.setVisibility(true);
+        mCloseableContainer.setCloseButtonVisible(true);
     }
 
     protected void hideInterstitialCloseButton() {
-        mCloseableContainer.setVisibility(false);
+        mCloseableContainer.setCloseButtonVisible(false);
     }
 
     public void closeTimer() {

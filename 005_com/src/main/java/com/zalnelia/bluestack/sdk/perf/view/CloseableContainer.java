@@ -51,7 +51,7 @@ public class CloseableContainer extends RelativeLayout {
      * Puts the close button back to hidden, as before any countdown.
      */
     public void init() {
-        setVisibility(false);
+        setCloseButtonVisible(false);
     }
 
     public void setOnCloseListener(OnCloseListener onCloseListener) {
@@ -68,7 +68,7 @@ public class CloseableContainer extends RelativeLayout {
         }
         countDownTask = () -> {
             countDownTask = null;
-            setVisibility(true);
+            setCloseButtonVisible(true);
             if (listener != null) {
                 listener.onCountDownFinish();
             }
@@ -79,7 +79,7 @@ public class CloseableContainer extends RelativeLayout {
     /**
      * Shows or hides the close button only; the ad stays visible.
      */
-    public void setVisibility(boolean closeButtonVisible) {
+    public void setCloseButtonVisible(boolean closeButtonVisible) {
         if (closeButtonVisible) {
             closeButton.setAlpha(1f);
             closeButton.setVisibility(VISIBLE);
