@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  */
 internal class HtmlAdCreative(
     private val context: Context,
-    private val vastAdData: OMSettings?,
+    private val omSettings: OMSettings?,
     private val htmlAdCreativeData: HTMLAdCreativeData,
     private val htmlAdView: HtmlAdView,
     private val htmlScriptInjector: HtmlScriptInjector = HtmlScriptInjector(),
@@ -51,7 +51,7 @@ internal class HtmlAdCreative(
         val vendorScript =
             OmScriptLoader.resolveScript(
                 context,
-                vastAdData?.scriptUrl,
+                omSettings?.scriptUrl,
             )
         // A null, empty or blank vendor script leaves the HTML unchanged.
         val injectedHtmlContent =

@@ -32,17 +32,17 @@ public class ViewabilityTracker implements AdEventReceiver {
     private ViewTreeObserver.OnDrawListener drawListener;
     private View.OnAttachStateChangeListener attachListener;
     private boolean reported;
-    private AdCreativeEventForwarder renderer;
+    private AdCreativeEventForwarder forwarder;
     private ViewabilityCallback callback;
 
-    public ViewabilityTracker(View view, AdViewabilitySettings settings, AdCreativeEventForwarder renderer) {
+    public ViewabilityTracker(View view, AdViewabilitySettings settings, AdCreativeEventForwarder forwarder) {
         this.view = view;
         // A view that skips drawing never fires the draw listener, so drawing is forced on.
         this.view.setWillNotDraw(false);
         this.settings = settings;
-        this.renderer = renderer;
+        this.forwarder = forwarder;
         // Tracking starts only when a SourcedRendererImpl event arrives through this subscription.
-        this.renderer.addSubscriber(this);
+        this.forwarder.addSubscriber(this);
     }
 
     private void resume() {
@@ -172,10 +172,10 @@ public class ViewabilityTracker implements AdEventReceiver {
     }
 
     private void sendReport() {
-        if (renderer != null) {
+        if (forwarder != null) {
             CachedViewabilityTracker tracker = new CachedViewabilityTracker(this);
 
-            renderer.emit(new ViewableSource(tracker, new AdCreativeEventSource(view)));
+            forwarder.emit(new ViewableSource(tracker, new AdCreativeEventSource(view)));
         }
     }
 
@@ -248,7 +248,7 @@ public class ViewabilityTracker implements AdEventReceiver {
     }
     
     /**
-     * Stops waiting, reports results and removes listeners. View and renderer are dropped, so
+     * Stops waiting, reports results and removes listeners. View and forwarder are dropped, so
      * later visibility checks return early.
      */
     public void dispose() {
@@ -262,11 +262,11 @@ public class ViewabilityTracker implements AdEventReceiver {
             view.removeOnAttachStateChangeListener(attachListener);
             attachListener = null;
         }
-        if (renderer != null) {
-            renderer.removeSubscriber(this);
+        if (forwarder != null) {
+            forwarder.removeSubscriber(this);
         }
         view = null;
-        renderer = null;
+        forwarder = null;
     }
 
     /**
@@ -284,8 +284,8 @@ public class ViewabilityTracker implements AdEventReceiver {
     public void onEvent(SourcedRenderer event) {
         // Only this event type starts tracking. The subscription is dropped, so this happens once.
         if (event instanceof SourcedRendererImpl) {
-            if (renderer != null) {
-                renderer.removeSubscriber(this);
+            if (forwarder != null) {
+                forwarder.removeSubscriber(this);
             }
             if (view != null) {
                 // Listener registration and view reads run on the main thread.

@@ -414,9 +414,9 @@ public class ThumbnailAdView extends BaseAdView implements Ad {
      * Removes any earlier container first. Returns true only when tracking is requested and the
      * add succeeds. Any exception yields false.
      */
-    public boolean showInActivity(boolean isTrackVisibilitiy, Activity activity) {
+    public boolean showInActivity(boolean isAdLoaded, Activity activity) {
         removeFromActivity(activity);
-        if (isTrackVisibilitiy) {
+        if (isAdLoaded) {
             try {
                 addToActivity(activity, position, marginX, marginY);
 
