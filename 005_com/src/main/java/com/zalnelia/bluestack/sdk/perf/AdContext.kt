@@ -10,5 +10,5 @@ import com.zalnelia.bluestack.sdk.perf.util.PlacementType
 abstract class AdContext(
     val adResponse: RequestAdResponse,
     val placementType: PlacementType,
-    val layoutParams: AppOpenAdHeader?
+    val appOpenAdHeader: AppOpenAdHeader?
 )

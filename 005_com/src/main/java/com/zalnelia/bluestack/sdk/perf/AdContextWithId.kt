@@ -11,5 +11,5 @@ class AdContextWithId(
     adResponse: RequestAdResponse,
     placementType: PlacementType,
     val adId: String,
-    layoutParams: AppOpenAdHeader?
-) : AdContext(adResponse, placementType,layoutParams)
+    appOpenAdHeader: AppOpenAdHeader?
+) : AdContext(adResponse, placementType,appOpenAdHeader)

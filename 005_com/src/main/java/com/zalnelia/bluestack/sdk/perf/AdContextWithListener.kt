@@ -13,5 +13,5 @@ class AdContextWithListener(
     adResponse: RequestAdResponse,
     placementType: PlacementType,
     val adCreativeEventListener: AdCreativeEventListener,
-    layoutParams: AppOpenAdHeader?
-) : AdContext(adResponse, placementType,layoutParams)
+    appOpenAdHeader: AppOpenAdHeader?
+) : AdContext(adResponse, placementType,appOpenAdHeader)

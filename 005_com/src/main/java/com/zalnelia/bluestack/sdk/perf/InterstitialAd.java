@@ -45,12 +45,12 @@ public class InterstitialAd  {
             VastLayoutConfig vastLayoutConfig = new VastLayoutConfig();
             return AdRendererFactory.createVastCreative(adResponse,
                     new ClickEventWrapper(adResponse),
-                    adContext.getLayoutParams(),
+                    adContext.getAppOpenAdHeader(),
                     vastLayoutConfig, false, false);
         } else {
             return AdRendererFactory.createAdCreative(context, adResponse, adContext.getPlacementType(),
                         new ClickEventWrapper(adResponse),
-                        adContext.getLayoutParams());
+                        adContext.getAppOpenAdHeader());
         }
     }
 
