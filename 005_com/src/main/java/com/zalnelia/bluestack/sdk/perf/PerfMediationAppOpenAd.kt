@@ -9,6 +9,7 @@ import com.zalnelia.bluestack.mediation.AdEventListener
 import com.zalnelia.bluestack.mediation.AdLifecycle
 import com.zalnelia.bluestack.mediation.AppOpenAdConfiguration
 import com.zalnelia.bluestack.mediation.MediationAdLoadListener
+import com.zalnelia.bluestack.mediation.MediationAppOpenAdConfiguration
 import com.zalnelia.bluestack.renderer.AdCreativeEventListener
 import com.zalnelia.bluestack.renderer.AppOpenAdHeader
 import com.zalnelia.bluestack.renderer.ClickEvent
@@ -116,9 +117,9 @@ class PerfMediationAppOpenAd(
                                 config.appIcon,
                                 config.advTag,
                                 config.actionText,
-                                headerViewHeightInDP = 32,
-                                adTagViewHeightInDP = 24,
-                                separatorHeightInDP = 4
+                                headerViewHeightInDP = MediationAppOpenAdConfiguration.APP_BRAND_VIEW_HEIGHT_IN_DP,
+                                adTagViewHeightInDP = MediationAppOpenAdConfiguration.AD_TAG_VIEW_HEIGHT_IN_DP,
+                                separatorHeightInDP = MediationAppOpenAdConfiguration.SEPARATOR_HEIGHT_IN_DP
                             )
                         )
                     )
