@@ -51,9 +51,6 @@ public abstract class HttpHelper {
 		// For error statuses HttpURLConnection.getInputStream throws IOException, so callers get
 		// the exception instead of a response with that code.
 		final String resultData = readStream(urlConnection.getInputStream());
-		if (resultData == null) {
-			throw new IOException("Failed to read response body");
-		}
 		final int responseCode = urlConnection.getResponseCode();
 		final String expires = urlConnection.getHeaderField("Expires");
 		return new HttpResponse(responseCode, resultData, expires);
@@ -99,9 +96,6 @@ public abstract class HttpHelper {
 		final byte[] b = payload.getBytes();
 		httpsUrlConnection.getOutputStream().write(b);
 		final String resultData = readStream(httpsUrlConnection.getInputStream());
-		if (resultData == null) {
-			throw new IOException("Failed to read response body");
-		}
 		final int responseCode = httpsUrlConnection.getResponseCode();
 		// The caller picks which header to read. The value is null when the response lacks it.
 		final String expires = httpsUrlConnection.getHeaderField(expiresHeaderName);
@@ -115,9 +109,9 @@ public abstract class HttpHelper {
 	 *            {@link java.io.InputStream}
 	 * @return String containing the given stream.
 	 */
-	private static String readStream(InputStream in) {
+	private static String readStream(InputStream in) throws IOException {
 		// Every line, including the last, gets "\n" appended, and CRLF endings become "\n". A read
-		// error is printed and null is returned.
+		// error is printed and thrown on to the caller.
 		BufferedReader reader = null;
 		DebugLog.d(TAG, "Start reading data from stream");
 		final StringBuilder builder = new StringBuilder();
@@ -129,7 +123,7 @@ public abstract class HttpHelper {
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		} finally {
 			if (reader != null) {
 				try {
