@@ -319,10 +319,7 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
     adResponse = null;
     adRenderer = null;
     expired = false;
-    if (expiryTimer != null) {
-      expiryTimer.cancel();
-      expiryTimer = null;
-    }
+    cancelExpiryTimer();
     startRequest();
   }
 
@@ -347,10 +344,7 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
       return;
     }
     // The timer is stopped at show time, so a displayed ad is never flagged as expired afterwards.
-    if (expiryTimer != null) {
-      expiryTimer.cancel();
-      expiryTimer = null;
-    }
+    cancelExpiryTimer();
     if (adRenderer != null && adResponse.shouldUseRenderer()) {
       adRenderer.onPause(context);
     } else {
@@ -392,16 +386,20 @@ public class InterstitialAd implements Ad, AdCreativeEventListener {
     unregisterMessageReceiver();
     listener = null;
     adResponse = null;
-    if (expiryTimer != null) {
-      expiryTimer.cancel();
-    }
-    expiryTimer = null;
+    cancelExpiryTimer();
     if (impressionTracker != null) {
       impressionTracker.destroy();
       impressionTracker = null;
     }
     if (this.adRenderer != null) {
       adRenderer.destroy();
+    }
+  }
+
+  private void cancelExpiryTimer() {
+    if (expiryTimer != null) {
+      expiryTimer.cancel();
+      expiryTimer = null;
     }
   }
 
