@@ -440,12 +440,7 @@ public class BlurVideoView extends RelativeLayout {
         videoTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
-                // Clearing the surface first makes the player drop any surface attached earlier
-                // before the one from this texture is attached.
-                player.setVideoSurface(null);
-                if (videoSurface != null) videoSurface.release();
-                videoSurface = new Surface(surfaceTexture);
-                player.setVideoSurface(videoSurface);
+                attachVideoSurface(surfaceTexture);
                 // mediaPrepared is only set by play(), so a new surface resumes playback only if
                 // it had already been started.
                 if (mediaPrepared) play();
@@ -463,10 +458,7 @@ public class BlurVideoView extends RelativeLayout {
             @Override
             public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
                 if (player != null && mediaPrepared) {
-                    player.setVideoSurface(null);
-                    if (videoSurface != null) videoSurface.release();
-                    videoSurface = new Surface(surfaceTexture);
-                    player.setVideoSurface(videoSurface);
+                    attachVideoSurface(surfaceTexture);
                 }
             }
 
@@ -490,6 +482,15 @@ public class BlurVideoView extends RelativeLayout {
         });
         player.prepare();
 
+    }
+
+    private void attachVideoSurface(SurfaceTexture surfaceTexture) {
+        // Clearing the surface first makes the player drop any surface attached earlier before
+        // the one from this texture is attached; the earlier surface is then released.
+        player.setVideoSurface(null);
+        if (videoSurface != null) videoSurface.release();
+        videoSurface = new Surface(surfaceTexture);
+        player.setVideoSurface(videoSurface);
     }
 
     @Override
