@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.renderer.viewability;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -136,7 +137,7 @@ public class ViewabilityTracker implements AdEventReceiver {
     }
 
     private Runnable createPollTask(final long start, final int duration) {
-        final Handler mainHandler = new Handler(view.getContext().getMainLooper());
+        final Context context = view.getContext();
         return new Runnable() {
             @Override
             public void run() {
@@ -147,10 +148,10 @@ public class ViewabilityTracker implements AdEventReceiver {
                     while (System.currentTimeMillis() - start + accumulatedTime < duration) {
                         checkInterrupted();
                     }
-                    mainHandler.post(() -> finishTracking());
+                    MainThread.runOnMainThread(context, ViewabilityTracker.this::finishTracking);
                 } catch (InterruptedException e) {
                     final long elapsed = System.currentTimeMillis() - start;
-                    mainHandler.post(() -> accumulatedTime += elapsed);
+                    MainThread.runOnMainThread(context, () -> accumulatedTime += elapsed);
                 }
             }
 
