@@ -60,6 +60,8 @@ class VastInterstitialTest {
 
     @Test
     fun vastInterstitialPlaysTheVideoAndTracksImpressionStartAndComplete() {
+        val playbackThreads = { Thread.getAllStackTraces().keys.filter { it.name == "ExoPlayer:Playback" } }
+        val earlierThreads = playbackThreads()
         val interstitial = InterstitialAd(activity, "/4344/vast")
         interstitial.setInterstitialAdListener(FullScreenEvents(events))
         interstitial.load()
@@ -74,5 +76,10 @@ class VastInterstitialTest {
         assertNotNull(server.awaitRequest("/track/inline-impression", 0))
         assertNotNull(server.awaitRequest("/track/start", 0))
         assertNotNull(server.awaitRequest("/track/complete", 0))
+
+        // Once closed and destroyed, the ad has released its player and its preload manager, and their playback thread ends.
+        waitUntil(advanceClock = true) { adActivity.onBackPressed(); "dismissed" in events }
+        interstitial.destroy()
+        await { (playbackThreads() - earlierThreads).isEmpty() }
     }
 }

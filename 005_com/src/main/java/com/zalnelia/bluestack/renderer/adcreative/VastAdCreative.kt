@@ -55,6 +55,7 @@ internal class VastAdCreative(
 
     private fun destroyView() {
         vastAdView.destroy()
+        exoplayerPreloader.release()
     }
 
     override fun onAdFailed(exception: Exception) {

@@ -47,6 +47,10 @@ internal class ExoPlayerPreloader(
         }
     }
 
+    fun release() {
+        preloadManager.release()
+    }
+
     private companion object {
         const val TAG = "ExoPlayerPreloader"
     }
