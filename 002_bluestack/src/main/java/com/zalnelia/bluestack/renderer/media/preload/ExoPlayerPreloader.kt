@@ -70,6 +70,13 @@ internal class ExoPlayerPreloader internal constructor(
     }
 
     /**
+     * Releases the preload manager and what it has loaded.
+     */
+    fun release() {
+        preloadManager.release()
+    }
+
+    /**
      * Callback to handle preload result of a single media item.
      */
     interface PreloadListener {
