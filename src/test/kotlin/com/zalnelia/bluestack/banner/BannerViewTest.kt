@@ -58,6 +58,7 @@ class BannerViewTest {
                {"id": "/banner-app/banner", "refresh-rate": 30, "adservers": [${adServer("banner", 1)}]},
                {"id": "/banner-app/waterfall", "adservers": [${adServer("nofill", 1)}, ${adServer("banner", 2)}]},
                {"id": "/banner-app/video", "adservers": [${adServer("video", 1)}]},
+               {"id": "/banner-app/measured", "adservers": [${adServer("measured", 1)}]},
                {"id": "/banner-app/nofill", "adservers": [${adServer("nofill", 1)}]},
                {"id": "/banner-app/capped", "capping-period": 1, "capping-period-delay": 3600,
                 "adservers": [${adServer("banner", 1)}]}]}""",
@@ -158,6 +159,26 @@ class BannerViewTest {
 
         scroll.scrollTo(0, 2000)
         assertTrue(awaitRequest("/imp/banner") != null)
+    }
+
+    @Test
+    fun theViewabilityReportLeavesOutTheTimeTheBannerWasHidden() {
+        File(data.root, "ads/measured.json").writeText(File("stubs/server/data/ads/banner.json").readText().replaceFirst("{",
+            """{"viewabilityurl": "{{BASE}}viewability?visible=soltebex:viewabilityperiod&total=soltebex:viewabilitytotalperiod",
+               "maxViewabilityTime": 5,"""))
+        initialize()
+        val banner = banner("/banner-app/measured")
+        banner.load()
+        await("loaded 50")
+        assertTrue(awaitRequest("/imp/banner") != null)
+
+        // Hidden for 2 s, then the 5 s that the ad server measures run out.
+        banner.visibility = View.GONE
+        val later = System.currentTimeMillis() + 2000
+        waitUntil(drawOn = activity.window.decorView) { System.currentTimeMillis() > later }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val report = awaitRequest("/viewability")!!
+        assertTrue(report.toString(), report.param("visible")!!.toFloat() < report.param("total")!!.toFloat() - 1.5f)
     }
 
     @Test

@@ -32,7 +32,8 @@ public class ViewSnapshot {
         int viewSize = view.getWidth() * view.getHeight();
         // This is the area of the view clipped to what is visible in the window.
         int foundSize = (int) size.first * (int) size.second;
-        if (foundSize == 0) {
+        // A view that is not shown keeps its rect, so it counts as 0 percent here.
+        if (foundSize == 0 || !view.isShown()) {
             return 0;
         } else {
             // Truncates: 50x100 visible of a 100x100 view gives 50, and 99.9 would give 99.

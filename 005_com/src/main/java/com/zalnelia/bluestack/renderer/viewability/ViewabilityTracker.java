@@ -117,8 +117,12 @@ public class ViewabilityTracker implements AdEventReceiver {
     }
 
     private boolean evaluateVisibility() {
-        // A zero-size or hidden view counts as not visible and adds no snapshot.
+        // A zero-size or hidden view counts as not visible. It adds a snapshot only when it ends a
+        // visible period, so the time it stays hidden is not counted as visible.
         if (view.getWidth() == 0 || view.getHeight() == 0 || !view.isShown()) {
+            if (snapshots.size() > 0 && snapshots.get(snapshots.size() - 1).isVisible()) {
+                snapshots.add(new ViewSnapshot(view));
+            }
             return false;
         }
 
