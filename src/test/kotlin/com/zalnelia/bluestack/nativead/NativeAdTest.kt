@@ -3,6 +3,8 @@ package com.zalnelia.bluestack.nativead
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalnelia.bluestack.AdsFactory
@@ -17,6 +19,7 @@ import com.zalnelia.bluestack.views.NativeContainer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -99,6 +102,16 @@ class NativeAdTest {
         title.performClick()
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(server.baseUrl() + "click/native", opened.getStringExtra("extra_url"))
+    }
+
+    @Test
+    fun resettingTheContainerRemovesTheAdChoiceAlsoFromASubstituteParent() {
+        val container = NativeContainer(context).apply { addView(TextView(context)) }
+        val adChoice = ImageView(context)
+        container.addAdChoice(adChoice, 1)
+        container.addSubParent(FrameLayout(context))
+        container.resetContainer()
+        assertNull((adChoice.parent as View).parent)
     }
 
     @Test

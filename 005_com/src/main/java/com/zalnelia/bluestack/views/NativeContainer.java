@@ -114,10 +114,11 @@ public final class NativeContainer extends FrameLayout {
     }
 
     public void resetContainer(){
+        // The substitute parent goes first, as it may hold the ad-choice container and move it back.
+        removeSubParent();
         if(mAdChoiceViewContainer!=null){
             this.removeView(mAdChoiceViewContainer);
         }
-        removeSubParent();
     }
 
     /**
