@@ -67,7 +67,7 @@ abstract class AdCreativeFactory {
          * @param exoPlayerPreloader The preloader utility.
          * @return The new ad creative instance.
          */
-        fun createVastCreative(
+        internal fun createVastCreative(
             context: Context,
             vastAdCreativeData: VastAdCreativeData,
             omConfig: OMSettings?,
